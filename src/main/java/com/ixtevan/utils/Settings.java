@@ -1,0 +1,17 @@
+package com.ixtevan.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * A screen's access to the app's stored settings: the same preferences file that Utility reads
+ * and writes.
+ */
+public class Settings {
+
+	private SharedPreferences preferences;
+
+	public Settings(Context context) {
+		preferences = context.getSharedPreferences(Constant.PREFS_NAME, 0);
+	}
+}
