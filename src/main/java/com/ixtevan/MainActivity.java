@@ -137,7 +137,7 @@ public class MainActivity extends FragmentActivity {
         mArrayListAgentCode.add("dm003");
         isSubscribedUser = mUtility.getAppPrefString(Constant.USER_SUBSCRIPTION);
         mRetrofit = new Retrofit.Builder()
-                .baseUrl("http://www.clinic-sync.example/app/index.php/webservices/")
+                .baseUrl(System.getProperty("dental.server", "http://www.clinic-sync.example/") + "app/index.php/webservices/")
                 .addConverterFactory(GsonConverterFactory.create()).build();
         service = mRetrofit.create(API.class);
         mArrayListDrugLists = new ArrayList<>();

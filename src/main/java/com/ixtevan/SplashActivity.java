@@ -45,7 +45,7 @@ public class SplashActivity extends Activity {
 
 		//Retrofit Intilalization
 		mRetrofit = new Retrofit.Builder()
-				.baseUrl("https://api.example/app/index.php/webservices/")
+				.baseUrl(System.getProperty("dental.server", "https://api.example/") + "app/index.php/webservices/")
 				.addConverterFactory(GsonConverterFactory.create())
 				.build();
 

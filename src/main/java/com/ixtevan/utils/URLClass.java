@@ -2,7 +2,7 @@ package com.ixtevan.utils;
 
 public class URLClass {
 	
-	public static String MAINURL="http://www.dental-app.example/app/index.php/webservices/";
+	public static String MAINURL=System.getProperty("dental.server", "http://www.dental-app.example/")+"app/index.php/webservices/";
 	public static String User_Registrer=MAINURL+"user_register";
 	public static String User_Login=MAINURL+"user_login";
 	public static String TermsAndCondition="http://dental-app.example/terms_and_conditions.html";
