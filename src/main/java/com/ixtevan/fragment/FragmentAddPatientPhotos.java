@@ -42,8 +42,6 @@ import org.json.JSONObject;
 public class FragmentAddPatientPhotos extends Activity {
     /** Request code of the photo picker. */
     private static final int PICK_PHOTO = 102;
-    /** URL of the patient's photo list, the counterpart of ADD_PATIENT_IMAGE. */
-    private static final String PATIENT_IMAGE_LIST = URLClass.MAINURL + "get_patientimage_list";
 
     Activity mActivity;
     private Utility mUtility;
@@ -125,7 +123,7 @@ public class FragmentAddPatientPhotos extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            return mJsonParser.PatienImagetList(PATIENT_IMAGE_LIST, mStringUSerID, strPtientID);
+            return mJsonParser.PatienImagetList(URLClass.ADD_PATIENT_IMAGE, mStringUSerID, strPtientID);
         }
 
         /**
