@@ -20,6 +20,7 @@ public final class StandIn {
 
     /** Starts the stand-in server unless it already runs; safe to call from every test. */
     public static void start() {
+        onDeviceThreads();
         if (System.getProperty("dental.server") == null) {
             System.setProperty("dental.server", "http://127.0.0.1:8089/");
         }
@@ -28,6 +29,23 @@ public final class StandIn {
             StandInServer.start(uri.getHost(), uri.getPort());
         } catch (IOException e) {
             throw new IllegalStateException("The stand-in server did not start on " + uri, e);
+        }
+    }
+
+    /**
+     * The host's part: on a device (Dalvik) Retrofit hands its callbacks to the main thread, as
+     * the app expects; on this JVM it would pick its plain Java platform and call back on
+     * OkHttp's thread. Retrofit reads the VM's name once, when its platform class loads.
+     */
+    private static void onDeviceThreads() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, StandIn.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
         }
     }
 

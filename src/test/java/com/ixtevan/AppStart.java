@@ -1,0 +1,72 @@
+package com.ixtevan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The start (README): runs the app as a device would, from the manifest's launcher, under
+ * Robolectric with the stand-in server running. It does the host's part only: it opens each
+ * screen the app asks for, lets it settle, and writes a picture of it to target/start/.
+ * Run by `mvn test -Dtest=AppStart`; its name keeps it out of the plain test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		StandIn.start();
+		File folder = new File("target/start");
+		folder.mkdirs();
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		Class<?> screen = SplashActivity.class;
+		for (int number = 1; screen != null && number <= 10; number++) {
+			@SuppressWarnings("unchecked")
+			Activity activity = Robolectric.buildActivity((Class<Activity>) screen, intent).setup().get();
+			settle(1000);
+			File picture = new File(folder, number + "-" + screen.getSimpleName() + ".png");
+			picture(activity.getWindow().getDecorView(), picture);
+			System.out.println("screen " + number + ": " + screen.getSimpleName() + " -> " + picture);
+			intent = null;
+			for (int waited = 0; intent == null && waited < 10000; waited += 100) {
+				settle(100);
+				intent = shadowOf(activity).getNextStartedActivity();
+			}
+			screen = intent == null || intent.getComponent() == null ? null
+					: Class.forName(intent.getComponent().getClassName());
+		}
+	}
+
+	/** Runs the main looper for the given time, and lets background work finish meanwhile. */
+	private static void settle(int millis) throws InterruptedException {
+		for (int i = 0; i < millis / 50; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	private static void picture(View view, File file) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
