@@ -1,12 +1,9 @@
 package com.ixtevan;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -17,7 +14,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The start (README): runs the app as a device would, from the manifest's launcher, under
@@ -39,25 +35,13 @@ public class AppStart {
 		for (int number = 1; screen != null && number <= 10; number++) {
 			@SuppressWarnings("unchecked")
 			Activity activity = Robolectric.buildActivity((Class<Activity>) screen, intent).setup().get();
-			settle(1000);
+			Screens.settle(1000);
 			File picture = new File(folder, number + "-" + screen.getSimpleName() + ".png");
 			picture(activity.getWindow().getDecorView(), picture);
 			System.out.println("screen " + number + ": " + screen.getSimpleName() + " -> " + picture);
-			intent = null;
-			for (int waited = 0; intent == null && waited < 10000; waited += 100) {
-				settle(100);
-				intent = shadowOf(activity).getNextStartedActivity();
-			}
+			intent = Screens.next(activity);
 			screen = intent == null || intent.getComponent() == null ? null
 					: Class.forName(intent.getComponent().getClassName());
-		}
-	}
-
-	/** Runs the main looper for the given time, and lets background work finish meanwhile. */
-	private static void settle(int millis) throws InterruptedException {
-		for (int i = 0; i < millis / 50; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 	}
 

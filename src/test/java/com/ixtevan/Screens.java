@@ -1,0 +1,108 @@
+package com.ixtevan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixtevan.services.JSONParser;
+import com.ixtevan.utils.URLClass;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/** The tests' host: settles the main looper, follows started screens, logs a user in. */
+public final class Screens {
+
+	private Screens() {
+	}
+
+	/** Runs the main looper for the given time while background work (AsyncTask, Retrofit) goes on. */
+	public static void settle(int millis) {
+		for (int i = 0; i < millis / 50; i++) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	/** The next screen the activity started, waiting up to ten seconds for it; null if none. */
+	public static Intent next(Activity activity) {
+		for (int waited = 0; waited < 10000; waited += 100) {
+			Intent intent = shadowOf(activity).getNextStartedActivity();
+			if (intent != null) {
+				return intent;
+			}
+			settle(100);
+		}
+		return null;
+	}
+
+	/** Opens the screen the intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(screen, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Grants the permissions the manifest asks for, as a user answering "allow" would. */
+	public static void allowPermissions() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		shadowOf(app).grantPermissions(info.requestedPermissions);
+	}
+
+	/** Registers an account on the stand-in (if new) and returns its user id. */
+	public static String account(String email, String phone, String password) throws Exception {
+		StandIn.start();
+		new JSONParser().Register(URLClass.User_Registrer, "Ann", "Lee", phone, email, password, "0", "");
+		JSONObject login = new JSONObject(new JSONParser().Login(URLClass.User_Login, email, password, "0", ""));
+		return login.getJSONObject("user").getString("user_id");
+	}
+
+	/** Types into the login screen and taps Log in; returns the login screen. */
+	public static LoginActivity typeLogin(String emailOrPhone, String password) throws Exception {
+		allowPermissions();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.activity_login_edit_email)).setText(emailOrPhone);
+		((EditText) login.findViewById(R.id.activity_login_edit_password)).setText(password);
+		login.findViewById(R.id.activity_login_btn_login).performClick();
+		return login;
+	}
+
+	/** Logs in through the login screen and returns the main screen it opens, settled. */
+	public static MainActivity logIn(String email, String password) throws Exception {
+		Intent main = next(typeLogin(email, password));
+		MainActivity activity = open(main);
+		settle(1500);
+		return activity;
+	}
+
+	/** The message of the latest alert dialog, or null if none was shown. */
+	public static String alertMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog == null) {
+			return null;
+		}
+		TextView message = (TextView) dialog.findViewById(android.R.id.message);
+		return message == null ? null : message.getText().toString();
+	}
+}
