@@ -96,6 +96,14 @@ public final class Screens {
 		return activity;
 	}
 
+	/** Asserts that an alert dialog shows this message, waiting up to ten seconds (running the main looper) for it. */
+	public static void assertAlert(String message) {
+		for (int waited = 0; waited < 10000 && !message.equals(alertMessage()); waited += 100) {
+			settle(100);
+		}
+		org.junit.Assert.assertEquals(message, alertMessage());
+	}
+
 	/** The message of the latest alert dialog, or null if none was shown. */
 	public static String alertMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
