@@ -101,7 +101,7 @@ public class MainActivity extends FragmentActivity {
     public String mStringUSerID = "";
     public String isSubscribedUser = "false";
     public SimpleDateFormat mSimpleDateFormatDate = new SimpleDateFormat("dd-MM-yyyy");
-    public SimpleDateFormat mSimpleDateFormatFull = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    public SimpleDateFormat mSimpleDateFormatFull = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public SimpleDateFormat mSimpleDateFormaTime = new SimpleDateFormat("h:mm a");
     public DBHelper mDbHelper;
     public DataHolder mDataHolderPatient, mDataHolderApplicationUser, mDataHolderAppointment, mDataHolderTreatment, mDataHolderNotes, mDataHolderDrug;
@@ -293,6 +293,15 @@ public class MainActivity extends FragmentActivity {
         this.mOnNotificationRecive = mOnNotificationRecive;
     }
 
+    // A tapped notification reaches the running screen here (its intent is SINGLE_TOP)
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.getBooleanExtra("isFromNotification", false) && "2".equalsIgnoreCase(intent.getStringExtra("intentNotificationType"))) {
+            mImageViewReport.performClick();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         mUtility.HideProgress();
@@ -307,11 +316,9 @@ public class MainActivity extends FragmentActivity {
         String inFileName = Environment.getExternalStorageDirectory().getAbsolutePath();
 
         File dbFile = new File(inFileName);
-        File exportDir = Environment.getDataDirectory();
-        String outFileName = "/data/com.ixtevan/databases/ClinicDb.sqlite";
 
         String backupFileName = "ClinicDb.sqlite";
-        File currentDB = new File(exportDir, outFileName);
+        File currentDB = getDatabasePath(backupFileName);
         File backupDB = new File(dbFile, backupFileName);
 
         System.out.println(currentDB.getAbsoluteFile());
@@ -381,7 +388,7 @@ public class MainActivity extends FragmentActivity {
             FragmentMain mFragmentMain = new FragmentMain();
             Bundle mBundle = new Bundle();
             if (isFromNotification) {
-                if (getIntent().getStringExtra("intentNotificationType").equalsIgnoreCase("2")) {
+                if ("2".equalsIgnoreCase(getIntent().getStringExtra("intentNotificationType"))) {
                     mBundle.putInt("selectedPosition", 5);
                     isFromNotification = false;
                 } else {
@@ -1088,7 +1095,7 @@ public class MainActivity extends FragmentActivity {
                             ContentValues mContentValues = new ContentValues();
                             mContentValues.put(mDbHelper.mFieldIsSync, "1");
                             if (mVOAddPatient.getWeb_url() != null && !(mVOAddPatient.getWeb_url()).equals("")) {
-                                mContentValues.put(mDbHelper.mFieldServerClientID, mVOAddPatient.getWeb_url());
+                                mContentValues.put(mDbHelper.mFieldWebURL, mVOAddPatient.getWeb_url());
                             }
                             mContentValues.put(mDbHelper.mFieldServerClientID, mVOAddPatient.getPatient_id());
                             String[] mArray = {mArrayListPatient.get(0).getId()};

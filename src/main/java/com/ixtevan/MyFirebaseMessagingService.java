@@ -48,7 +48,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			System.out.println("FCM Service... type: " + type);
 
 			// Both branches post a system notification and broadcast the same action. Only the log
-			// line and the extras differ.
+			// line differs.
 			if (!Dr32cApp.isActivityVisible())
 			{
 				System.out.println("FCM Service... App is in background");
@@ -68,7 +68,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				final Intent mIntent = new Intent("SEND_NOTIFICATION_BROADCAST");
 				mIntent.putExtra("title", title);
 				mIntent.putExtra("message", message);
-				mIntent.putExtra("ntype", type);
+				mIntent.putExtra("notification_type", type);
 
 				sendNotification(title + "\n" + message, type);
 				sendBroadcast(mIntent);
