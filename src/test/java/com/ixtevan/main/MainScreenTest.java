@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -71,6 +72,10 @@ public class MainScreenTest {
     static void drawer(MainActivity main, int item) {
         ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
         Screens.settle(500);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static Fragment current(MainActivity main) {
