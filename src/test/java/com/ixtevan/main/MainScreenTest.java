@@ -71,7 +71,7 @@ public class MainScreenTest {
 
     static void drawer(MainActivity main, int item) {
         ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
-        Screens.settle(500);
+        Screens.settle(1000);
     }
 
     static String text(Activity screen, int id) {
