@@ -185,7 +185,9 @@ public class FragmentAppointmentList extends Fragment {
                             // Check every appointment of this date for the
                             // search string in the patient's first or last name
                             for (int j = 0; j < _listDataChildTemp.get(_listDataHeaderTemp.get(i)).size(); j++) {
-                                if (_listDataChildTemp.get(_listDataHeaderTemp.get(i)).get(j).getPatient_first_name().toLowerCase().contains(searchString) || _listDataChildTemp.get(_listDataHeaderTemp.get(i)).get(j).getPatient_last_name().toLowerCase().contains(searchString)) {
+                                // A row whose patient is not Active has null names and never matches.
+                                String mStrFirst = _listDataChildTemp.get(_listDataHeaderTemp.get(i)).get(j).getPatient_first_name(), mStrLast = _listDataChildTemp.get(_listDataHeaderTemp.get(i)).get(j).getPatient_last_name();
+                                if ((mStrFirst != null && mStrFirst.toLowerCase().contains(searchString)) || (mStrLast != null && mStrLast.toLowerCase().contains(searchString))) {
                                     mServicesLists.add(_listDataChildTemp.get(_listDataHeaderTemp.get(i)).get(j));
                                 }
                             }
@@ -1081,11 +1083,11 @@ public class FragmentAppointmentList extends Fragment {
                                     }
                                     String mStrPatientID = mDataHolderFilter.get_Listholder().get(j).get(DBHelper.mFieldAppClientID);
                                     try {
-                                        // The stored client id is matched against both the local
-                                        // id column and the server client id column. Only a
-                                        // patient with status Active fills the name, phone and
-                                        // other patient fields.
-                                        String urlPatient = "select * from " + DBHelper.mTableClient + " where " + DBHelper.mFieldStatus + " = '" + mStringStatusActive + "' AND (" + DBHelper.mFieldId + " = " + DatabaseUtils.sqlEscapeString(mStrPatientID) + " OR " + DBHelper.mFieldServerClientID + " = " + DatabaseUtils.sqlEscapeString(mStrPatientID) + ")";
+                                        // The stored client id is the local id, so only the
+                                        // local id column is matched (another patient's server id
+                                        // may equal it). Only a patient with status Active fills
+                                        // the name, phone and other patient fields.
+                                        String urlPatient = "select * from " + DBHelper.mTableClient + " where " + DBHelper.mFieldStatus + " = '" + mStringStatusActive + "' AND (" + DBHelper.mFieldId + " = " + DatabaseUtils.sqlEscapeString(mStrPatientID) + ")";
                                         System.out.println("Local urlPatient " + urlPatient);
                                         DataHolder mDataHolderPatient = mDbHelper.read(urlPatient);
                                         System.out.println("DbGetAppointmentList : " + urlPatient + " : " + mDataHolderPatient.get_Listholder().size());
@@ -1246,7 +1248,7 @@ public class FragmentAppointmentList extends Fragment {
                 } else {
                     // The server path runs only when online and the appointment has a server id.
                     // Otherwise the local row gets status "C" and the entered amount, matched by
-                    // local row id.
+                    // local row id, with is_sync "0" so the sync sends it.
                     if (mUtility.haveInternet()) {
                         if (modelAppointment.getServer_appointment_id() != null && !modelAppointment.getServer_appointment_id().equals("") && !modelAppointment.getServer_appointment_id().equals("-1")) {
                             new CompleteAppointment(modelAppointment).execute();
@@ -1261,7 +1263,7 @@ public class FragmentAppointmentList extends Fragment {
                             mContentValuesClient.put(DBHelper.mFieldAppAppoinmentStatus, "C");
                             mContentValuesClient.put(DBHelper.mFieldAmount, mStringCompletePrice);
                             mContentValuesClient.put(DBHelper.mFieldUpdatedAt, mTimeFormateFull.format(currentLocalDateTime));
-                            mContentValuesClient.put(DBHelper.mFieldIsSync, "1");
+                            mContentValuesClient.put(DBHelper.mFieldIsSync, "0");
                             String mStringAppiId = modelAppointment.getAppointent_id();
                             String[] mArray = {mStringAppiId};
                             mDbHelper.updateRecord(DBHelper.mTableClientAppointment, mContentValuesClient, DBHelper.mFieldId + "=?", mArray);
@@ -1295,7 +1297,7 @@ public class FragmentAppointmentList extends Fragment {
                         mContentValuesClient.put(DBHelper.mFieldAppAppoinmentStatus, "C");
                         mContentValuesClient.put(DBHelper.mFieldAmount, mStringCompletePrice);
                         mContentValuesClient.put(DBHelper.mFieldUpdatedAt, mTimeFormateFull.format(currentLocalDateTime));
-                        mContentValuesClient.put(DBHelper.mFieldIsSync, "1");
+                        mContentValuesClient.put(DBHelper.mFieldIsSync, "0");
                         String mStringAppiId = modelAppointment.getAppointent_id();
                         String[] mArray = {mStringAppiId};
                         mDbHelper.updateRecord(DBHelper.mTableClientAppointment, mContentValuesClient, DBHelper.mFieldId + "=?", mArray);
