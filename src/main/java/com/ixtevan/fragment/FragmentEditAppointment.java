@@ -102,7 +102,7 @@ FragmentEditAppointment extends Fragment {
         if (bundle != null) {
             mModelAppointment = (ModelAppointment) bundle.getParcelable("intent_model_appointment");
         }
-        mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         mDbHelper = new DBHelper(mActivity);
     }
 
@@ -373,8 +373,14 @@ FragmentEditAppointment extends Fragment {
                                 alert.show();
                             }
                         } else {
+                            // Offline the row is soft-deleted as the list does (status "D",
+                            // is_sync "0"), so the sync sends the delete to the server.
+                            ContentValues mContentValues = new ContentValues();
+                            mContentValues.put(mDbHelper.mFieldAppAppoinmentStatus, "D");
+                            mContentValues.put(mDbHelper.mFieldUpdatedAt, mTimeFormateFull.format(new Date()));
+                            mContentValues.put(mDbHelper.mFieldIsSync, "0");
                             String[] mArray = {mModelAppointment.getAppointent_id()};
-                            mDbHelper.onDelete(mDbHelper.mTableClientAppointment, mDbHelper.mFieldId + "=?", mArray);
+                            mDbHelper.updateRecord(mDbHelper.mTableClientAppointment, mContentValues, mDbHelper.mFieldId + "=?", mArray);
                             AlertDialog.Builder builder;
                             if (Build.VERSION.SDK_INT >= 21) {
                                 builder = new AlertDialog.Builder(mActivity, R.style.Dialog);
@@ -438,6 +444,8 @@ FragmentEditAppointment extends Fragment {
                             mContentValuesClient.put(mDbHelper.mFieldAppUserID, mStrUSerID);
                             mContentValuesClient.put(mDbHelper.mFieldAppClientID, mModelAppointment.getPatient_id());
                             mContentValuesClient.put(mDbHelper.mFieldAppTreatmentID, mStrStatus);
+                            // The sync sends the server treatment id, so it changes with the local one.
+                            mContentValuesClient.put(mDbHelper.mFieldServerTreatmentId, mServerTretmentId);
                             mContentValuesClient.put(mDbHelper.mFieldAppAppoinmentDate, mTimeFormateFull.format(dateAppointment));
                             mContentValuesClient.put(mDbHelper.mFieldAppAppoinmentStatus, "R");
                             mContentValuesClient.put(mDbHelper.mFieldAmount, "");
