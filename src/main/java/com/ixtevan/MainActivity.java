@@ -101,7 +101,7 @@ public class MainActivity extends FragmentActivity {
     public String mStringUSerID = "";
     public String isSubscribedUser = "false";
     public SimpleDateFormat mSimpleDateFormatDate = new SimpleDateFormat("dd-MM-yyyy");
-    public SimpleDateFormat mSimpleDateFormatFull = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    public SimpleDateFormat mSimpleDateFormatFull = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public SimpleDateFormat mSimpleDateFormaTime = new SimpleDateFormat("h:mm a");
     public DBHelper mDbHelper;
     public DataHolder mDataHolderPatient, mDataHolderApplicationUser, mDataHolderAppointment, mDataHolderTreatment, mDataHolderNotes, mDataHolderDrug;
@@ -1188,6 +1188,7 @@ public class MainActivity extends FragmentActivity {
             mHashMap.put(Constant.APPOINTMENT_CLIENTID, mArrayListAppointment.get(0).getServer_patient_id());
             mHashMap.put(Constant.APP_TREATMENT_ID, mArrayListAppointment.get(0).getServer_treatment_id());
             mHashMap.put(Constant.APPOINTMENT_STATUS, mArrayListAppointment.get(0).getAppointment_status());
+            mHashMap.put("amount", mArrayListAppointment.get(0).getAppointment_amount());
             try {
                 Date mDate = mSimpleDateFormatFull.parse(mArrayListAppointment.get(0).getAppointment_date());
                 mHashMap.put(Constant.APPOINTMENT_DATE, mSimpleDateFormatDate.format(mDate));
@@ -1415,6 +1416,7 @@ public class MainActivity extends FragmentActivity {
                     mModelAppointment.setServer_treatment_id(mDataHolderAppointment.get_Listholder().get(i).get(mDbHelper.mFieldServerTreatmentId));
                     mModelAppointment.setAppointment_date(mDataHolderAppointment.get_Listholder().get(i).get(mDbHelper.mFieldAppAppoinmentDate));
                     mModelAppointment.setAppointment_status(mDataHolderAppointment.get_Listholder().get(i).get(mDbHelper.mFieldAppAppoinmentStatus));
+                    mModelAppointment.setAppointment_amount(mDataHolderAppointment.get_Listholder().get(i).get(mDbHelper.mFieldAmount));
                     mArrayListAppointment.add(mModelAppointment);
                 }
             }
