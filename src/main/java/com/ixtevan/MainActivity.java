@@ -1195,6 +1195,7 @@ public class MainActivity extends FragmentActivity {
             mHashMap.put(Constant.APPOINTMENT_CLIENTID, mArrayListAppointment.get(0).getServer_patient_id());
             mHashMap.put(Constant.APP_TREATMENT_ID, mArrayListAppointment.get(0).getServer_treatment_id());
             mHashMap.put(Constant.APPOINTMENT_STATUS, mArrayListAppointment.get(0).getAppointment_status());
+            mHashMap.put("amount", mArrayListAppointment.get(0).getAppointment_amount());
             try {
                 Date mDate = mSimpleDateFormatFull.parse(mArrayListAppointment.get(0).getAppointment_date());
                 mHashMap.put(Constant.APPOINTMENT_DATE, mSimpleDateFormatDate.format(mDate));
@@ -1422,6 +1423,7 @@ public class MainActivity extends FragmentActivity {
                     mModelAppointment.setServer_treatment_id(mDataHolderAppointment.get_Listholder().get(i).get(mDbHelper.mFieldServerTreatmentId));
                     mModelAppointment.setAppointment_date(mDataHolderAppointment.get_Listholder().get(i).get(mDbHelper.mFieldAppAppoinmentDate));
                     mModelAppointment.setAppointment_status(mDataHolderAppointment.get_Listholder().get(i).get(mDbHelper.mFieldAppAppoinmentStatus));
+                    mModelAppointment.setAppointment_amount(mDataHolderAppointment.get_Listholder().get(i).get(mDbHelper.mFieldAmount));
                     mArrayListAppointment.add(mModelAppointment);
                 }
             }
