@@ -9,6 +9,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -104,5 +109,38 @@ public final class Screens {
 		}
 		TextView message = (TextView) dialog.findViewById(android.R.id.message);
 		return message == null ? null : message.getText().toString();
+	}
+
+	/**
+	 * The view with this id that is on screen (laid out and shown), passing over hidden copies: a
+	 * pager page can be built twice, and the copy the pager does not place stays 0 wide.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T shown(Activity activity, int id) {
+		return (T) shown(activity.getWindow().getDecorView(), id);
+	}
+
+	private static View shown(View view, int id) {
+		if (view.getId() == id && view.isShown() && view.getWidth() > 0) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = shown(((ViewGroup) view).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the list's row at this adapter position, as a finger would (down, then up). */
+	public static void tapRow(RecyclerView list, int position) {
+		View row = list.getLayoutManager().findViewByPosition(position);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 }
