@@ -375,7 +375,7 @@ public class FragmentTreatmentList extends Fragment {
                             } else {
 
                                 String[] mArray = {isExistInDB};
-                                mDbHelper.updateRecord(mDbHelper.mTableTreatment, mContentValues, mDbHelper.mFieldServerTreatmentId + "=?", mArray);
+                                mDbHelper.updateRecord(mDbHelper.mTableTreatment, mContentValues, mDbHelper.mFieldId + "=?", mArray);
                             }
 
                         }
