@@ -29,9 +29,9 @@ import org.json.JSONObject;
 
 /**
  * The appointments of one report day, opened from a block of a FragmentReport row. The block's
- * flags choose the statuses asked for: complete (C), cancel (D), and with "all" also new (N);
- * the complete block also shows each appointment's price. The list comes from the server only,
- * like the report itself.
+ * flags choose the statuses asked for: complete (C) or cancel (D); "all" asks for no status, so
+ * every one comes, rescheduled (R) too, as the row's total counts them. The complete block also
+ * shows each appointment's price. The list comes from the server only, like the report itself.
  */
 public class FragmentAllReport extends Activity {
     Activity mActivity;
@@ -109,7 +109,7 @@ public class FragmentAllReport extends Activity {
         @Override
         protected String doInBackground(String... params) {
             return mJsonParser.GetAllReportList(URLClass.APPOINTMENT_LIST, mStringUSerID, isDisplayAll ? "1" : "0",
-                    isDisplayComplete, isDisplayCancel, isDisplayAll, mStringDate);
+                    !isDisplayAll && isDisplayComplete, !isDisplayAll && isDisplayCancel, false, mStringDate);
         }
 
         /**

@@ -157,7 +157,8 @@ public class FragmentReport extends Fragment {
                         isRefresh = false;
                         startPostion = 1;
                         new ReportList().execute();
-                    }
+                    } else
+                        mSwipyRefreshLayout.setRefreshing(false);
                 }
             }
         });
