@@ -168,8 +168,7 @@ public class DrugsTest {
 		assertEquals("Ibuprofen,400 mg;", server());
 
 		Pages.online(main, true);
-		main.mTextViewSync.performClick();
-		Screens.settle(3000);
+		Pages.sync(main);
 		assertEquals("Panadol,650 mg;", server());
 		String panadol = new JSONObject(parser.DrugList(URLClass.Drug_List, user)).getJSONArray("drug_list").getJSONObject(0).getString("id");
 		assertEquals("Panadol,Active,1," + panadol + ",;", Pages.stored(main, DBHelper.mTableDrug, columns));

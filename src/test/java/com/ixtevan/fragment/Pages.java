@@ -69,6 +69,14 @@ final class Pages {
 		Screens.settle(1500);
 	}
 
+	/** Taps the toolbar's Sync and waits (up to 20 s) for the whole sync chain to end. */
+	static void sync(MainActivity main) {
+		main.mTextViewSync.performClick();
+		for (int waited = 0; waited < 20000 && !main.mTextViewSync.getText().toString().equals("Sync"); waited += 200) {
+			Screens.settle(200);
+		}
+	}
+
 	static void online(Activity activity, boolean on) {
 		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

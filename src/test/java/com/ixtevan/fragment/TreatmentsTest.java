@@ -209,8 +209,7 @@ public class TreatmentsTest {
 		assertEquals("Scaling,800,1;Whitening,3000,2;", server());
 
 		Pages.online(main, true);
-		main.mTextViewSync.performClick();
-		Screens.settle(3000);
+		Pages.sync(main);
 		assertEquals("Scaling,900,2;Filling,1500,1;", server());
 		assertEquals("Scaling,1,;Filling,1,;", Pages.stored(main, DBHelper.mTableTreatment, DBHelper.mFieldTreatmentTitle, DBHelper.mFieldIsSync));
 	}
