@@ -101,11 +101,16 @@ public final class Screens {
 		return activity;
 	}
 
-	/** Asserts that an alert dialog shows this message, waiting up to ten seconds (running the main looper) for it. */
-	public static void assertAlert(String message) {
-		for (int waited = 0; waited < 10000 && !message.equals(alertMessage()); waited += 100) {
+	/** Runs the main looper until the condition holds, for up to thirty seconds (a slow machine's sync). */
+	public static void await(java.util.function.BooleanSupplier condition) {
+		for (int waited = 0; waited < 30000 && !condition.getAsBoolean(); waited += 100) {
 			settle(100);
 		}
+	}
+
+	/** Asserts that an alert dialog shows this message, running the main looper until it does. */
+	public static void assertAlert(String message) {
+		await(() -> message.equals(alertMessage()));
 		org.junit.Assert.assertEquals(message, alertMessage());
 	}
 

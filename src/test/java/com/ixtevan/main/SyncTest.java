@@ -79,7 +79,7 @@ public class SyncTest {
         db.updateRecord(DBHelper.mTableApplicationUser, profile, DBHelper.mFieldUserId + "=?", new String[]{user});
 
         main.mTextViewSync.performClick();
-        Screens.settle(5000);
+        Screens.await(() -> "Sync".contentEquals(main.mTextViewSync.getText()));
         assertEquals("Sync", main.mTextViewSync.getText().toString());
 
         Map<String, String> t = local(DBHelper.mTableTreatment, treatment);
