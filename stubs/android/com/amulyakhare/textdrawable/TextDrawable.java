@@ -32,6 +32,18 @@ public class TextDrawable extends ShapeDrawable {
         return new Builder();
     }
 
+    // No size of its own (a plain ShapeDrawable says 0, which an ImageView does not draw): it
+    // fills the bounds the view gives it.
+    @Override
+    public int getIntrinsicWidth() {
+        return -1;
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return -1;
+    }
+
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
