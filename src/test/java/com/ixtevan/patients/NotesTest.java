@@ -225,4 +225,22 @@ public class NotesTest extends PatientScreens {
         tapTooth(15, false);
         assertEquals(Arrays.asList("Tooth : 17 Chipped"), notes());
     }
+
+    @Test
+    public void notesOfAPatientTheServerHasNotGotYetWaitForTheSync() throws Exception {
+        patients("newpatient", true);
+        network(false);
+        quickAdd("Vic", "Xu", "9800");
+        ok();
+        network(true);
+        chart();
+        tapTooth(0, true);
+        assertEquals("Notes Added successfully", note(screen.findViewById(R.id.fragment_notes_list_imageview_addnotes), "Gap", R.id.purple));
+        assertEquals("", serverNotes());
+
+        main.findViewById(R.id.activity_main_txt_sync).performClick();
+        Screens.settle(2000);
+        assertEquals("1 Gap #8D6EB1 Active;", serverNotes());
+        assertEquals(server("patients").get(0).get("id"), server("notes").get(0).get("client_id"));
+    }
 }

@@ -2,6 +2,7 @@ package com.ixtevan.patients;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -17,6 +18,7 @@ import android.provider.ContactsContract.Contacts;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixtevan.MainActivity;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -123,6 +126,19 @@ public abstract class PatientScreens {
             }
         }
         return rows;
+    }
+
+    /** Fills the quick-add dialog and taps Save; returns the dialog. */
+    protected Dialog quickAdd(String first, String last, String mobile) {
+        view(R.id.fragment_add_patient_floating_button_addpatient).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.fragment_add_popup_textview_patient_firstname)).setText(first);
+        ((EditText) dialog.findViewById(R.id.fragment_add_popup_textview_patient_lastname)).setText(last);
+        ((EditText) dialog.findViewById(R.id.fragment_add_popup_textview_patient_mobileno)).setText(mobile);
+        dialog.findViewById(R.id.fragment_add_patient_imageview_femaletimage).performClick();
+        dialog.findViewById(R.id.popup_textview_button_save).performClick();
+        Screens.settle(1000);
+        return dialog;
     }
 
     /** The phone's address book: one contact with a mobile number. */

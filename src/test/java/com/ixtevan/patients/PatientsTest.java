@@ -74,19 +74,6 @@ public class PatientsTest extends PatientScreens {
         dialog.dismiss();
     }
 
-    /** Fills the quick-add dialog and taps Save; returns the dialog. */
-    private Dialog quickAdd(String first, String last, String mobile) {
-        view(R.id.fragment_add_patient_floating_button_addpatient).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.fragment_add_popup_textview_patient_firstname)).setText(first);
-        ((EditText) dialog.findViewById(R.id.fragment_add_popup_textview_patient_lastname)).setText(last);
-        ((EditText) dialog.findViewById(R.id.fragment_add_popup_textview_patient_mobileno)).setText(mobile);
-        dialog.findViewById(R.id.fragment_add_patient_imageview_femaletimage).performClick();
-        dialog.findViewById(R.id.popup_textview_button_save).performClick();
-        Screens.settle(1000);
-        return dialog;
-    }
-
     @Test
     public void listShowsPatientsByNameWithTheirLetterAndSearchFiltersThem() throws Exception {
         patients("list", true, "zoe Ray 9111", "Adam Ant 9222", "Cara Moe 98-76");
