@@ -1370,10 +1370,6 @@ public class MainActivity extends FragmentActivity {
             if (mDataHolderPatient != null) {
                 System.out.println(" Sync Treatment Found  : " + mDataHolderPatient.get_Listholder().size());
                 for (int i = 0; i < mDataHolderPatient.get_Listholder().size(); i++) {
-                    // A patient deleted before the server ever had it has nothing to send
-                    if ("-1".equals(mDataHolderPatient.get_Listholder().get(i).get(mDbHelper.mFieldServerClientID)) && "Inactive".equals(mDataHolderPatient.get_Listholder().get(i).get(mDbHelper.mFieldStatus))) {
-                        continue;
-                    }
                     ModelPatient mModelPatient = new ModelPatient();
                     mModelPatient.setId(mDataHolderPatient.get_Listholder().get(i).get(mDbHelper.mFieldId));
                     mModelPatient.setUser_id(mDataHolderPatient.get_Listholder().get(i).get(mDbHelper.mFieldUserId));
@@ -1457,10 +1453,6 @@ public class MainActivity extends FragmentActivity {
             if (mDataHolderNotes != null) {
                 System.out.println("Sync Notes Found  : " + mDataHolderNotes.get_Listholder().size());
                 for (int i = 0; i < mDataHolderNotes.get_Listholder().size(); i++) {
-                    // A note deleted before the server ever had it has nothing to send
-                    if ("-1".equals(mDataHolderNotes.get_Listholder().get(i).get(mDbHelper.mFieldServerNotesId)) && "Inactive".equals(mDataHolderNotes.get_Listholder().get(i).get(mDbHelper.mFieldNotesStatus))) {
-                        continue;
-                    }
                     ModelZaw modelZaw = new ModelZaw();
                     modelZaw.setPatinetNotesID(mDataHolderNotes.get_Listholder().get(i).get(mDbHelper.mFieldId));
                     modelZaw.setUserId(mDataHolderNotes.get_Listholder().get(i).get(mDbHelper.mFieldUserId));

@@ -201,10 +201,9 @@ public class NoteActivity extends Activity {
                     mUtility.errorDialog("Please enter notes.");
                 } else {
                     // With a connection, the note goes to the server first and is written locally
-                    // only after a successful reply. Without one, or when the server does not have
-                    // the patient or the edited note yet (server id "-1"), it is written locally and
-                    // marked unsynced.
-                    if (mUtility.haveInternet() && !"-1".equals(strServerPatientID) && !(isEdit && "-1".equals(modelZaw.getServer_notes_id()))) {
+                    // only after a successful reply. Without one, it is written locally and marked
+                    // unsynced.
+                    if (mUtility.haveInternet()) {
                         new AddPatientNotes().execute();
                     } else {
                         if (isEdit) {

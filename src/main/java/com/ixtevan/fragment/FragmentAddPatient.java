@@ -476,10 +476,9 @@ public class FragmentAddPatient extends Fragment {
                     }
                     System.out.println("mStrDiseases ---" + mStrDiseases);
 
-                    // Online saves go through the server. Offline saves, and those of a patient the
-                    // server does not have yet (server id "-1"), update the local row by local id and
-                    // mark it unsynced with is_sync "0".
-                    if (mUtility.haveInternet() && !mModelPatient.getServer_client_id().equals("-1")) {
+                    // Online saves go through the server. Offline saves update the local row by
+                    // local id and mark it unsynced with is_sync "0".
+                    if (mUtility.haveInternet()) {
                         new AddPatient().execute();
                     } else {
                         Calendar cal = Calendar.getInstance();

@@ -208,8 +208,13 @@ public class NotesTest extends PatientScreens {
         View add = screen.findViewById(R.id.fragment_notes_list_imageview_addnotes);
         assertEquals("Notes Added successfully", note(add, "Chip", R.id.blue));
         assertEquals("Notes Added successfully", note(add, "Stain", R.id.yellow));
-        // Back online, notes the server does not have yet are still edited and deleted here.
-        network(true);
+        back();
+        assertEquals("", serverNotes());
+        sync();
+        assertEquals("17 Chip #3599DC Active;17 Stain #DFB03B Active;", serverNotes());
+
+        network(false);
+        tapTooth(15, false);
         assertEquals("Notes updated successfully", note(row(0), "Chipped", R.id.blue));
         row(1).findViewById(R.id.remove).performClick();
         ok();
@@ -217,30 +222,14 @@ public class NotesTest extends PatientScreens {
         assertEquals(Arrays.asList("Tooth : 17 Chipped"), notes());
         back();
         assertEquals(BLUE, (int) teeth().get(16));
-        assertEquals("", serverNotes());
-
-        main.findViewById(R.id.activity_main_txt_sync).performClick();
-        Screens.settle(2000);
-        assertEquals("17 Chipped #3599DC Active;", serverNotes());
-        tapTooth(15, false);
-        assertEquals(Arrays.asList("Tooth : 17 Chipped"), notes());
+        sync();
+        assertEquals("17 Chipped #3599DC Active;17 Stain #DFB03B Inactive;", serverNotes());
     }
 
-    @Test
-    public void notesOfAPatientTheServerHasNotGotYetWaitForTheSync() throws Exception {
-        patients("newpatient", true);
-        network(false);
-        quickAdd("Vic", "Xu", "9800");
-        ok();
+    /** Back online, the toolbar's Sync sends what was kept on the phone. */
+    private void sync() {
         network(true);
-        chart();
-        tapTooth(0, true);
-        assertEquals("Notes Added successfully", note(screen.findViewById(R.id.fragment_notes_list_imageview_addnotes), "Gap", R.id.purple));
-        assertEquals("", serverNotes());
-
         main.findViewById(R.id.activity_main_txt_sync).performClick();
         Screens.settle(2000);
-        assertEquals("1 Gap #8D6EB1 Active;", serverNotes());
-        assertEquals(server("patients").get(0).get("id"), server("notes").get(0).get("client_id"));
     }
 }

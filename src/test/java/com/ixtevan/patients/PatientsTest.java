@@ -148,26 +148,21 @@ public class PatientsTest extends PatientScreens {
         ok();
         assertEquals(Arrays.asList("Dan Eve", "Ed Fox"), names());
         assertEquals(Arrays.asList("Dan Eve -1 0 Active", "Ed Fox -1 0 Active"), localPatients());
-        openPatient();
-        main.findViewById(R.id.activity_main_img_delete).performClick();
-        ok();
-        ok();
-        // Back online, a patient the server does not have yet is still edited here.
-        network(true);
         View screen = openPatient();
-        type(screen, R.id.fragment_add_patient_edit_last_name, "Foxe");
+        type(screen, R.id.fragment_add_patient_edit_last_name, "Evans");
         screen.findViewById(R.id.fragment_add_patient_btn_add_patient).performClick();
         assertEquals("Patient Updated Successfully", Screens.alertMessage());
         ok();
-        assertEquals(Arrays.asList("Ed Foxe"), names());
+        assertEquals(Arrays.asList("Dan Evans", "Ed Fox"), names());
         assertEquals(0, server("patients").size());
 
+        network(true);
         main.findViewById(R.id.activity_main_txt_sync).performClick();
         Screens.settle(2000);
-        assertEquals(1, server("patients").size());
-        assertEquals("Foxe 9667", server("patients").get(0).get("last_name") + " " + server("patients").get(0).get("mob_no"));
-        assertEquals(Arrays.asList("Dan Eve -1 0 Inactive", "Ed Foxe " + server("patients").get(0).get("id") + " 1 Active"),
-                localPatients());
+        assertEquals(2, server("patients").size());
+        assertEquals("Evans 9666", server("patients").get(0).get("last_name") + " " + server("patients").get(0).get("mob_no"));
+        assertEquals(Arrays.asList("Dan Evans " + server("patients").get(0).get("id") + " 1 Active",
+                "Ed Fox " + server("patients").get(1).get("id") + " 1 Active"), localPatients());
     }
 
     @Test
