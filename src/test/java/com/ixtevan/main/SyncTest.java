@@ -62,7 +62,7 @@ public class SyncTest {
                 DBHelper.mFieldDOB, "01-02-1990", DBHelper.mFieldStatus, "Active");
         String appointment = offline(DBHelper.mTableClientAppointment, DBHelper.mFieldAppUserID, user,
                 DBHelper.mFieldAppClientID, patient, DBHelper.mFieldAppTreatmentID, treatment,
-                DBHelper.mFieldAppAppoinmentDate, "2031-03-04 12:30:00", DBHelper.mFieldAppAppoinmentStatus, "N");
+                DBHelper.mFieldAppAppoinmentDate, "2031-03-04 12:30:00", DBHelper.mFieldAppAppoinmentStatus, "N", DBHelper.mFieldAmount, "100");
         String note = offline(DBHelper.mTablePatientNotes, DBHelper.mFieldUserId, user, DBHelper.mFieldAppClientID, patient,
                 DBHelper.mFieldZawID, "11", DBHelper.mFieldNotes, "Cavity", DBHelper.mFieldNotesColor, "-65536",
                 DBHelper.mFieldNotesDate, "2031-03-04 10:15:00", DBHelper.mFieldNotesStatus, "Active");
