@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +27,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
@@ -99,6 +103,26 @@ public final class Screens {
 		MainActivity activity = open(main);
 		settle(1500);
 		return activity;
+	}
+
+	/** Turns the device's network off, or back on (Wi-Fi), as Utility.haveInternet sees it. */
+	public static void network(boolean on) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** Taps a button (DialogInterface.BUTTON_...) of the latest alert and lets the screen settle. */
+	public static void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		settle(1500);
+	}
+
+	/** Taps the toolbar's Sync and waits for the whole sync chain to end. */
+	public static void sync(MainActivity main) {
+		main.mTextViewSync.performClick();
+		await(() -> "Sync".contentEquals(main.mTextViewSync.getText()));
 	}
 
 	/** Runs the main looper until the condition holds, for up to thirty seconds (a slow machine's sync). */

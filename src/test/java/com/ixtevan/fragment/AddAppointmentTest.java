@@ -82,7 +82,7 @@ public class AddAppointmentTest {
 		String user = clinic("addOffline", "Cleaning");
 		patient(user, "Bob", "5551112222", 1, "2:30 PM", "Cleaning");
 		MainActivity main = open("addOffline", true, user);
-		Appts.network(main, false);
+		Screens.network(false);
 
 		newPatientForm(main, "Finn", "Lake");
 		((EditText) main.findViewById(R.id.fragment_add_appointment_edit_mobileno)).setText("5556667777");
@@ -102,9 +102,8 @@ public class AddAppointmentTest {
 		assertEquals(Arrays.asList(header(1), "Bob 5551112222 Cleaning 02:30 PM",
 				header(2), "Bob 5551112222 Cleaning 09:05 AM", "Finn 5556667777 Cleaning 12:20 PM"), rows(main));
 
-		Appts.network(main, true);
-		main.mTextViewSync.performClick();
-		Screens.settle(3000);
+		Screens.network(true);
+		Screens.sync(main);
 		String day2 = day(2, "yyyy-MM-dd");
 		assertEquals("[Bob " + day(1, "yyyy-MM-dd") + " 14:30:00 N Cleaning , Bob " + day2 + " 09:05:00 N Cleaning 100, Finn "
 				+ day2 + " 12:20:00 N Cleaning 100]", server(user).toString());

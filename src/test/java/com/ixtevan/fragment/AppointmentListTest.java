@@ -106,7 +106,7 @@ public class AppointmentListTest {
 		patient(user, "Dana", "5551116666", 0, "12:05 AM", "Filling");
 		patient(user, "Bob", "5551112222", 1, "2:30 PM", "Filling");
 		MainActivity main = open("rowMenuOffline", true, user);
-		Appts.network(main, false);
+		Screens.network(false);
 
 		complete(main, "Dana", "");
 		assertEquals("Please Enter Price", message());
@@ -119,9 +119,8 @@ public class AppointmentListTest {
 		yes();
 		assertEquals(Arrays.asList(header(0), "Dana 5551116666 Filling 12:05 AM done"), rows(main));
 
-		Appts.network(main, true);
-		main.mTextViewSync.performClick();
-		Screens.settle(3000);
+		Screens.network(true);
+		Screens.sync(main);
 		assertEquals("[Bob " + day(1, "yyyy-MM-dd") + " 14:30:00 D Filling , Dana " + TODAY + " 00:05:00 C Filling 750]",
 				server(user).toString());
 	}

@@ -81,7 +81,7 @@ public class DrugsTest {
 		main.mImageViewDelete.performClick();
 		Screens.settle(300);
 		assertEquals("Are you sure you want delete this Drug?", Screens.alertMessage());
-		Pages.answer(DialogInterface.BUTTON_POSITIVE);
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	private void search(String text) {
@@ -110,7 +110,7 @@ public class DrugsTest {
 		assertEquals("", field.getText().toString());
 		assertEquals("Aspirin;Amoxicillin;", rows());
 
-		Pages.online(main, false);
+		Screens.network(false);
 		openDrugs();
 		assertEquals("Aspirin;Amoxicillin;", rows());
 	}
@@ -122,9 +122,9 @@ public class DrugsTest {
 
 		addThroughTheForm("Aspirin", "75 mg");
 		assertEquals("Drug added successfully", Screens.alertMessage());
-		Pages.answer(DialogInterface.BUTTON_POSITIVE);
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 		addThroughTheForm("Amoxicillin", "500 mg");
-		Pages.answer(DialogInterface.BUTTON_POSITIVE);
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Aspirin;Amoxicillin;", rows());
 		assertEquals("Aspirin,75 mg;Amoxicillin,500 mg;", server());
 
@@ -132,14 +132,14 @@ public class DrugsTest {
 		assertEquals("Amoxicillin", ((EditText) Screens.shown(main, R.id.fragment_add_drugs_edit_title)).getText().toString());
 		save("Amoxil", "250 mg");
 		assertEquals("Drug Updated Successfully", Screens.alertMessage());
-		Pages.answer(DialogInterface.BUTTON_POSITIVE);
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Aspirin;Amoxil;", rows());
 		assertEquals("Aspirin,75 mg;Amoxil,250 mg;", server());
 
 		tapRow(0);
 		delete();
 		assertEquals("Drug Deleted Successfully", Screens.alertMessage());
-		Pages.answer(DialogInterface.BUTTON_POSITIVE);
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Amoxil;", rows());
 		assertEquals("Amoxil,250 mg;", server());
 		assertEquals("Amoxil,;", Pages.stored(main, DBHelper.mTableDrug, DBHelper.mFieldDrugTitle));
@@ -150,25 +150,25 @@ public class DrugsTest {
 		user = Pages.user("drugoffline", true);
 		String ibuprofen = serverDrug("Ibuprofen", "400 mg");
 		main = Pages.open("drugoffline", R.id.activity_main_img_bottom_drug);
-		Pages.online(main, false);
+		Screens.network(false);
 
 		addThroughTheForm("Paracetamol", "500 mg");
 		assertEquals("Drug Added successfully", Screens.alertMessage());
-		Pages.answer(DialogInterface.BUTTON_POSITIVE);
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 		tapRow(1);
 		save("Panadol", "650 mg");
 		assertEquals("Drug updated successfully", Screens.alertMessage());
-		Pages.answer(DialogInterface.BUTTON_POSITIVE);
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 		tapRow(0);
 		delete();
-		Pages.answer(DialogInterface.BUTTON_POSITIVE);
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Panadol;", rows());
 		String columns[] = {DBHelper.mFieldDrugTitle, DBHelper.mFieldStatus, DBHelper.mFieldIsSync, DBHelper.mFieldDrugServerID};
 		assertEquals("Ibuprofen,Inactive,0," + ibuprofen + ",;Panadol,Active,0,-1,;", Pages.stored(main, DBHelper.mTableDrug, columns));
 		assertEquals("Ibuprofen,400 mg;", server());
 
-		Pages.online(main, true);
-		Pages.sync(main);
+		Screens.network(true);
+		Screens.sync(main);
 		assertEquals("Panadol,650 mg;", server());
 		String panadol = new JSONObject(parser.DrugList(URLClass.Drug_List, user)).getJSONArray("drug_list").getJSONObject(0).getString("id");
 		assertEquals("Panadol,Active,1," + panadol + ",;", Pages.stored(main, DBHelper.mTableDrug, columns));

@@ -55,7 +55,7 @@ public class EditAppointmentTest {
 		patient(user, "Bob", "5551112222", 1, "2:30 PM", "Cleaning");
 		patient(user, "Cy", "5551114444", 2, "10:00 AM", "Cleaning");
 		MainActivity main = open("rescheduleOffline", true, user);
-		Appts.network(main, false);
+		Screens.network(false);
 
 		reschedule(main, "Bob");
 		save(main, "Filling", 1, 15, 10);
@@ -69,9 +69,8 @@ public class EditAppointmentTest {
 		yes();
 		assertEquals(Arrays.asList(header(1), "Bob 5551112222 Filling 03:10 PM"), rows(main));
 
-		Appts.network(main, true);
-		main.mTextViewSync.performClick();
-		Screens.settle(3000);
+		Screens.network(true);
+		Screens.sync(main);
 		assertEquals("[Bob " + day(1, "yyyy-MM-dd") + " 15:10:00 R Filling , Cy " + day(2, "yyyy-MM-dd")
 				+ " 10:00:00 D Cleaning ]", server(user).toString());
 	}

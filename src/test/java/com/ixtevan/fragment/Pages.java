@@ -1,11 +1,6 @@
 package com.ixtevan.fragment;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,9 +12,6 @@ import com.ixtevan.StandIn;
 import com.ixtevan.db.DBHelper;
 
 import java.util.HashMap;
-
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The drug, treatment and report tests' host: a user of their own on a page of the main screen. */
 final class Pages {
@@ -61,26 +53,6 @@ final class Pages {
 
 	static void type(Activity activity, int id, String text) {
 		((EditText) Screens.shown(activity, id)).setText(text);
-	}
-
-	/** Taps a button (DialogInterface.BUTTON_...) of the latest alert and lets the screen settle. */
-	static void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		Screens.settle(1500);
-	}
-
-	/** Taps the toolbar's Sync and waits (up to 20 s) for the whole sync chain to end. */
-	static void sync(MainActivity main) {
-		main.mTextViewSync.performClick();
-		for (int waited = 0; waited < 20000 && !main.mTextViewSync.getText().toString().equals("Sync"); waited += 200) {
-			Screens.settle(200);
-		}
-	}
-
-	static void online(Activity activity, boolean on) {
-		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
 	/** The local table's rows, each as the given columns joined by ",", rows ended by ";". */

@@ -135,14 +135,14 @@ public class ReportTest {
 		clinic("reportoffline");
 		appointment("05-05-2030", "9:00 AM");
 		main = Pages.open("reportoffline", R.id.activity_main_img_bottom_appointment);
-		Pages.online(main, false);
+		Screens.network(false);
 		main.findViewById(R.id.activity_main_img_bottom_report).performClick();
 		Screens.settle(1500);
 		TextView empty = Screens.shown(main, R.id.fragment_report_list_emptyview);
 		assertEquals("Please turn on mobile data for daily reports.", empty.getText().toString());
 
 		pull(true);
-		Pages.online(main, true);
+		Screens.network(true);
 		pull(true);
 		assertEquals(1, count());
 		assertEquals("Status [05-05-2030],1,0,1,0,Rs 0,", row(0));

@@ -94,7 +94,7 @@ public class TreatmentsTest {
 		main.mImageViewDelete.performClick();
 		Screens.settle(300);
 		assertEquals("Are you sure you want delete this treatment?", Screens.alertMessage());
-		Pages.answer(DialogInterface.BUTTON_POSITIVE);
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	private void search(String text) {
@@ -136,7 +136,7 @@ public class TreatmentsTest {
 		Screens.settle(300);
 		assertEquals(all, rows());
 
-		Pages.online(main, false);
+		Screens.network(false);
 		openTreatments();
 		assertEquals(all, rows());
 	}
@@ -148,9 +148,9 @@ public class TreatmentsTest {
 
 		addThroughTheForm("Scaling", 2, "800");
 		assertEquals("Treatment added successfully", Screens.alertMessage());
-		Pages.answer(DialogInterface.BUTTON_POSITIVE);
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 		addThroughTheForm("Root canal", 3, "5000");
-		Pages.answer(DialogInterface.BUTTON_POSITIVE);
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Root canal,5000 Rs,3 hrs,;Scaling,800 Rs,2 hrs,;", rows());
 		assertEquals("Scaling,800,2;Root canal,5000,3;", server());
 
@@ -158,13 +158,13 @@ public class TreatmentsTest {
 		assertEquals("3", ((TextView) Screens.shown(main, R.id.fragment_add_treatment_edit_time)).getText().toString());
 		save("Root canal", "Molar", 4, "6000");
 		assertEquals("Treatment updated successfully", Screens.alertMessage());
-		Pages.answer(DialogInterface.BUTTON_POSITIVE);
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Scaling,800,2;Root canal,6000,4;", server());
 
 		tapRow(1);
 		delete();
 		assertEquals("Treatment Deleted Successfully", Screens.alertMessage());
-		Pages.answer(DialogInterface.BUTTON_POSITIVE);
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Root canal,6000 Rs,4 hrs,;", rows());
 		assertEquals("Root canal,6000,4;", server());
 	}
@@ -190,26 +190,26 @@ public class TreatmentsTest {
 		user = Pages.user("treatmentoffline", true);
 		String scaling = serverTreatment("Scaling", "800", "1"), whitening = serverTreatment("Whitening", "3000", "2");
 		main = Pages.open("treatmentoffline", R.id.activity_main_img_bottom_treatment);
-		Pages.online(main, false);
+		Screens.network(false);
 
 		addThroughTheForm("Filling", 1, "1500");
 		assertEquals("Treatment Added successfully", Screens.alertMessage());
-		Pages.answer(DialogInterface.BUTTON_POSITIVE);
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 		tapRow(1);
 		save("Scaling", "Deep", 2, "900");
 		assertEquals("Treatment updated successfully", Screens.alertMessage());
-		Pages.answer(DialogInterface.BUTTON_POSITIVE);
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 		tapRow(2);
 		delete();
-		Pages.answer(DialogInterface.BUTTON_POSITIVE);
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Filling,1500 Rs,1 hrs,;Scaling,900 Rs,2 hrs,;", rows());
 		assertEquals("Scaling,Active,0," + scaling + ",;Whitening,Inactive,0," + whitening + ",;Filling,Active,0,-1,;",
 				Pages.stored(main, DBHelper.mTableTreatment, DBHelper.mFieldTreatmentTitle, DBHelper.mFieldStatus,
 						DBHelper.mFieldIsSync, DBHelper.mFieldServerTreatmentId));
 		assertEquals("Scaling,800,1;Whitening,3000,2;", server());
 
-		Pages.online(main, true);
-		Pages.sync(main);
+		Screens.network(true);
+		Screens.sync(main);
 		assertEquals("Scaling,900,2;Filling,1500,1;", server());
 		assertEquals("Scaling,1,;Filling,1,;", Pages.stored(main, DBHelper.mTableTreatment, DBHelper.mFieldTreatmentTitle, DBHelper.mFieldIsSync));
 	}

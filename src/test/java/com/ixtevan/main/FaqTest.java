@@ -2,11 +2,8 @@ package com.ixtevan.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,7 +70,7 @@ public class FaqTest {
         ContentValues title = new ContentValues();
         title.put(DBHelper.mFieldTitle, "Kept on the phone");
         db.updateRecord(DBHelper.mTableFaq, title, DBHelper.mFieldServerFaqId + "=?", new String[]{"1"});
-        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Screens.network(false);
         adapter = faq(main).getExpandableListAdapter();
         assertEquals(entries.size(), adapter.getGroupCount());
         assertEquals("Kept on the phone", adapter.getGroup(0));

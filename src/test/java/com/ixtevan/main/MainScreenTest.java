@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,11 +86,6 @@ public class MainScreenTest {
     }
 
     /** Taps the latest alert's button (BUTTON_POSITIVE or BUTTON_NEGATIVE) and lets the app go on. */
-    static void answer(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        Screens.settle(1000);
-    }
-
     static boolean subscriptionDialogShown() {
         return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.input_dialog_txt_contact) != null;
@@ -149,13 +143,13 @@ public class MainScreenTest {
         MainActivity main = logIn("logout");
         drawer(main, R.id.logout);
         assertEquals("Are you sure you want logout from app?", Screens.alertMessage());
-        answer(AlertDialog.BUTTON_NEGATIVE);
+        Screens.answer(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(pref(Constant.USER_ID).isEmpty());
 
         drawer(main, R.id.logout);
-        answer(AlertDialog.BUTTON_POSITIVE);
+        Screens.answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Logged out successfully", Screens.alertMessage());
-        answer(AlertDialog.BUTTON_POSITIVE);
+        Screens.answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("", pref(Constant.USER_ID));
         assertEquals(LoginActivity.class.getName(), Screens.next(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
@@ -168,7 +162,7 @@ public class MainScreenTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.settle(1000);
         assertEquals("You are already logged in another device. Please login again.", Screens.alertMessage());
-        answer(AlertDialog.BUTTON_POSITIVE);
+        Screens.answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("", pref(Constant.USER_ID));
         assertEquals(LoginActivity.class.getName(), Screens.next(main).getComponent().getClassName());
     }

@@ -99,7 +99,7 @@ public class ProfileTest {
         main.findViewById(R.id.fragment_editprofile_btn_save).performClick();
         Screens.settle(1000);
         assertEquals("Profile updated successfully", Screens.alertMessage());
-        MainScreenTest.answer(AlertDialog.BUTTON_POSITIVE);
+        Screens.answer(AlertDialog.BUTTON_POSITIVE);
 
         assertTrue(MainScreenTest.current(main) instanceof FragmentProfile);
         int[] shown = {R.id.fragment_editprofile_tv_fullname, R.id.fragment_editprofile_tv_mobileNo,

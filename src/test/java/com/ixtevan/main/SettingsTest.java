@@ -100,7 +100,7 @@ public class SettingsTest {
 
         password(popup(main, R.id.fragment_settings_linearlayout_changepassword), "secret1", "newpass1", "newpass1");
         assertEquals("Logged out successfully", Screens.alertMessage());
-        MainScreenTest.answer(AlertDialog.BUTTON_POSITIVE);
+        Screens.answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(LoginActivity.class.getName(), Screens.next(main).getComponent().getClassName());
         assertEquals("", MainScreenTest.pref(Constant.USER_ID));
         Screens.logIn("password@main.test", "newpass1");

@@ -202,7 +202,7 @@ public class NotesTest extends PatientScreens {
     @Test
     public void offlineNotesStayOnThePhoneUntilTheSyncSendsThem() throws Exception {
         patients("offlinenotes", true, "Uma Wu 9700");
-        network(false);
+        Screens.network(false);
         chart();
         tapTooth(15, false);
         View add = screen.findViewById(R.id.fragment_notes_list_imageview_addnotes);
@@ -213,7 +213,7 @@ public class NotesTest extends PatientScreens {
         sync();
         assertEquals("17 Chip #3599DC Active;17 Stain #DFB03B Active;", serverNotes());
 
-        network(false);
+        Screens.network(false);
         tapTooth(15, false);
         assertEquals("Notes updated successfully", note(row(0), "Chipped", R.id.blue));
         row(1).findViewById(R.id.remove).performClick();
@@ -228,8 +228,7 @@ public class NotesTest extends PatientScreens {
 
     /** Back online, the toolbar's Sync sends what was kept on the phone. */
     private void sync() {
-        network(true);
-        main.findViewById(R.id.activity_main_txt_sync).performClick();
-        Screens.settle(2000);
+        Screens.network(true);
+        Screens.sync(main);
     }
 }

@@ -1,16 +1,11 @@
 package com.ixtevan.patients;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -30,11 +25,8 @@ import com.ixtevan.standin.StandInServer;
 import com.ixtevan.utils.URLClass;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,13 +96,6 @@ public abstract class PatientScreens {
             names.add(((TextView) row.findViewById(R.id.raw_paatientlist_textview_name)).getText().toString());
         }
         return names;
-    }
-
-    protected static void network(boolean on) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** The stand-in's rows of a table that belong to this user. */
@@ -199,8 +184,7 @@ public abstract class PatientScreens {
 
     /** Taps the dialog's OK (or YES) button and lets its handler run. */
     protected static void ok() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.settle(1500);
+        Screens.answer(DialogInterface.BUTTON_POSITIVE);
     }
 
 }

@@ -140,7 +140,7 @@ public class PatientsTest extends PatientScreens {
     @Test
     public void quickAddOfflineKeepsThePatientHereUntilTheSyncSendsIt() throws Exception {
         patients("offlineadd", true);
-        network(false);
+        Screens.network(false);
         quickAdd("Dan", "Eve", "9666");
         assertEquals("Patient Added successfully", Screens.alertMessage());
         ok();
@@ -156,9 +156,8 @@ public class PatientsTest extends PatientScreens {
         assertEquals(Arrays.asList("Dan Evans", "Ed Fox"), names());
         assertEquals(0, server("patients").size());
 
-        network(true);
-        main.findViewById(R.id.activity_main_txt_sync).performClick();
-        Screens.settle(2000);
+        Screens.network(true);
+        Screens.sync(main);
         assertEquals(2, server("patients").size());
         assertEquals("Evans 9666", server("patients").get(0).get("last_name") + " " + server("patients").get(0).get("mob_no"));
         assertEquals(Arrays.asList("Dan Evans " + server("patients").get(0).get("id") + " 1 Active",
@@ -233,7 +232,7 @@ public class PatientsTest extends PatientScreens {
     @Test
     public void offlineEditAndDeleteStayOnThePhoneUntilTheSync() throws Exception {
         patients("offlineedit", true, "Fay Gold 9888");
-        network(false);
+        Screens.network(false);
         View screen = openPatient();
         type(screen, R.id.fragment_add_patient_edit_last_name, " ");
         screen.findViewById(R.id.fragment_add_patient_btn_add_patient).performClick();
@@ -254,9 +253,8 @@ public class PatientsTest extends PatientScreens {
         assertEquals(0, names().size());
         assertEquals(Arrays.asList("Fay Green " + id + " 0 Inactive"), localPatients());
 
-        network(true);
-        main.findViewById(R.id.activity_main_txt_sync).performClick();
-        Screens.settle(2000);
+        Screens.network(true);
+        Screens.sync(main);
         assertEquals("Inactive", server("patients").get(0).get("status"));
         assertEquals(0, localPatients().size());
     }
