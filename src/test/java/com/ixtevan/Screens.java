@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -27,6 +28,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -123,6 +125,20 @@ public final class Screens {
 	public static void sync(MainActivity main) {
 		main.mTextViewSync.performClick();
 		await(() -> "Sync".contentEquals(main.mTextViewSync.getText()));
+	}
+
+	/** Asserts that each action, in turn, opens the subscription dialog (Utility's), and closes it. */
+	public static void assertEachAsksForSubscription(Runnable... actions) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		for (Runnable action : actions) {
+			action.run();
+			settle(500);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			org.junit.Assert.assertNotSame(before, dialog);
+			org.junit.Assert.assertTrue(dialog.isShowing() && dialog.findViewById(R.id.input_dialog_txt_contact) != null);
+			dialog.dismiss();
+			before = dialog;
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for up to thirty seconds (a slow machine's sync). */

@@ -13,7 +13,6 @@ import static com.ixtevan.fragment.Appts.tapRow;
 import static com.ixtevan.fragment.Appts.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,20 +147,11 @@ public class AppointmentListTest {
 		patient(user, "Ann", "5551113333", 1, "9:00 AM", "Filling");
 		MainActivity main = open("notSubscribed", false, user);
 
-		int[] gated = {R.id.fragment_add_appointment_floating_button_addpatient, R.id.fragment_appoinment_imageview_date,
-				R.id.fragment_appoinment_edittext_search, 0};
-		for (int view : gated) {
-			if (view == R.id.fragment_appoinment_edittext_search) {
-				((EditText) main.findViewById(view)).setText("zz");
-			} else if (view == 0) {
-				tapRow(main, "Ann");
-			} else {
-				main.findViewById(view).performClick();
-			}
-			Appts.idle();
-			assertNotNull(dialog().findViewById(R.id.input_dialog_txt_ok));
-			dialog().dismiss();
-		}
+		Screens.assertEachAsksForSubscription(
+				() -> main.findViewById(R.id.fragment_add_appointment_floating_button_addpatient).performClick(),
+				() -> main.findViewById(R.id.fragment_appoinment_imageview_date).performClick(),
+				() -> ((EditText) main.findViewById(R.id.fragment_appoinment_edittext_search)).setText("zz"),
+				() -> tapRow(main, "Ann"));
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.activity_main_frame_container) instanceof FragmentMain);
 		assertEquals(Arrays.asList(header(1), "Ann 5551113333 Filling 09:00 AM"), rows(main));
 	}

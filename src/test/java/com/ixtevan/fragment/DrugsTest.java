@@ -1,11 +1,9 @@
 package com.ixtevan.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** D1 and D2: the drug list page and the add/edit drug screen, online, offline and gated. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,19 +190,10 @@ public class DrugsTest {
 		main = Pages.open("druggate", R.id.activity_main_img_bottom_drug);
 		assertEquals("false", main.isSubscribedUser);
 
-		Dialog before = ShadowDialog.getLatestDialog();
-		for (Runnable action : new Runnable[]{
+		Screens.assertEachAsksForSubscription(
 				() -> Screens.shown(main, R.id.fragment_drug_list_floating_button).performClick(),
 				() -> search("zz"),
-				() -> tapRow(0)}) {
-			action.run();
-			Screens.settle(500);
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			assertNotSame(before, dialog);
-			assertTrue(dialog.isShowing() && dialog.findViewById(R.id.input_dialog_txt_contact) != null);
-			dialog.dismiss();
-			before = dialog;
-		}
+				() -> tapRow(0));
 		assertNull(Screens.shown(main, R.id.fragment_add_drugs_btn_add));
 		assertEquals("Aspirin;", rows());
 	}

@@ -1,9 +1,7 @@
 package com.ixtevan.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -237,19 +235,10 @@ public class TreatmentsTest {
 		serverTreatment("Scaling", "800", "1");
 		main = Pages.open("treatmentgate", R.id.activity_main_img_bottom_treatment);
 
-		Dialog before = ShadowDialog.getLatestDialog();
-		for (Runnable action : new Runnable[]{
+		Screens.assertEachAsksForSubscription(
 				() -> Screens.shown(main, R.id.fragment_treatment_list_floating_button).performClick(),
 				() -> search("zz"),
-				() -> tapRow(0)}) {
-			action.run();
-			Screens.settle(500);
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			assertNotSame(before, dialog);
-			assertTrue(dialog.isShowing() && dialog.findViewById(R.id.input_dialog_txt_contact) != null);
-			dialog.dismiss();
-			before = dialog;
-		}
+				() -> tapRow(0));
 		assertNull(Screens.shown(main, R.id.fragment_add_treatment_btn_add));
 		assertEquals("Scaling,800 Rs,1 hrs,;", rows());
 	}

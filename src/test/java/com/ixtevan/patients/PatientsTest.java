@@ -2,7 +2,6 @@ package com.ixtevan.patients;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,12 +67,6 @@ public class PatientsTest extends PatientScreens {
         return rows;
     }
 
-    private static void assertSubscriptionAsked() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog.findViewById(R.id.input_dialog_txt_lable));
-        dialog.dismiss();
-    }
-
     @Test
     public void listShowsPatientsByNameWithTheirLetterAndSearchFiltersThem() throws Exception {
         patients("list", true, "zoe Ray 9111", "Adam Ant 9222", "Cara Moe 98-76");
@@ -106,16 +99,12 @@ public class PatientsTest extends PatientScreens {
     public void withoutSubscriptionAddSearchCallAndOpenAskForIt() throws Exception {
         patients("gate", false, "Gil Ray 9444", "Al Bo 9555");
         assertEquals(Arrays.asList("Al Bo", "Gil Ray"), names());
-        view(R.id.fragment_add_patient_floating_button_addpatient).performClick();
-        assertSubscriptionAsked();
-        ((EditText) view(R.id.fragment_patient_list_edittext_search)).setText("gil");
-        assertSubscriptionAsked();
+        Screens.assertEachAsksForSubscription(
+                () -> view(R.id.fragment_add_patient_floating_button_addpatient).performClick(),
+                () -> ((EditText) view(R.id.fragment_patient_list_edittext_search)).setText("gil"),
+                () -> rows().get(0).findViewById(R.id.raw_patientlist_imageview_call).performClick(),
+                () -> rows().get(0).findViewById(R.id.raw_paatientlist_relativelayout_main).performClick());
         assertEquals(Arrays.asList("Al Bo", "Gil Ray"), names());
-        rows().get(0).findViewById(R.id.raw_patientlist_imageview_call).performClick();
-        assertSubscriptionAsked();
-        rows().get(0).findViewById(R.id.raw_paatientlist_relativelayout_main).performClick();
-        assertSubscriptionAsked();
-        Screens.settle(500);
         assertNull(view(R.id.fragment_add_patient_btn_add_patient));
     }
 
