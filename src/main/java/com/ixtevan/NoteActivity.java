@@ -79,7 +79,7 @@ public class NoteActivity extends Activity {
         mDbHelper = new DBHelper(this);
 
         // Format for the local created, updated and notes-date columns.
-        mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         mSimpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
         mSimpleTimeFormat = new SimpleDateFormat("hh:mm aa");

@@ -309,6 +309,7 @@ public class FragmentAddPatient extends Fragment {
             public void onClick(View v) {
                 Intent mIntent = new Intent(mActivity, FragmentAddPatientPhotos.class);
                 mIntent.putExtra("intent_patientID", mModelPatient.getId());
+                mIntent.putExtra("intent_patientServerID", mModelPatient.getServer_client_id());
                 startActivity(mIntent);
             }
         });

@@ -34,10 +34,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A patient's photo gallery, opened from the patient screen with the patient's id. The server
- * keeps the list of the patient's photo paths; a photo picked on the phone is copied into the
- * app's "Dental App" folder and its path is added to that list (addpatientimage sends the path,
- * not the picture). Photos whose file is on this phone show as pictures, the others by name.
+ * A patient's photo gallery, opened from the patient screen with the patient's local and server
+ * ids. The server keeps the list of the patient's photo paths, under the server id; a photo picked
+ * on the phone is copied into the app's "Dental App" folder and its path is added to that list
+ * (addpatientimage sends the path, not the picture). Photos whose file is on this phone show as
+ * pictures, the others by name.
  */
 public class FragmentAddPatientPhotos extends Activity {
     /** Request code of the photo picker. */
@@ -46,7 +47,7 @@ public class FragmentAddPatientPhotos extends Activity {
     Activity mActivity;
     private Utility mUtility;
     private JSONParser mJsonParser;
-    private String mStringUSerID = "", strPtientID = "";
+    private String mStringUSerID = "", strPtientID = "", strServerPatientID = "";
     private RecyclerView mRecyclerViewPhotos;
     private TextView mTextViewNoDataFound, mTextViewBack, mTextViewAddPhoto;
     private ArrayList<String> mArrayListPhotos = new ArrayList<String>();
@@ -62,6 +63,7 @@ public class FragmentAddPatientPhotos extends Activity {
         mJsonParser = new JSONParser();
         mStringUSerID = mUtility.getAppPrefString(Constant.USER_ID);
         strPtientID = getIntent().getStringExtra("intent_patientID");
+        strServerPatientID = getIntent().getStringExtra("intent_patientServerID");
 
         mTextViewBack = (TextView) findViewById(R.id.activity_add_patient_photos_textview_back);
         mTextViewAddPhoto = (TextView) findViewById(R.id.activity_add_patient_photos_textview_add);
@@ -123,7 +125,7 @@ public class FragmentAddPatientPhotos extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            return mJsonParser.PatienImagetList(URLClass.ADD_PATIENT_IMAGE, mStringUSerID, strPtientID);
+            return mJsonParser.PatienImagetList(URLClass.ADD_PATIENT_IMAGE, mStringUSerID, strServerPatientID);
         }
 
         /**
@@ -192,7 +194,7 @@ public class FragmentAddPatientPhotos extends Activity {
             } catch (IOException | NullPointerException e) {
                 return null;
             }
-            return mJsonParser.UploadPatientImage(URLClass.ADD_PATIENT_IMAGE, mStringUSerID, strPtientID,
+            return mJsonParser.UploadPatientImage(URLClass.ADD_PATIENT_IMAGE, mStringUSerID, strServerPatientID,
                     mFilePhoto.getAbsolutePath());
         }
 

@@ -20,16 +20,20 @@ import com.ixtevan.Screens;
 import com.ixtevan.services.JSONParser;
 import com.ixtevan.utils.URLClass;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /** Jobs P9 and P10: the dentition chart and the notes of a tooth or of the whole mouth. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +42,12 @@ public class NotesTest extends PatientScreens {
     private static final int WHITE = 0xFFFFFFFF, RED = 0xFFC0392B, YELLOW = 0xFFDFB03B, GREEN = 0xFF16A085, BLUE = 0xFF3599DC;
 
     private Activity screen;
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void zoneBack() {
+        TimeZone.setDefault(zone);
+    }
 
     /** Opens the next screen the current one started and lets it load. */
     private Intent next() {
@@ -201,6 +211,8 @@ public class NotesTest extends PatientScreens {
 
     @Test
     public void offlineNotesStayOnThePhoneUntilTheSyncSendsThem() throws Exception {
+        // In this zone it is about 5 pm now, whatever the hour of the run.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((53 - ZonedDateTime.now(ZoneOffset.UTC).getHour()) % 24 - 12)));
         patients("offlinenotes", true, "Uma Wu 9700");
         Screens.network(false);
         chart();
@@ -212,6 +224,7 @@ public class NotesTest extends PatientScreens {
         assertEquals("", serverNotes());
         sync();
         assertEquals("17 Chip #3599DC Active;17 Stain #DFB03B Active;", serverNotes());
+        assertTrue(server("notes").get(0).get("notes_date").substring(11, 13).compareTo("12") >= 0);
 
         Screens.network(false);
         tapTooth(15, false);

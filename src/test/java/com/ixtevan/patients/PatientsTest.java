@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.ixtevan.R;
 import com.ixtevan.Screens;
+import com.ixtevan.StandIn;
 import com.ixtevan.db.DBHelper;
 import com.ixtevan.services.JSONParser;
 import com.ixtevan.utils.URLClass;
@@ -297,11 +298,16 @@ public class PatientsTest extends PatientScreens {
 
     @Test
     public void photosListThePatientsPicturesAndAddOne() throws Exception {
+        // Another practice's patient comes first on the server, so this patient's server id is not its local id 1.
+        StandIn.start();
+        new JSONParser().AddPatient(URLClass.ADD_PATIENT, "another practice", "", "Gone", "Away", "9401", "", "", "", "0", "", "", false);
         patients("photos", true, "Pia Qu 9400");
+        String serverId = server("patients").get(0).get("id");
         View screen = openPatient();
         screen.findViewById(R.id.fragment_add_patient_photo_gallery).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        new JSONParser().UploadPatientImage(URLClass.ADD_PATIENT_IMAGE, uid, intent.getStringExtra("intent_patientID"), "/sdcard/x-ray.jpg");
+        assertFalse(serverId.equals(intent.getStringExtra("intent_patientID")));
+        new JSONParser().UploadPatientImage(URLClass.ADD_PATIENT_IMAGE, uid, serverId, "/sdcard/x-ray.jpg");
         Activity photos = Screens.open(intent);
         Screens.settle(1500);
         RecyclerView list = (RecyclerView) photos.findViewById(R.id.activity_add_patient_photos_recycle_view);
@@ -315,5 +321,6 @@ public class PatientsTest extends PatientScreens {
         Screens.settle(2000);
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(new File(server("images").get(1).get("imagename")).exists());
+        assertEquals(serverId, server("images").get(1).get("client_id"));
     }
 }
