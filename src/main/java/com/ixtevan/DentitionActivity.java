@@ -60,7 +60,7 @@ public class DentitionActivity extends BaseActivity implements DentitionUI.Handl
         mJsonParser=new JSONParser();
         mDbHelper=new DBHelper(this);
 
-        mTimeFormateFull=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        mTimeFormateFull=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         mStringUSerID = mUtility.getAppPrefString(Constant.USER_ID);
 
         strPtientID = getIntent().getStringExtra("intent_patientID");
@@ -309,8 +309,9 @@ public class DentitionActivity extends BaseActivity implements DentitionUI.Handl
                                 mContentValues.put(mDbHelper.mFieldServerClientID,strServerPatientID);
 
                                 // This is an upsert keyed by the server note id. An id not yet
-                                // stored inserts a row. A stored id updates every row with that
-                                // id, and the created and updated times are reset to now.
+                                // stored inserts a row. A stored id updates every synced row with
+                                // that id, and the created and updated times are reset to now. A
+                                // row changed here and not yet sent (is_sync "0") keeps its change.
                                 String isExistInDB = CheckNotesExistInDB(mJsonObjectPatient.getString("patient_notes_id"));
                                 if (isExistInDB.equalsIgnoreCase("-1")) {
 
@@ -321,8 +322,8 @@ public class DentitionActivity extends BaseActivity implements DentitionUI.Handl
                                         System.out.println(" Failed Adding In Local DB");
                                     }
                                 }else{
-                                    String [] mArray =new String[]{isExistInDB};
-                                    mDbHelper.updateRecord(mDbHelper.mTablePatientNotes, mContentValues, mDbHelper.mFieldServerNotesId + "=?", mArray);
+                                    String [] mArray =new String[]{isExistInDB, "1"};
+                                    mDbHelper.updateRecord(mDbHelper.mTablePatientNotes, mContentValues, mDbHelper.mFieldServerNotesId + "=? AND " + mDbHelper.mFieldIsSync + "=?", mArray);
 
                                 }
                             }

@@ -196,7 +196,7 @@ public class LoginActivity extends Activity {
         mUtility = new Utility(this);
         mParser = new JSONParser();
         mDbHelper = new DBHelper(LoginActivity.this);
-        mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         mEditTextEmail = (EditText) findViewById(R.id.activity_login_edit_email);
         mEditTextPassword = (EditText) findViewById(R.id.activity_login_edit_password);

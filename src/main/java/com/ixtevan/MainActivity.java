@@ -310,10 +310,10 @@ public class MainActivity extends FragmentActivity {
 
     }
 
-    // Copies the app database to external storage
+    // Copies the app database to the app's own folder on external storage
     public void importDB() {
 
-        String inFileName = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String inFileName = getExternalFilesDir(null).getAbsolutePath();
 
         File dbFile = new File(inFileName);
 
@@ -776,13 +776,13 @@ public class MainActivity extends FragmentActivity {
                     nameValuePairs.add(new BasicNameValuePair(Constant.CLINICDAY, "Monday"));
                 }
                 if (days.toLowerCase().contains("tuesday")) {
-                    nameValuePairs.add(new BasicNameValuePair(Constant.CLINICDAY, "Thuesday"));
+                    nameValuePairs.add(new BasicNameValuePair(Constant.CLINICDAY, "Tuesday"));
                 }
                 if (days.toLowerCase().contains("wednesday")) {
                     nameValuePairs.add(new BasicNameValuePair(Constant.CLINICDAY, "Wednesday"));
                 }
                 if (days.toLowerCase().contains("thursday")) {
-                    nameValuePairs.add(new BasicNameValuePair(Constant.CLINICDAY, "Thusday"));
+                    nameValuePairs.add(new BasicNameValuePair(Constant.CLINICDAY, "Thursday"));
                 }
                 if (days.toLowerCase().contains("friday")) {
                     nameValuePairs.add(new BasicNameValuePair(Constant.CLINICDAY, "Friday"));
@@ -879,7 +879,9 @@ public class MainActivity extends FragmentActivity {
             public void onFailure(Call<VoAddDrug> call, Throwable t) {
                 System.out.println("Sync Drug onFailure() Called... : Record Add/Update Unsuccess");
                 t.printStackTrace();
+                mArrayListDrugLists.clear();
                 mTextViewSync.setText("Sync");
+                mUtility.HideProgress();
             }
         });
     }
@@ -1006,6 +1008,9 @@ public class MainActivity extends FragmentActivity {
             public void onFailure(Call<VoAddTreatment> call, Throwable t) {
                 System.out.println(" Sync Treatment onFailure() Called... : Record Add/Update Unsuccess");
                 t.printStackTrace();
+                mArrayListTreatmentList.clear();
+                mTextViewSync.setText("Sync");
+                mUtility.HideProgress();
             }
         });
     }
@@ -1143,6 +1148,9 @@ public class MainActivity extends FragmentActivity {
             public void onFailure(Call<VoAddPatient> call, Throwable t) {
                 System.out.println(" Sync Patient onFailure() Called... : Record Add/Update Unsuccess");
                 t.printStackTrace();
+                mArrayListPatient.clear();
+                mTextViewSync.setText("Sync");
+                mUtility.HideProgress();
             }
         });
     }
@@ -1245,6 +1253,9 @@ public class MainActivity extends FragmentActivity {
             public void onFailure(Call<VoAddAppointment> call, Throwable t) {
                 System.out.println(" Sync Appointment onFailure() Called... : Record Add/Update Unsuccess");
                 t.printStackTrace();
+                mArrayListAppointment.clear();
+                mTextViewSync.setText("Sync");
+                mUtility.HideProgress();
             }
         });
     }
@@ -1309,6 +1320,9 @@ public class MainActivity extends FragmentActivity {
             public void onFailure(Call<VoAddNotes> call, Throwable t) {
                 System.out.println(" Sync Patient onFailure() Called... : Record Add/Update Unsuccess");
                 t.printStackTrace();
+                mArrayListNotes.clear();
+                mTextViewSync.setText("Sync");
+                mUtility.HideProgress();
             }
         });
     }

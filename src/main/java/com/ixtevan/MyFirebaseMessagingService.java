@@ -47,8 +47,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			System.out.println("FCM Service... message: " + message);
 			System.out.println("FCM Service... type: " + type);
 
-			// Both branches post a system notification and broadcast the same action. Only the log
-			// line differs.
+			// Both branches post a system notification and broadcast the same action to this app
+			// alone. Only the log line differs.
 			if (!Dr32cApp.isActivityVisible())
 			{
 				System.out.println("FCM Service... App is in background");
@@ -57,6 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				mIntent.putExtra("title", title);
 				mIntent.putExtra("message", message);
 				mIntent.putExtra("notification_type", type);
+				mIntent.setPackage(getPackageName());
 
 				sendNotification(title + "\n" + message,type);
 				sendBroadcast(mIntent);
@@ -69,6 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				mIntent.putExtra("title", title);
 				mIntent.putExtra("message", message);
 				mIntent.putExtra("notification_type", type);
+				mIntent.setPackage(getPackageName());
 
 				sendNotification(title + "\n" + message, type);
 				sendBroadcast(mIntent);
@@ -96,10 +98,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		// through onNewIntent, and drops any activities above it.
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-		// PendingIntent. Tapping an older notification opens MainActivity with the most recent
-		// type extra.
-		PendingIntent contentIntent =  PendingIntent.getActivity(this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The notification id is the request code, so each notification keeps its own
+		// PendingIntent and a tap opens MainActivity with that notification's type.
+		PendingIntent contentIntent =  PendingIntent.getActivity(this, notificationId, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder mBuilder =  new NotificationCompat.Builder(this)
 				.setContentTitle(getResources().getString(R.string.app_name))

@@ -71,7 +71,7 @@ public class NotesActivity extends Activity {
         setContentView(R.layout.activity_notes);
 
         mDbHelper = new DBHelper(this);
-        mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         mUtility = new Utility(NotesActivity.this);
         mJsonParser = new JSONParser();
         mStringUSerID = mUtility.getAppPrefString(Constant.USER_ID);
@@ -602,9 +602,10 @@ public class NotesActivity extends Activity {
                                     }
                                 } else {
                                     // CheckNotesExistInDB returns the stored server id itself, so
-                                    // this matches rows by server id, not by local row id.
-                                    String[] mArray = {isExistInDB};
-                                    mDbHelper.updateRecord(mDbHelper.mTablePatientNotes, mContentValues, mDbHelper.mFieldServerNotesId + "=?", mArray);
+                                    // this matches rows by server id, not by local row id. A row
+                                    // changed here and not yet sent (is_sync "0") keeps its change.
+                                    String[] mArray = {isExistInDB, "1"};
+                                    mDbHelper.updateRecord(mDbHelper.mTablePatientNotes, mContentValues, mDbHelper.mFieldServerNotesId + "=? AND " + mDbHelper.mFieldIsSync + "=?", mArray);
                                 }
                             }
                         }

@@ -59,6 +59,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -118,11 +119,11 @@ public class FragmentAddAppointment extends Fragment {
         // Storage uses "yyyy-MM-dd HH:mm:ss", parsing user input uses "dd-MM-yyyy hh:mm a", and
         // "yyyy-MM-dd" is the filter-date column.
         mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        mTimeFormateDisplay = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
+        mTimeFormateDisplay = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.ENGLISH);
         mSimpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
         mSimpleDisplayDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
         mTimeFilterDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        mTimeFormatter = new SimpleDateFormat("h:mm a");
+        mTimeFormatter = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
         // Taken once on creation. The date picker blocks days before this moment.
         mCalendar = Calendar.getInstance();
         mStrUSerID = mUtility.getAppPrefString(Constant.USER_ID);

@@ -63,7 +63,7 @@ public class FragmentAddDrugs extends Fragment {
         mActivity = ((MainActivity) getActivity());
         mUtility = new Utility(mActivity);
         mJsonParser = new JSONParser();
-        mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         mDbHelper = new DBHelper(mActivity);
         mStringUSerID = mUtility.getAppPrefString(Constant.USER_ID);
 

@@ -50,6 +50,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -96,10 +97,10 @@ public class FragmentAddExistAppointment extends Fragment {
         // Full and filter-date patterns are used for stored columns. The dd-MM-yyyy and hh:mm a
         // patterns are for display and must match what the pickers write.
         mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        mTimeFormateDisplay = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
+        mTimeFormateDisplay = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.ENGLISH);
         mSimpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
         mSimpleDisplayDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
-        mTimeFormatter = new SimpleDateFormat("hh:mm a");
+        mTimeFormatter = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         mTimeFilterDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         // Every query, insert and request below is scoped to this stored user id.
         mStrUSerID = mUtility.getAppPrefString(Constant.USER_ID);

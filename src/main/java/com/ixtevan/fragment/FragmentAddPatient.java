@@ -137,7 +137,7 @@ public class FragmentAddPatient extends Fragment {
         mUtility = new Utility(mActivity);
         mJsonParser = new JSONParser();
         // Pattern for the updated-at timestamps written to the local client table.
-        mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         mDbHelper = new DBHelper(mActivity);
         // Pattern shared by the date picker, the DOB field and the age parsing; all three must
         // agree.

@@ -95,7 +95,7 @@ public class FragmentAddTreatment extends Fragment {
             }
         }
         // This format produces the created-at and updated-at text stored with local rows.
-        mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         mDbHelper = new DBHelper(mActivity);
     }
 

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -89,10 +90,10 @@ FragmentEditAppointment extends Fragment {
         // by " 2:05 PM".
         mSimpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
         mSimpleDisplayDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
-        mTimeFormatter = new SimpleDateFormat("h:mm a");
+        mTimeFormatter = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
         // Matches the appointment date held in the model, on a 24-hour clock.
         fromDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        mTimeFormateDisplay = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
+        mTimeFormateDisplay = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.ENGLISH);
         mTimeFilterDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         mCalendar = Calendar.getInstance();
         mStrUSerID = mUtility.getAppPrefString(Constant.USER_ID);

@@ -106,7 +106,7 @@ public class FragmentPatientList extends Fragment {
         mJsonParser = new JSONParser();
         mStringUSerID = mUtility.getAppPrefString(Constant.USER_ID);
         mArrayListPatientLists = new ArrayList<>();
-        mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         mDbHelper = new DBHelper(mActivity);
         mStrUSerID = mUtility.getAppPrefString(Constant.USER_ID);
     }

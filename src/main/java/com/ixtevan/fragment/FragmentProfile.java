@@ -69,7 +69,7 @@ public class FragmentProfile extends Fragment {
         // local query.
         mStrUSerID = mUtility.getAppPrefString((Constant.USER_ID));
 
-        mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         mSimpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
         mSimpleSendDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 

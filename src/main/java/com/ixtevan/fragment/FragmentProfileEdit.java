@@ -45,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,7 +106,7 @@ public class FragmentProfileEdit extends Fragment {
         // fragment lives.
         mStrUSerID = mUtility.getAppPrefString(Constant.USER_ID);
         mStringDevicesID = mUtility.getAppPrefString(Constant.DEVICE_ID);
-        mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         // "dd-MM-yyyy" is for display; "yyyy-MM-dd" is for storage and the server.
         dateFormat = new SimpleDateFormat("dd-MM-yyyy");
@@ -413,9 +414,9 @@ public class FragmentProfileEdit extends Fragment {
                             // The label is parsed back with "hh:mm a" and written out as 24-hour
                             // "HH:mm:ss", the form that is stored and sent. "1:30 PM" becomes
                             // "13:30:00" and "12:05 AM" becomes "00:05:00". The AM/PM text is read
-                            // with the default locale's markers. On ParseException only the label
-                            // changes and mStringOPeningTime keeps its previous value.
-                            SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a");
+                            // with English markers, as the label is built. On ParseException only
+                            // the label changes and mStringOPeningTime keeps its previous value.
+                            SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
                             SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm:ss");
                             Date date = null;
                             try {
@@ -462,7 +463,7 @@ public class FragmentProfileEdit extends Fragment {
                             String aTime = new StringBuilder().append(hour).append(':')
                                     .append(min).append(" ").append(mStrformat).toString();
                             mTextViewOpeningTime.setText(aTime);
-                            SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a");
+                            SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
                             SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm:ss");
                             Date date = null;
                             try {
@@ -527,7 +528,7 @@ public class FragmentProfileEdit extends Fragment {
                             String aTime = new StringBuilder().append(hour).append(':')
                                     .append(min).append(" ").append(mStrformat).toString();
                             mTextViewClosingTime.setText(aTime);
-                            SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a");
+                            SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
                             SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm:ss");
                             Date date = null;
                             try {
@@ -575,7 +576,7 @@ public class FragmentProfileEdit extends Fragment {
                             String aTime = new StringBuilder().append(hour).append(':')
                                     .append(min).append(" ").append(mStrformat).toString();
                             mTextViewClosingTime.setText(aTime);
-                            SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a");
+                            SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
                             SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm:ss");
                             Date date = null;
                             try {
@@ -869,7 +870,7 @@ public class FragmentProfileEdit extends Fragment {
                         mUtility.errorDialog("Please Enter New Password");
                     } else if (mStringCOnfirmPw.equalsIgnoreCase("")) {
                         mUtility.errorDialog("Please Enter Conform Password");
-                    } else if (!mStringNewPw.equalsIgnoreCase(mStringCOnfirmPw)) {
+                    } else if (!mStringNewPw.equals(mStringCOnfirmPw)) {
                         mUtility.errorDialog("Password Do Not Match");
                         mEditTextCOnfirmPW.setText("");
                     } else {
@@ -990,8 +991,8 @@ public class FragmentProfileEdit extends Fragment {
                     Calendar cal = Calendar.getInstance();
                     Date currentLocalTime = cal.getTime();
 
-                    // Server values replace the profile columns of the row, including a row saved
-                    // offline with IsSync "0". The row is then marked synced with "1".
+                    // Server values replace the profile columns of a synced row, which stays
+                    // marked "1". A row saved offline with IsSync "0" keeps its unsent edits.
                     ContentValues mContentValues = new ContentValues();
                     mContentValues.put(mDbHelper.mFieldUserId, mJsonObjectUser.getString("user_id"));
                     mContentValues.put(mDbHelper.mFieldFirstName, mJsonObjectUser.getString("firstName"));
@@ -1013,9 +1014,9 @@ public class FragmentProfileEdit extends Fragment {
                     mContentValues.put(mDbHelper.mFieldUpdatedAt, mTimeFormateFull.format(currentLocalTime));
                     mContentValues.put(mDbHelper.mFieldIsSync, "1");
                     mContentValues.put(mDbHelper.mFieldServerUserID, mJsonObjectUser.getString("user_id"));
-                    String[] mArray = {mJsonObjectUser.getString("user_id")};
+                    String[] mArray = {mJsonObjectUser.getString("user_id"), "1"};
                     mDbHelper.updateRecord(mDbHelper.mTableApplicationUser, mContentValues,
-                            mDbHelper.mFieldServerUserID + "=?", mArray);
+                            mDbHelper.mFieldServerUserID + "=? AND " + mDbHelper.mFieldIsSync + "=?", mArray);
 
                     // Preferences are rewritten with the server values; USER_ID takes the server's
                     // user_id.

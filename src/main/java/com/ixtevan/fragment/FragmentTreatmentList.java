@@ -77,7 +77,7 @@ public class FragmentTreatmentList extends Fragment {
         mDbHelper = new DBHelper(mActivity);
         mStringUSerID = mUtility.getAppPrefString(Constant.USER_ID);
         mArrayListTreatmentLists = new ArrayList<TreatmentList>();
-        mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     }
 
     @Nullable

@@ -433,28 +433,28 @@ public class JSONParser {
             nameValuePairs.add(new BasicNameValuePair(Constant.CLINICDAY, "Monday"));
         }
         if (isTuesday) {
-            nameValuePairs.add(new BasicNameValuePair(Constant.CLINICDAY, " Thuesday"));
+            nameValuePairs.add(new BasicNameValuePair(Constant.CLINICDAY, "Tuesday"));
         }
         if (isWednesday) {
-            nameValuePairs.add(new BasicNameValuePair(Constant.CLINICDAY, " Wednesday"));
+            nameValuePairs.add(new BasicNameValuePair(Constant.CLINICDAY, "Wednesday"));
 
         }
 
         if (isThusday) {
-            nameValuePairs.add(new BasicNameValuePair(Constant.CLINICDAY, " Thusday"));
+            nameValuePairs.add(new BasicNameValuePair(Constant.CLINICDAY, "Thursday"));
 
         }
         if (isFriday) {
-            nameValuePairs.add(new BasicNameValuePair(Constant.CLINICDAY, " Friday"));
+            nameValuePairs.add(new BasicNameValuePair(Constant.CLINICDAY, "Friday"));
         }
 
 
         if (isSaturday) {
-            nameValuePairs.add(new BasicNameValuePair(Constant.CLINICDAY, " Saturday"));
+            nameValuePairs.add(new BasicNameValuePair(Constant.CLINICDAY, "Saturday"));
 
         }
         if (isSunday) {
-            nameValuePairs.add(new BasicNameValuePair(Constant.CLINICDAY, " Sunday"));
+            nameValuePairs.add(new BasicNameValuePair(Constant.CLINICDAY, "Sunday"));
         }
         nameValuePairs.add(new BasicNameValuePair(Constant.IS_DEVICE_ANDROID, is_android_device));
         nameValuePairs.add(new BasicNameValuePair(Constant.DEVICE_ID, device_id));

@@ -134,7 +134,8 @@ public class MainScreenTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
-        File copy = new File(Environment.getExternalStorageDirectory(), "ClinicDb.sqlite");
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "ClinicDb.sqlite").exists());
+        File copy = new File(main.getExternalFilesDir(null), "ClinicDb.sqlite");
         assertArrayEquals(Files.readAllBytes(main.getDatabasePath("ClinicDb.sqlite").toPath()), Files.readAllBytes(copy.toPath()));
     }
 
@@ -210,6 +211,7 @@ public class MainScreenTest {
         Intent broadcast = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals("SEND_NOTIFICATION_BROADCAST", broadcast.getAction());
         assertEquals("2", broadcast.getStringExtra("notification_type"));
+        assertEquals("com.ixtevan", broadcast.getPackage());
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
@@ -218,11 +220,14 @@ public class MainScreenTest {
         assertPage(open.get(), 4);
         open.pause().stop();
 
-        tap = shadowOf(push(null).contentIntent).getSavedIntent();
+        Notification plain = push(null);
+        Screens.settle(100);
+        Notification report = push("2");
+        tap = shadowOf(plain.contentIntent).getSavedIntent();
         MainActivity started = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         Screens.settle(500);
         assertPage(started, 0);
-        tap = shadowOf(push("2").contentIntent).getSavedIntent();
+        tap = shadowOf(report.contentIntent).getSavedIntent();
         started = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         Screens.settle(500);
         assertPage(started, 4);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.ixtevan.utils.Constant;
 import com.ixtevan.utils.URLClass;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +33,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /** The profile (behind the subscription) and its edit screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+
+    private final Locale language = Locale.getDefault();
+
+    @After
+    public void languageBack() {
+        Locale.setDefault(language);
+    }
 
     /** Logs in as a subscribed user and opens the profile from the drawer header's edit icon. */
     private static MainActivity profile(String name) throws Exception {
@@ -87,10 +97,12 @@ public class ProfileTest {
         dob.updateDate(1985, 6, 4);
         dob.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         Screens.settle(100);
+        Locale.setDefault(new Locale("es"));
         pickTime(main, R.id.fragment_profileedit_textview_opening_time, 9, 30);
         pickTime(main, R.id.fragment_profileedit_textview_closing_time, 18, 0);
-        for (int day : new int[]{R.id.fragment_editprofile_checkbox_monday, R.id.fragment_editprofile_checkbox_wednesday,
-                R.id.fragment_editprofile_checkbox_saturday}) {
+        Locale.setDefault(language);
+        for (int day : new int[]{R.id.fragment_editprofile_checkbox_monday, R.id.fragment_editprofile_checkbox_tuesday,
+                R.id.fragment_editprofile_checkbox_thursday, R.id.fragment_editprofile_checkbox_saturday}) {
             main.findViewById(day).performClick();
         }
         main.findViewById(R.id.fragment_editprofile_btn_save).performClick();
@@ -107,7 +119,7 @@ public class ProfileTest {
                 R.id.fragment_editprofile_tv_clinicname, R.id.fragment_editprofile_tv_openingtime,
                 R.id.fragment_editprofile_tv_closingtime, R.id.fragment_editprofile_textview_days};
         String[] expected = {"Dr. Maya Rao", "9123456780", "12 Hill Road", "04-07-1985", "Master of Dental Surgery (MDS)",
-                "Bright Teeth", "9:30 AM", "6:00 PM", "Monday,Wednesday,Saturday"};
+                "Bright Teeth", "9:30 AM", "6:00 PM", "Monday,Tuesday,Thursday,Saturday"};
         for (int i = 0; i < shown.length; i++) {
             assertEquals(expected[i], MainScreenTest.text(main, shown[i]));
         }
@@ -125,7 +137,7 @@ public class ProfileTest {
                 {"clinic_name", DBHelper.mFieldClinicName, "Bright Teeth"},
                 {"clinic_start_time", DBHelper.mFieldClinicStartTime, "09:30:00"},
                 {"clinic_end_time", DBHelper.mFieldClinicEndTime, "18:00:00"},
-                {"clinic_day", DBHelper.mFieldClinicDay, "Monday,Wednesday,Saturday"}};
+                {"clinic_day", DBHelper.mFieldClinicDay, "Monday,Tuesday,Thursday,Saturday"}};
         for (String[] column : columns) {
             assertEquals(column[0], column[2], server.get(column[0]));
             assertEquals(column[1], column[2], local.get(column[1]));
@@ -137,7 +149,10 @@ public class ProfileTest {
     public void changePasswordFromTheEditScreenRefusesAWrongOldPasswordThenTakesTheNewOne() throws Exception {
         MainActivity main = edit("profilepassword");
         main.findViewById(R.id.fragment_editprofile_relativelayout_changepassword).performClick();
-        SettingsTest.password(ShadowDialog.getLatestDialog(), "wrong1", "newpass2", "newpass2");
+        Dialog popup = ShadowDialog.getLatestDialog();
+        SettingsTest.password(popup, "secret1", "newpass2", "NewPass2");
+        assertEquals("Password Do Not Match", Screens.alertMessage());
+        SettingsTest.password(popup, "wrong1", "newpass2", "newpass2");
         assertEquals("Old password is incorrect", Screens.alertMessage());
         main.findViewById(R.id.fragment_editprofile_relativelayout_changepassword).performClick();
         SettingsTest.password(ShadowDialog.getLatestDialog(), "secret1", "newpass2", "newpass2");
@@ -145,5 +160,27 @@ public class ProfileTest {
                 "newpass2", "0", RuntimeEnvironment.getApplication().getSharedPreferences(Constant.PREFS_NAME, 0)
                         .getString(Constant.DEVICE_ID, "")));
         assertEquals("1", login.getString("success"));
+    }
+
+    @Test
+    public void anOfflineEditOutlastsReopeningTheEditScreenOnlineAndTheSyncSendsIt() throws Exception {
+        MainActivity main = edit("profileoffline");
+        Screens.network(false);
+        type(main, R.id.fragment_profile_edit_clinicname, "Offline Smiles");
+        type(main, R.id.fragment_profile_edit_address, "3 Low Road");
+        pickTime(main, R.id.fragment_profileedit_textview_opening_time, 8, 0);
+        pickTime(main, R.id.fragment_profileedit_textview_closing_time, 16, 0);
+        main.findViewById(R.id.fragment_editprofile_btn_save).performClick();
+        assertEquals("Profile updated successfully", Screens.alertMessage());
+        Screens.answer(AlertDialog.BUTTON_POSITIVE);
+        Screens.network(true);
+        main.mImageViewDelete.performClick();
+        Screens.settle(1500);
+        assertEquals("Offline Smiles", ((EditText) main.findViewById(R.id.fragment_profile_edit_clinicname)).getText().toString());
+
+        Screens.sync(main);
+        synchronized (StandInServer.store()) {
+            assertEquals("Offline Smiles", StandInServer.store().get("users").get(MainScreenTest.pref(Constant.USER_ID)).get("clinic_name"));
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.ixtevan.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -9,6 +10,7 @@ import android.content.ContentValues;
 import com.ixtevan.MainActivity;
 import com.ixtevan.Screens;
 import com.ixtevan.db.DBHelper;
+import com.ixtevan.interfaces.API;
 import com.ixtevan.services.JSONParser;
 import com.ixtevan.standin.StandInServer;
 import com.ixtevan.utils.Constant;
@@ -20,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -115,5 +121,34 @@ public class SyncTest {
         assertEquals("Monday,Tuesday,Thursday", server("users", user).get("clinic_day"));
         assertEquals("1", db.read("select * from " + DBHelper.mTableApplicationUser + " where " + DBHelper.mFieldUserId
                 + " = '" + user + "'").get_Listholder().get(0).get(DBHelper.mFieldIsSync));
+    }
+
+    @Test
+    public void aSendThatFailsEndsTheSyncAndTheNextSyncSendsTheRowOnce() throws Exception {
+        MainActivity main = MainScreenTest.logIn("syncfails");
+        String user = MainScreenTest.pref(Constant.USER_ID);
+        offline(DBHelper.mTableTreatment, DBHelper.mFieldUserId, user, DBHelper.mFieldTreatmentTitle, "Bleaching",
+                DBHelper.mFieldTreatmentDesc, "Two shades", DBHelper.mFieldTreatmentPrice, "900",
+                DBHelper.mFieldTreatmentTime, "1", DBHelper.mFieldStatus, "Active");
+        API server = main.service;
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        main.service = new Retrofit.Builder().baseUrl("http://localhost:" + closed + "/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(API.class);
+
+        Screens.sync(main);
+        assertEquals("Sync", main.mTextViewSync.getText().toString());
+        assertFalse(main.mUtility.mProgressHUD.isShowing());
+        main.service = server;
+        Screens.sync(main);
+        int sent = 0;
+        synchronized (StandInServer.store()) {
+            for (Map<String, String> treatment : StandInServer.store().get("treatments").values()) {
+                sent += "Bleaching".equals(treatment.get("treatment_title")) ? 1 : 0;
+            }
+        }
+        assertEquals(1, sent);
     }
 }

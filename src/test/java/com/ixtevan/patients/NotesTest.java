@@ -234,6 +234,10 @@ public class NotesTest extends PatientScreens {
         ok();
         assertEquals(Arrays.asList("Tooth : 17 Chipped"), notes());
         back();
+        Screens.network(true);
+        tapTooth(15, false);
+        assertEquals(Arrays.asList("Tooth : 17 Chipped"), notes());
+        back();
         assertEquals(BLUE, (int) teeth().get(16));
         sync();
         assertEquals("17 Chipped #3599DC Active;17 Stain #DFB03B Inactive;", serverNotes());

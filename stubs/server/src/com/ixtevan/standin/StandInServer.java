@@ -235,13 +235,7 @@ public final class StandInServer implements HttpHandler {
                 if (f.has("phoneNumber")) {
                     u.put("phone_number", f.get("phoneNumber"));
                 }
-                // The app sends the days with stray spaces and two misspelt names.
-                List<String> days = new ArrayList<>();
-                for (String day : f.all("clinic_day[]")) {
-                    day = day.trim();
-                    days.add(day.equals("Thuesday") ? "Tuesday" : day.equals("Thusday") ? "Thursday" : day);
-                }
-                u.put("clinic_day", String.join(",", days));
+                u.put("clinic_day", String.join(",", f.all("clinic_day[]")));
                 return ok("Profile updated successfully");
             }
 
