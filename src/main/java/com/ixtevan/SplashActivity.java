@@ -32,6 +32,9 @@ public class SplashActivity extends Activity {
 
 	DBHelper mDbHelper;
 
+	Call<VoVersionCheck> mCall;
+	Handler mHandler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -71,6 +74,11 @@ public class SplashActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		Dr32cApp.activityPaused();
+		// onResume checks again, so a pending check or launch is dropped here.
+		if (mCall != null)
+			mCall.cancel();
+		mHandler.removeCallbacksAndMessages(null);
+		mUtility.HideProgress();
 	}
 
 	@Override
@@ -93,7 +101,7 @@ public class SplashActivity extends Activity {
 			mUtility.writeSharedPreferencesString("DeviceToken", FirebaseInstanceId.getInstance().getToken());
 
 		// The next screen opens after 1500 ms. finish() keeps the splash out of the back stack.
-		new Handler().postDelayed(new Runnable()
+		mHandler.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
@@ -133,7 +141,7 @@ public class SplashActivity extends Activity {
 	public void versionCheck()
 	{
 		mUtility.ShowProgress();
-		Call<VoVersionCheck> mCall = service.checkVersion();
+		mCall = service.checkVersion();
 		mCall.enqueue(new Callback<VoVersionCheck>()
 		{
 			@Override
@@ -202,13 +210,15 @@ public class SplashActivity extends Activity {
 					launchActivity();
 			}
 
-			// A network failure skips the check and continues as if the version were current.
+			// A network failure skips the check and continues as if the version were current. A
+			// check cancelled by onPause does neither.
 			@Override
 			public void onFailure(Call<VoVersionCheck> call, Throwable t)
 			{
 				mUtility.HideProgress();
 				t.printStackTrace();
-				launchActivity();
+				if (!call.isCanceled())
+					launchActivity();
 			}
 		});
 	}

@@ -80,6 +80,14 @@ public class SplashActivityTest {
 		assertEquals(LoginActivity.class.getName(), Screens.next(splash).getComponent().getClassName());
 	}
 
+	@Test
+	public void backingOutBeforeTheVersionAnswerOpensNothing() {
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+		controller.pause().stop().destroy();
+		Screens.settle(2500);
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+	}
+
 	private static void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -274,11 +274,12 @@ public class FragmentAddAppointment extends Fragment {
                                 // time inside the current minute therefore counts as passed.
                                 String mString = mTimeFormateDisplay.format(new Date());
                                 // mStrTIme is replaced only by a time strictly later than now.
-                                // Otherwise it keeps its earlier value, while the label still
-                                // shows the text just picked.
+                                // Otherwise it keeps its earlier value, and the label shows
+                                // that value again.
                                 if (dateAppointment.getTime() > mTimeFormateDisplay.parse(mString).getTime()) {
                                     mStrTIme = aTime;
                                 } else {
+                                    mTextViewSelectTime.setText(mStrTIme);
                                     mUtility.errorDialog("Select time is passed. Please select future time");
                                 }
                             } catch (ParseException e) {
@@ -317,6 +318,7 @@ public class FragmentAddAppointment extends Fragment {
                                 if (dateAppointment.getTime() > mTimeFormateDisplay.parse(mString).getTime()) {
                                     mStrTIme = aTime;
                                 } else {
+                                    mTextViewSelectTime.setText(mStrTIme);
                                     mUtility.errorDialog("Select time is passed. Please select future time");
                                 }
                             } catch (ParseException e) {
@@ -1040,7 +1042,8 @@ public class FragmentAddAppointment extends Fragment {
 
     /**
      * Reads the contacts off the main thread. isOpenDialog decides whether progress is shown and
-     * the picker opens afterwards, and isCalling is cleared when loading ends.
+     * the picker opens afterwards (once, as the flag is then cleared), and isCalling is cleared
+     * when loading ends.
      */
     public class ReadPhone extends AsyncTask<Void, Void, Void>
     {
@@ -1066,6 +1069,7 @@ public class FragmentAddAppointment extends Fragment {
             if (isAdded())
                 mUtility.HideProgress();
             if(isOpenDialog) {
+                isOpenDialog = false;
                 intSelectedPosition = -1;
                 ShowConectDialog();
             }

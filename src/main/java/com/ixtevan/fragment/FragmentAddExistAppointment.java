@@ -310,9 +310,8 @@ public class FragmentAddExistAppointment extends Fragment {
                                         min = String.valueOf(selectedMinute);
                                     }
                                     String aTime = selectedHour + ":" + min + " " + mStrformat;
-                                    // The label shows the picked time even when it is rejected.
-                                    // mStrTIme keeps the last accepted value, and that value is
-                                    // what gets saved.
+                                    // A rejected time leaves mStrTIme at the last accepted
+                                    // value, which the label shows again and which gets saved.
                                     mTextViewSelectTime.setText(aTime);
                                     try {
                                         // mStrDate (dd-MM-yyyy) plus a space plus aTime (h:mm a)
@@ -328,6 +327,7 @@ public class FragmentAddExistAppointment extends Fragment {
                                         if (dateAppointment.getTime() > mTimeFormateDisplay.parse(mString).getTime()) {
                                             mStrTIme = aTime;
                                         } else {
+                                            mTextViewSelectTime.setText(mStrTIme);
                                             mUtility.errorDialog("Select time is passed. Please select future time");
                                         }
                                     } catch (ParseException e) {
@@ -370,6 +370,7 @@ public class FragmentAddExistAppointment extends Fragment {
                                 if (dateAppointment.getTime() > mTimeFormateDisplay.parse(mString).getTime()) {
                                     mStrTIme = aTime;
                                 } else {
+                                    mTextViewSelectTime.setText(mStrTIme);
                                     mUtility.errorDialog("Select time is passed. Please select future time");
                                 }
                             } catch (ParseException e) {
@@ -393,10 +394,10 @@ public class FragmentAddExistAppointment extends Fragment {
                     mStrLastName = mEditTextLastName.getText().toString().trim();
                     mStrMobileNo = mEditTextMobileNo.getText().toString().trim();
                     // Treatment ids are read again from the spinner's current position at click
-                    // time. This expects at least one treatment to be loaded, since an empty
-                    // spinner gives position -1.
-                    mStrStatus = mArrayListTreatmentLists.get(mSpinnerStatus.getSelectedItemPosition()).getId();
-                    mStrServerTreatmentID = mArrayListTreatmentLists.get(mSpinnerStatus.getSelectedItemPosition()).getServer_treatment_id();
+                    // time. An empty spinner gives position -1, and then no treatment.
+                    int treatment = mSpinnerStatus.getSelectedItemPosition();
+                    mStrStatus = treatment < 0 ? "" : mArrayListTreatmentLists.get(treatment).getId();
+                    mStrServerTreatmentID = treatment < 0 ? "" : mArrayListTreatmentLists.get(treatment).getServer_treatment_id();
                     // Checks run in order: patient, treatment, date, time. Only the first failing
                     // one is reported.
                     if (mStrClientID.equalsIgnoreCase("")) {

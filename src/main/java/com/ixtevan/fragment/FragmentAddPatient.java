@@ -1079,6 +1079,7 @@ public class FragmentAddPatient extends Fragment {
                 mUtility.HideProgress();
             }
             if (isOpenDialog == true) {
+                isOpenDialog = false;
                 intSelectedPosition = -1;
                 ShowConectDialog();
             }

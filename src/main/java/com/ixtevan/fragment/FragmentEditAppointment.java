@@ -283,6 +283,7 @@ FragmentEditAppointment extends Fragment {
                                 if (dateAppointment.getTime() > mTimeFormateDisplay.parse(mString).getTime()) {
                                     mStrTIme = aTime;
                                 } else {
+                                    mTextViewSelectTime.setText(mStrTIme);
                                     mUtility.errorDialog("Select time is passed. Please select future time");
                                 }
                             } catch (ParseException e) {
@@ -317,6 +318,7 @@ FragmentEditAppointment extends Fragment {
                                 if (dateAppointment.getTime() > mTimeFormateDisplay.parse(mString).getTime()) {
                                     mStrTIme = aTime;
                                 } else {
+                                    mTextViewSelectTime.setText(mStrTIme);
                                     mUtility.errorDialog("Select time is passed. Please select future time");
                                 }
                             } catch (ParseException e) {
@@ -417,8 +419,10 @@ FragmentEditAppointment extends Fragment {
                 mStrMobileNo = mEditTextMobileNo.getText().toString().trim();
                 // The treatment is read again from the spinner position at save time, so both ids
                 // always come from the item currently shown, whatever the listener stored last.
-                mStrStatus = mArrayListTreatmentLists.get(mSpinnerStatus.getSelectedItemPosition()).getId();
-                mServerTretmentId = mArrayListTreatmentLists.get(mSpinnerStatus.getSelectedItemPosition()).getServer_treatment_id();
+                // An empty spinner gives position -1, and then no treatment.
+                int treatment = mSpinnerStatus.getSelectedItemPosition();
+                mStrStatus = treatment < 0 ? "" : mArrayListTreatmentLists.get(treatment).getId();
+                mServerTretmentId = treatment < 0 ? "" : mArrayListTreatmentLists.get(treatment).getServer_treatment_id();
                 if (mStrFirstName.equalsIgnoreCase("")) {
                     mUtility.errorDialog("Please enter First Name.");
                 } else if (mStrLastName.equalsIgnoreCase("")) {

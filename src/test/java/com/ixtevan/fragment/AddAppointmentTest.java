@@ -26,21 +26,34 @@ import com.ixtevan.MainActivity;
 import com.ixtevan.R;
 import com.ixtevan.Screens;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
 
 /** The add button's screen (A2): an appointment for a new patient or for one already stored. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAppointmentTest {
 
+	private final Locale language = Locale.getDefault();
+
 	@Before
 	public void phoneBook() {
 		Appts.Contacts.install();
+	}
+
+	@After
+	public void languageBack() {
+		Locale.setDefault(language);
 	}
 
 	@Test
@@ -95,7 +108,9 @@ public class AddAppointmentTest {
 		existingPatientForm(main, "bo");
 		assertEquals("Bob", Appts.text(main.getWindow().getDecorView(), R.id.fragment_edit_appointment_edit_first_name));
 		pickDate(main, R.id.fragment_edit_appointment_edittext_date, 2);
+		Locale.setDefault(new Locale("es"));
 		pickTime(main, R.id.fragment_edit_appointment_edittext_time, 9, 5);
+		Locale.setDefault(language);
 		main.findViewById(R.id.fragment_edit_appointment_btn_reschedual_appointment).performClick();
 		assertEquals("Appointment Added successfully", message());
 		yes();
@@ -125,6 +140,35 @@ public class AddAppointmentTest {
 		Screens.settle(1000);
 		main.findViewById(R.id.fragment_edit_appointment_btn_reschedual_appointment).performClick();
 		assertEquals("please select patient", message());
+	}
+
+	@Test
+	public void existingPatientFormWithNoTreatmentsStillChecksItsFields() throws Exception {
+		MainActivity main = open("addNoTreatments", true, clinic("addNoTreatments"));
+		main.findViewById(R.id.fragment_add_appointment_floating_button_addpatient).performClick();
+		Screens.settle(1000);
+		main.findViewById(R.id.fragment_appointment_tab_existing_patient).performClick();
+		Screens.settle(1000);
+		main.findViewById(R.id.fragment_edit_appointment_btn_reschedual_appointment).performClick();
+		assertEquals("please select patient", message());
+	}
+
+	@Test
+	public void aContactTapWhileTheFirstLoadRunsOpensOnePicker() throws Exception {
+		MainActivity main = open("addContactsTwice", true, clinic("addContactsTwice", "Cleaning"));
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		main.findViewById(R.id.fragment_add_appointment_floating_button_addpatient).performClick();
+		idle();
+		main.findViewById(R.id.fragment_add_appointment_img_contact).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		loads.forEach(Runnable::run);
+		Screens.settle(500);
+		int pickers = 0;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			pickers += shown.isShowing() && shown.findViewById(R.id.popup_contect_list_listview) != null ? 1 : 0;
+		}
+		assertEquals(1, pickers);
 	}
 
 	/** The add button, then the new-patient tab's names. */

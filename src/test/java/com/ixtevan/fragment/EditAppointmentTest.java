@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Calendar;
 
 /** Reschedule from the row menu (A3): FragmentEditAppointment's new day, time and treatment, or its delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,11 @@ public class EditAppointmentTest {
 		assertEquals("Bob", Appts.text(form, R.id.fragment_add_appointment_edit_first_name));
 		assertEquals(day(1, "dd-MMM-yyyy") + " 2:30 PM", Appts.text(form, R.id.fragment_add_appointment_edittext_date)
 				+ " " + Appts.text(form, R.id.fragment_add_appointment_edittext_time));
+		Appts.pickDate(main, R.id.fragment_add_appointment_edittext_date, 0);
+		Calendar now = Calendar.getInstance();
+		Appts.pickTime(main, R.id.fragment_add_appointment_edittext_time, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+		assertEquals("Select time is passed. Please select future time", message());
+		assertEquals("2:30 PM", Appts.text(form, R.id.fragment_add_appointment_edittext_time));
 		save(main, "Filling", 3, 13, 10);
 		Screens.settle(1500);
 		assertEquals("Appointment updated successfully", message());
