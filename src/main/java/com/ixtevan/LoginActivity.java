@@ -219,8 +219,8 @@ public class LoginActivity extends Activity {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (event.getRawX() >= (mEditTextPassword.getRight() - mEditTextPassword.getCompoundDrawables()[DRAWABLE_Right].getBounds().width())) {
                         if (isShowPassword) {
-                            // Password variation without the text class is not treated as a password, so the text shows
-                            mEditTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                            // The visible-password variation shows the text
+                            mEditTextPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             mEditTextPassword.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_heart_password, 0, R.drawable.ic_passwordhide, 0);
                             isShowPassword = false;
                         } else {

@@ -114,8 +114,8 @@ public class RegisterActivity extends Activity
 					{
 						if (isShowPassword)
 						{
-							// Without TYPE_CLASS_TEXT the password is shown in plain text
-							mEditTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+							// The visible-password variation shows the text
+							mEditTextPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							mEditTextPassword.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_password, 0, R.drawable.ic_passwordhide, 0);
 							isShowPassword = false;
 						}
@@ -145,8 +145,8 @@ public class RegisterActivity extends Activity
 					{
 						if (isShowConfirmPassword)
 						{
-							// Without TYPE_CLASS_TEXT the password is shown in plain text
-							mEditTextConformPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+							// The visible-password variation shows the text
+							mEditTextConformPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							mEditTextConformPassword.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_confirm_password, 0, R.drawable.ic_passwordhide, 0);
 							isShowConfirmPassword = false;
 						}

@@ -21,6 +21,7 @@ import com.ixtevan.services.JSONParser;
 import com.ixtevan.utils.URLClass;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,9 @@ import java.util.Map;
 /** The login screen: log in (S2), its forgot-password popup (S3), permissions and the password eye (S7). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+	@Rule
+	public final Screens.Afternoon afternoon = new Screens.Afternoon();
 
 	@BeforeClass
 	public static void server() {
@@ -60,6 +64,7 @@ public class LoginActivityTest {
 				+ DBHelper.mTableTreatment + " order by treatment_title");
 		assertEquals("Filling|" + user + "|Active, Scaling|" + user + "|Active",
 				join(treatments.get(0)) + ", " + join(treatments.get(1)));
+		Screens.assertAfternoon(DBHelper.mTableTreatment);
 	}
 
 	@Test

@@ -115,6 +115,40 @@ public final class Screens {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
+	/** Runs each test in a zone where it is about 5 pm, whatever the hour of the run, so a 12-hour slip shows. */
+	public static final class Afternoon extends org.junit.rules.ExternalResource {
+		private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
+
+		@Override
+		protected void before() {
+			java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(
+					(53 - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour()) % 24 - 12)));
+		}
+
+		@Override
+		protected void after() {
+			java.util.TimeZone.setDefault(zone);
+		}
+	}
+
+	/** Asserts that each created and updated time the table keeps has an afternoon hour, as in Afternoon's zone. */
+	public static void assertAfternoon(String table) {
+		for (java.util.HashMap<String, String> row : new com.ixtevan.db.DBHelper(RuntimeEnvironment.getApplication())
+				.read("select * from " + table).get_Listholder()) {
+			for (String time : new String[] {row.get(com.ixtevan.db.DBHelper.mFieldCreatedAt),
+					row.get(com.ixtevan.db.DBHelper.mFieldUpdatedAt)}) {
+				org.junit.Assert.assertTrue(time, time == null || time.substring(11, 13).compareTo("12") >= 0);
+			}
+		}
+	}
+
+	/** An address on this machine where nothing listens, so a request to it fails at once. */
+	public static String unreachable() throws java.io.IOException {
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			return "http://localhost:" + socket.getLocalPort() + "/";
+		}
+	}
+
 	/** Taps a button (DialogInterface.BUTTON_...) of the latest alert and lets the screen settle. */
 	public static void answer(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();

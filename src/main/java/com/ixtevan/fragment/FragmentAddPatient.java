@@ -478,7 +478,7 @@ public class FragmentAddPatient extends Fragment {
                     System.out.println("mStrDiseases ---" + mStrDiseases);
 
                     // Online saves go through the server. Offline saves update the local row by
-                    // local id and mark it unsynced with is_sync "0".
+                    // local id, or add one for a new patient, and mark it unsynced with is_sync "0".
                     if (mUtility.haveInternet()) {
                         new AddPatient().execute();
                     } else {
@@ -496,13 +496,17 @@ public class FragmentAddPatient extends Fragment {
                         mContentValues.put(DBHelper.mFieldDiseases, mStrDiseases);
                         mContentValues.put(DBHelper.mFieldStatus, mStringStatusActive);
                         // The web URL is carried over from the loaded patient; offline there is no
-                        // server reply to supply one.
-                        mContentValues.put(DBHelper.mFieldWebURL, mModelPatient.getWeb_url());
+                        // server reply to supply one. A new patient is stored as a new row.
+                        mContentValues.put(DBHelper.mFieldWebURL, mBooleanIsEdit ? mModelPatient.getWeb_url() : "");
                         mContentValues.put(DBHelper.mFieldPrescription, mStrPrescription);
                         mContentValues.put(DBHelper.mFieldUpdatedAt, mTimeFormateFull.format(currentLocalTime));
                         mContentValues.put(DBHelper.mFieldIsSync, "0");
-                        String[] mArray = {mModelPatient.getId()};
-                        mDbHelper.updateRecord(DBHelper.mTableClient, mContentValues, DBHelper.mFieldId + "=?", mArray);
+                        if (mBooleanIsEdit) {
+                            String[] mArray = {mModelPatient.getId()};
+                            mDbHelper.updateRecord(DBHelper.mTableClient, mContentValues, DBHelper.mFieldId + "=?", mArray);
+                        } else {
+                            mDbHelper.insertRecord(DBHelper.mTableClient, mContentValues);
+                        }
                         AlertDialog.Builder builder;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             builder = new AlertDialog.Builder(mActivity, R.style.Dialog);
@@ -1099,7 +1103,7 @@ public class FragmentAddPatient extends Fragment {
             // ADD_PATIENT. The last argument is true only for edits.
             return mBooleanIsEdit ? (!isMoreDetails ? mJsonParser.AddPatient(URLClass.EDIT_PATIENT, mStrUSerID, mModelPatient.getServer_client_id(), mStrFirstName, mStrLastName, mStrMobileNo, mStrEmail, mStrAddress, mStrDOB, mStrGender, mStrDiseases, mStrPrescription, true)
                     : mJsonParser.AddPatient(URLClass.EDIT_PATIENT, mStrUSerID, mModelPatient.getServer_client_id(), mStrFirstName, mStrLastName, mStrMobileNo, mStrEmail, mStrAddress, mStrDOB, mStrGender, mStrDiseases, mStrPrescription, true))
-                    : (mJsonParser.AddPatient(URLClass.ADD_PATIENT, mStrUSerID, "", mStrFirstName, mStrLastName, mStrMobileNo, mStrEmail, mStrAddress, mStrDOB, "", mStrDiseases, mStrPrescription, false));
+                    : (mJsonParser.AddPatient(URLClass.ADD_PATIENT, mStrUSerID, "", mStrFirstName, mStrLastName, mStrMobileNo, mStrEmail, mStrAddress, mStrDOB, mStrGender, mStrDiseases, mStrPrescription, false));
         }
 
         @Override
@@ -1146,8 +1150,12 @@ public class FragmentAddPatient extends Fragment {
                         mContentValues.put(DBHelper.mFieldWebURL, mJsonObject.getString("web_url"));
                         mContentValues.put(DBHelper.mFieldPrescription, mStrPrescription);
                         mContentValues.put(DBHelper.mFieldServerClientID, mJsonObject.getString("patient_id"));
-                        String[] mArray = {mModelPatient.getId()};
-                        mDbHelper.updateRecord(DBHelper.mTableClient, mContentValues, DBHelper.mFieldId + "=?", mArray);
+                        if (mBooleanIsEdit) {
+                            String[] mArray = {mModelPatient.getId()};
+                            mDbHelper.updateRecord(DBHelper.mTableClient, mContentValues, DBHelper.mFieldId + "=?", mArray);
+                        } else {
+                            mDbHelper.insertRecord(DBHelper.mTableClient, mContentValues);
+                        }
                         AlertDialog.Builder builder;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             builder = new AlertDialog.Builder(mActivity, R.style.Dialog);

@@ -578,6 +578,7 @@ public class FragmentAddTreatment extends Fragment {
                         mUtility.errorDialog(mJsonObject.getString("message"));
                     }
                 } catch (JSONException e) {
+                    mUtility.errorDialog("Please try again");
                 }
             }
         }
@@ -638,6 +639,7 @@ public class FragmentAddTreatment extends Fragment {
                         mUtility.errorDialog(mJsonObject.getString("message"));
                     }
                 } catch (JSONException e) {
+                    mUtility.errorDialog("Please try again");
                 }
             }
         }

@@ -214,8 +214,8 @@ public class FragmentFAQ extends Fragment {
                 JSONObject mJsonObjectMain = null;
                 try {
                     mJsonObjectMain = new JSONObject(result);
-                    // Only "1" counts as success. Any other value, or a JSON error, leaves the
-                    // freshly cleared lists without a reload.
+                    // Only "1" counts as success. Any other value, or a JSON error, stores
+                    // nothing, and the list is rebuilt from the stored rows below.
                     if (mJsonObjectMain.getString("success").equalsIgnoreCase("1")){
                         JSONArray mJsonArrayData = mJsonObjectMain.getJSONArray("faq_list");
 
@@ -243,13 +243,13 @@ public class FragmentFAQ extends Fragment {
                                 mDbHelper.updateRecord(mDbHelper.mTableFaq, mContentValues, mDbHelper.mFieldServerFaqId + "=?", patientfaqid);
                             }
                         }
-                        // The display is rebuilt from the database after the merge, so it shows
-                        // every stored row, not just this response.
-                        getDBFAQList();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // The display is rebuilt from the database after the merge, so it shows
+                // every stored row, not just this response.
+                getDBFAQList();
             }
         }
     }

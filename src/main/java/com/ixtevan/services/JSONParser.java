@@ -108,6 +108,9 @@ public class JSONParser {
      * timeout. The result is stored in the instance fields is and json as well as returned.
      */
     public String getJSONFromUrl(String url, JSONArray postjson, String jsonString) {
+        // Nothing from an earlier call is kept, so a failed request reads no old stream or JSON.
+        is = null;
+        json = "";
         // Making HTTP request
 
 
@@ -141,8 +144,8 @@ public class JSONParser {
         }
 
 
-        // This step runs even when the request above threw. In that case is may still be null or
-        // hold a stream from an earlier call, and any exception here is swallowed.
+        // This step runs even when the request above threw. In that case is is still null, and
+        // any exception here is swallowed.
         try {
             // The body is decoded as ISO-8859-1 with an 8-char buffer. Each line gets "\n"
             // appended, so a non-empty result always ends with a newline.
@@ -156,8 +159,8 @@ public class JSONParser {
 
             }
             is.close();
-            // json is reassigned only when the read succeeds. After a failure the method returns
-            // whatever an earlier call on this instance left, or "" on the first call.
+            // json is reassigned only when the read succeeds. After a failure the method
+            // returns "".
             json = sb.toString();
 
         } catch (Exception e) {

@@ -220,6 +220,7 @@ public class Utility {
 		myDialog.setCancelable(true);
 		myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		TextView view=(TextView) myDialog.findViewById(R.id.input_dialog_txt_lable);
+		view.setText(mStringMSG);
 
 		TextView mTextViewOk = (TextView) myDialog
 				.findViewById(R.id.input_dialog_txt_ok);

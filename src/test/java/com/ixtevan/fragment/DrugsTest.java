@@ -19,6 +19,7 @@ import com.ixtevan.utils.URLClass;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 /** D1 and D2: the drug list page and the add/edit drug screen, online, offline and gated. */
 @RunWith(RobolectricTestRunner.class)
 public class DrugsTest {
+
+	@Rule
+	public final Screens.Afternoon afternoon = new Screens.Afternoon();
 
 	private final JSONParser parser = new JSONParser();
 	private MainActivity main;
@@ -162,6 +166,7 @@ public class DrugsTest {
 		assertEquals("Panadol;", rows());
 		String columns[] = {DBHelper.mFieldDrugTitle, DBHelper.mFieldStatus, DBHelper.mFieldIsSync, DBHelper.mFieldDrugServerID};
 		assertEquals("Ibuprofen,Inactive,0," + ibuprofen + ",;Panadol,Active,0,-1,;", Pages.stored(main, DBHelper.mTableDrug, columns));
+		Screens.assertAfternoon(DBHelper.mTableDrug);
 		assertEquals("Ibuprofen,400 mg;", server());
 
 		Screens.network(true);

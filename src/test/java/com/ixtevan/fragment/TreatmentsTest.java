@@ -22,6 +22,7 @@ import com.ixtevan.utils.URLClass;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** D3 and D4: the treatment list page and the add/edit treatment screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TreatmentsTest {
+
+	@Rule
+	public final Screens.Afternoon afternoon = new Screens.Afternoon();
 
 	private final JSONParser parser = new JSONParser();
 	private MainActivity main;
@@ -144,7 +148,16 @@ public class TreatmentsTest {
 		user = Pages.user("treatmentonline", true);
 		main = Pages.open("treatmentonline", R.id.activity_main_img_bottom_treatment);
 
-		addThroughTheForm("Scaling", 2, "800");
+		String add = URLClass.ADD_Treatment;
+		URLClass.ADD_Treatment = Screens.unreachable();
+		try {
+			addThroughTheForm("Scaling", 2, "800");
+		} finally {
+			URLClass.ADD_Treatment = add;
+		}
+		assertEquals("Please try again", Screens.alertMessage());
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
+		save("Scaling", "Scaling care", 0, "800");
 		assertEquals("Treatment added successfully", Screens.alertMessage());
 		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 		addThroughTheForm("Root canal", 3, "5000");
@@ -160,6 +173,15 @@ public class TreatmentsTest {
 		assertEquals("Scaling,800,2;Root canal,6000,4;", server());
 
 		tapRow(1);
+		String delete = URLClass.DELETE_Treatment;
+		URLClass.DELETE_Treatment = Screens.unreachable();
+		try {
+			delete();
+		} finally {
+			URLClass.DELETE_Treatment = delete;
+		}
+		assertEquals("Please try again", Screens.alertMessage());
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 		delete();
 		assertEquals("Treatment Deleted Successfully", Screens.alertMessage());
 		Screens.answer(DialogInterface.BUTTON_POSITIVE);
@@ -181,6 +203,7 @@ public class TreatmentsTest {
 		assertEquals("Scaling,950 Rs,2 hrs,;", rows());
 		assertEquals("950," + scaling + ",;", Pages.stored(main, DBHelper.mTableTreatment,
 				DBHelper.mFieldTreatmentPrice, DBHelper.mFieldServerTreatmentId));
+		Screens.assertAfternoon(DBHelper.mTableTreatment);
 	}
 
 	@Test
@@ -192,6 +215,7 @@ public class TreatmentsTest {
 
 		addThroughTheForm("Filling", 1, "1500");
 		assertEquals("Treatment Added successfully", Screens.alertMessage());
+		Screens.assertAfternoon(DBHelper.mTableTreatment);
 		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 		tapRow(1);
 		save("Scaling", "Deep", 2, "900");

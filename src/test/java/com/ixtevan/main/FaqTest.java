@@ -15,6 +15,7 @@ import com.ixtevan.MainActivity;
 import com.ixtevan.R;
 import com.ixtevan.Screens;
 import com.ixtevan.db.DBHelper;
+import com.ixtevan.utils.URLClass;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +75,16 @@ public class FaqTest {
         adapter = faq(main).getExpandableListAdapter();
         assertEquals(entries.size(), adapter.getGroupCount());
         assertEquals("Kept on the phone", adapter.getGroup(0));
+
+        Screens.network(true);
+        String server = URLClass.GET_FAQ_LIST;
+        URLClass.GET_FAQ_LIST = Screens.unreachable();
+        try {
+            pullUp(main.findViewById(R.id.fragment_faq_expantable_list));
+            Screens.settle(1000);
+        } finally {
+            URLClass.GET_FAQ_LIST = server;
+        }
+        assertEquals(entries.size(), adapter.getGroupCount());
     }
 }

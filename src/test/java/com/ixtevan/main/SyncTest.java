@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -131,11 +130,7 @@ public class SyncTest {
                 DBHelper.mFieldTreatmentDesc, "Two shades", DBHelper.mFieldTreatmentPrice, "900",
                 DBHelper.mFieldTreatmentTime, "1", DBHelper.mFieldStatus, "Active");
         API server = main.service;
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        main.service = new Retrofit.Builder().baseUrl("http://localhost:" + closed + "/")
+        main.service = new Retrofit.Builder().baseUrl(Screens.unreachable())
                 .addConverterFactory(GsonConverterFactory.create()).build().create(API.class);
 
         Screens.sync(main);

@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 
 import com.ixtevan.R;
 import com.ixtevan.Screens;
+import com.ixtevan.db.DBHelper;
 import com.ixtevan.services.JSONParser;
 import com.ixtevan.utils.URLClass;
 
@@ -237,6 +238,7 @@ public class NotesTest extends PatientScreens {
         Screens.network(true);
         tapTooth(15, false);
         assertEquals(Arrays.asList("Tooth : 17 Chipped"), notes());
+        Screens.assertAfternoon(DBHelper.mTablePatientNotes);
         back();
         assertEquals(BLUE, (int) teeth().get(16));
         sync();

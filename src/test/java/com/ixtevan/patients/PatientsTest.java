@@ -31,6 +31,7 @@ import com.ixtevan.db.DBHelper;
 import com.ixtevan.services.JSONParser;
 import com.ixtevan.utils.URLClass;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +50,9 @@ import java.util.Map;
 /** Jobs P1 to P8: the patient list, quick add, call, the patient's screen and what it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientsTest extends PatientScreens {
+
+    @Rule
+    public final Screens.Afternoon afternoon = new Screens.Afternoon();
 
     private static void tap(View view, float x) {
         long now = SystemClock.uptimeMillis();
@@ -145,6 +149,7 @@ public class PatientsTest extends PatientScreens {
         ok();
         assertEquals(Arrays.asList("Dan Evans", "Ed Fox"), names());
         assertEquals(0, server("patients").size());
+        Screens.assertAfternoon(DBHelper.mTableClient);
 
         Screens.network(true);
         Screens.sync(main);
