@@ -105,10 +105,10 @@ public class AddAppointmentTest {
 		assertEquals("Appointment Added successfully", message());
 		yes();
 
+		Locale.setDefault(new Locale("es"));
 		existingPatientForm(main, "bo");
 		assertEquals("Bob", Appts.text(main.getWindow().getDecorView(), R.id.fragment_edit_appointment_edit_first_name));
 		pickDate(main, R.id.fragment_edit_appointment_edittext_date, 2);
-		Locale.setDefault(new Locale("es"));
 		pickTime(main, R.id.fragment_edit_appointment_edittext_time, 9, 5);
 		Locale.setDefault(language);
 		main.findViewById(R.id.fragment_edit_appointment_btn_reschedual_appointment).performClick();

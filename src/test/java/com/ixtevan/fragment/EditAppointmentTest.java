@@ -17,6 +17,8 @@ import android.widget.Spinner;
 import com.ixtevan.MainActivity;
 import com.ixtevan.R;
 import com.ixtevan.Screens;
+import com.ixtevan.services.JSONParser;
+import com.ixtevan.utils.URLClass;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +81,18 @@ public class EditAppointmentTest {
 		Screens.sync(main);
 		assertEquals("[Bob " + day(1, "yyyy-MM-dd") + " 15:10:00 R Filling , Cy " + day(2, "yyyy-MM-dd")
 				+ " 10:00:00 D Cleaning ]", server(user).toString());
+	}
+
+	@Test
+	public void saveWithNoTreatmentLeftAsksForOne() throws Exception {
+		String user = clinic("rescheduleNoTreatment", "Cleaning");
+		patient(user, "Bob", "5551112222", 1, "2:30 PM", "Cleaning");
+		new JSONParser().DeleteTreatment(URLClass.DELETE_Treatment, Appts.treatment(user, "Cleaning"));
+		MainActivity main = open("rescheduleNoTreatment", true, user);
+
+		reschedule(main, "Bob");
+		main.findViewById(R.id.fragment_add_appointment_btn_add_appointment).performClick();
+		assertEquals("Please select Treatment", message());
 	}
 
 	/** Row menu, Reschedule; returns the edit form. */

@@ -44,6 +44,12 @@ public class JSONParserServerTest {
     }
 
     @Test
+    public void rawBodyCallThatFailsReturnsNothingFromTheCallBefore() throws Exception {
+        assertEquals("1", success(parser.getJSONFromUrl(URLClass.GET_FAQ_LIST, null, "")));
+        assertEquals("", parser.getJSONFromUrl(com.ixtevan.Screens.unreachable(), null, ""));
+    }
+
+    @Test
     public void addedRowsAreListedBack_andASoftDeleteHidesThem() throws Exception {
         String user = newUser();
         String drug = ok(parser.AddDrugs(URLClass.ADD_Drug, user, "", "Amoxicillin", "500 mg", false)).getString("drug_id");
