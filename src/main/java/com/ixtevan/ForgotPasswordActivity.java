@@ -146,6 +146,7 @@ public class ForgotPasswordActivity extends Activity {
                     }
 
                 } catch (JSONException e) {
+                    mUtility.errorDialog("Please try again");
                 }
 
             }

@@ -384,6 +384,7 @@ public class RegisterActivity extends Activity
 				}
 				catch (JSONException e)
 				{
+					mUtility.errorDialog("Please try again");
 				}
 			}
 		}

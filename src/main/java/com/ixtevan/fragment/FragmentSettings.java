@@ -277,8 +277,9 @@ public class FragmentSettings extends Fragment
             }
             catch (JSONException e)
             {
-                // A malformed response is only logged, so the user sees no message.
+                // A malformed response is logged, and the user is asked to try again.
                 System.out.println("JSONException..." + e.toString());
+                mUtility.errorDialog("Please try again");
             }
         }
     }
