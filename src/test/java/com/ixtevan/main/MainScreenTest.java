@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The main screen: pages, back and export, logout, the device and subscription checks, push. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,10 +197,16 @@ public class MainScreenTest {
         if (type != null) {
             message.putExtra("ntype", type);
         }
-        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getAllNotifications().get(shadowOf(manager).getAllNotifications().size() - 1);
+        List<Notification> before = new ArrayList<>(shadowOf(manager).getAllNotifications());
+        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        for (Notification posted : shadowOf(manager).getAllNotifications()) {
+            if (!before.contains(posted)) {
+                return posted;
+            }
+        }
+        throw new AssertionError("no notification posted");
     }
 
     @Test
