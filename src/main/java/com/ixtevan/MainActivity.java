@@ -821,6 +821,7 @@ public class MainActivity extends FragmentActivity {
 
             } catch (JSONException e) {
                 System.out.println("JSONException..." + e.toString());
+                mArrayListUsers.clear();
             }
         }
     }

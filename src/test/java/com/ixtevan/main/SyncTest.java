@@ -16,6 +16,8 @@ import com.ixtevan.standin.StandInServer;
 import com.ixtevan.utils.Constant;
 import com.ixtevan.utils.URLClass;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The toolbar's Sync: rows changed offline reach the stand-in and come back with their server ids. */
@@ -145,5 +149,31 @@ public class SyncTest {
             }
         }
         assertEquals(1, sent);
+    }
+
+    @Test
+    public void aProfileSendThatFailsIsNotSentAgainAfterItsRetry() throws Exception {
+        MainActivity main = MainScreenTest.logIn("syncprofilefails");
+        String user = MainScreenTest.pref(Constant.USER_ID);
+        ContentValues profile = new ContentValues();
+        profile.put(DBHelper.mFieldClinicName, "Old Smiles");
+        profile.put(DBHelper.mFieldIsSync, "0");
+        db.updateRecord(DBHelper.mTableApplicationUser, profile, DBHelper.mFieldUserId + "=?", new String[]{user});
+        String address = URLClass.UpdateUser_Profile;
+        URLClass.UpdateUser_Profile = Screens.unreachable();
+        try {
+            Screens.sync(main);
+        } finally {
+            URLClass.UpdateUser_Profile = address;
+        }
+        Screens.sync(main);
+        assertEquals("Old Smiles", server("users", user).get("clinic_name"));
+
+        List<NameValuePair> other = new ArrayList<>();
+        other.add(new BasicNameValuePair(Constant.USER_ID, user));
+        other.add(new BasicNameValuePair(Constant.CLINICNAME, "New Smiles"));
+        new JSONParser().UpdateProfile(URLClass.UpdateUser_Profile, other);
+        Screens.sync(main);
+        assertEquals("New Smiles", server("users", user).get("clinic_name"));
     }
 }
