@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -880,11 +879,16 @@ public class MainActivity extends FragmentActivity {
             public void onFailure(Call<VoAddDrug> call, Throwable t) {
                 System.out.println("Sync Drug onFailure() Called... : Record Add/Update Unsuccess");
                 t.printStackTrace();
-                mArrayListDrugLists.clear();
-                mTextViewSync.setText("Sync");
-                mUtility.HideProgress();
+                stopSync(mArrayListDrugLists);
             }
         });
+    }
+
+    // A send that fails ends the sync. Its rows stay unsynced, so the next sync reads them again.
+    private void stopSync(List<?> pending) {
+        pending.clear();
+        mTextViewSync.setText("Sync");
+        mUtility.HideProgress();
     }
 
     public void removeAllFragmentFromBack() {
@@ -1009,9 +1013,7 @@ public class MainActivity extends FragmentActivity {
             public void onFailure(Call<VoAddTreatment> call, Throwable t) {
                 System.out.println(" Sync Treatment onFailure() Called... : Record Add/Update Unsuccess");
                 t.printStackTrace();
-                mArrayListTreatmentList.clear();
-                mTextViewSync.setText("Sync");
-                mUtility.HideProgress();
+                stopSync(mArrayListTreatmentList);
             }
         });
     }
@@ -1149,9 +1151,7 @@ public class MainActivity extends FragmentActivity {
             public void onFailure(Call<VoAddPatient> call, Throwable t) {
                 System.out.println(" Sync Patient onFailure() Called... : Record Add/Update Unsuccess");
                 t.printStackTrace();
-                mArrayListPatient.clear();
-                mTextViewSync.setText("Sync");
-                mUtility.HideProgress();
+                stopSync(mArrayListPatient);
             }
         });
     }
@@ -1254,9 +1254,7 @@ public class MainActivity extends FragmentActivity {
             public void onFailure(Call<VoAddAppointment> call, Throwable t) {
                 System.out.println(" Sync Appointment onFailure() Called... : Record Add/Update Unsuccess");
                 t.printStackTrace();
-                mArrayListAppointment.clear();
-                mTextViewSync.setText("Sync");
-                mUtility.HideProgress();
+                stopSync(mArrayListAppointment);
             }
         });
     }
@@ -1321,9 +1319,7 @@ public class MainActivity extends FragmentActivity {
             public void onFailure(Call<VoAddNotes> call, Throwable t) {
                 System.out.println(" Sync Patient onFailure() Called... : Record Add/Update Unsuccess");
                 t.printStackTrace();
-                mArrayListNotes.clear();
-                mTextViewSync.setText("Sync");
-                mUtility.HideProgress();
+                stopSync(mArrayListNotes);
             }
         });
     }
