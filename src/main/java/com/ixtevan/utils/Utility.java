@@ -36,7 +36,7 @@ public class Utility {
 
 	public void writeSharedPreferencesString(String name, String value) {
 
-		SharedPreferences settings = (SharedPreferences) mActivity
+		SharedPreferences settings = mActivity
 				.getSharedPreferences(Constant.PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
 
@@ -49,7 +49,7 @@ public class Utility {
 
 	public void writeSharedPreferencesInt(String name, int value) {
 
-		SharedPreferences settings = (SharedPreferences) mActivity
+		SharedPreferences settings = mActivity
 				.getSharedPreferences(Constant.PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
 
@@ -62,7 +62,7 @@ public class Utility {
 
 	public void writeSharedPreferencesBool(String name, Boolean value) {
 
-		SharedPreferences settings = (SharedPreferences) mActivity
+		SharedPreferences settings = mActivity
 				.getSharedPreferences(Constant.PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
 
@@ -83,7 +83,7 @@ public class Utility {
 		String result = "";
 
 		try {
-			SharedPreferences settings = (SharedPreferences) mActivity
+			SharedPreferences settings = mActivity
 					.getSharedPreferences(Constant.PREFS_NAME, 0);
 			result = settings.getString(pref, "");
 		} catch (Exception ex) {
@@ -97,7 +97,7 @@ public class Utility {
 		Integer result = 0;
 
 		try {
-			SharedPreferences settings = (SharedPreferences) mActivity
+			SharedPreferences settings = mActivity
 					.getSharedPreferences(Constant.PREFS_NAME, 0);
 			result = settings.getInt(pref, 0);
 		} catch (Exception ex) {
@@ -111,7 +111,7 @@ public class Utility {
 		Boolean result = false;
 
 		try {
-			SharedPreferences settings = (SharedPreferences) mActivity
+			SharedPreferences settings = mActivity
 					.getSharedPreferences(Constant.PREFS_NAME, 0);
 			result = settings.getBoolean(pref, false);
 		} catch (Exception ex) {
