@@ -12,6 +12,6 @@ public class Settings {
 	private SharedPreferences preferences;
 
 	public Settings(Context context) {
-		preferences = context.getSharedPreferences(Constant.PREFS_NAME, 0);
+		preferences = context.getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 }

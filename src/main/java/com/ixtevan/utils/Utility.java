@@ -37,7 +37,7 @@ public class Utility {
 	public void writeSharedPreferencesString(String name, String value) {
 
 		SharedPreferences settings = mActivity
-				.getSharedPreferences(Constant.PREFS_NAME, 0);
+				.getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString(name, value);
@@ -50,7 +50,7 @@ public class Utility {
 	public void writeSharedPreferencesInt(String name, int value) {
 
 		SharedPreferences settings = mActivity
-				.getSharedPreferences(Constant.PREFS_NAME, 0);
+				.getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putInt(name, value);
@@ -63,7 +63,7 @@ public class Utility {
 	public void writeSharedPreferencesBool(String name, Boolean value) {
 
 		SharedPreferences settings = mActivity
-				.getSharedPreferences(Constant.PREFS_NAME, 0);
+				.getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putBoolean(name, value);
@@ -75,7 +75,7 @@ public class Utility {
 
 	public void clearAllData() {
 		SharedPreferences settings = mActivity.getSharedPreferences(
-				Constant.PREFS_NAME, 0);
+				Constant.PREFS_NAME, Context.MODE_PRIVATE);
 		settings.edit().clear().commit();
 	}
 
@@ -84,7 +84,7 @@ public class Utility {
 
 		try {
 			SharedPreferences settings = mActivity
-					.getSharedPreferences(Constant.PREFS_NAME, 0);
+					.getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE);
 			result = settings.getString(pref, "");
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -98,7 +98,7 @@ public class Utility {
 
 		try {
 			SharedPreferences settings = mActivity
-					.getSharedPreferences(Constant.PREFS_NAME, 0);
+					.getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE);
 			result = settings.getInt(pref, 0);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -112,7 +112,7 @@ public class Utility {
 
 		try {
 			SharedPreferences settings = mActivity
-					.getSharedPreferences(Constant.PREFS_NAME, 0);
+					.getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE);
 			result = settings.getBoolean(pref, false);
 		} catch (Exception ex) {
 			ex.printStackTrace();
