@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -218,7 +219,7 @@ public class Utility {
 		myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		myDialog.setContentView(R.layout.alert_dialog);
 		myDialog.setCancelable(true);
-		myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		TextView view=(TextView) myDialog.findViewById(R.id.input_dialog_txt_lable);
 		view.setText(mStringMSG);
 
