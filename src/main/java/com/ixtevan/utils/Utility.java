@@ -188,8 +188,7 @@ public class Utility {
 					}
 
 				});
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				HideProgress();
