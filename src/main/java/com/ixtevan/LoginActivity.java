@@ -54,7 +54,7 @@ public class LoginActivity extends Activity {
 
         protected String doInBackground(String... strings) {
             mStrUSerID = mUtility.getAppPrefString(Constant.USER_ID);
-            return mParser.TrearmntList(URLClass.Treatment_List, mStrUSerID);
+            return mParser.TreatmentList(URLClass.Treatment_List, mStrUSerID);
         }
 
         protected void onPostExecute(String result) {

@@ -644,7 +644,7 @@ public class FragmentAddAppointment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            return mJsonParser.TrearmntList(URLClass.Treatment_List, mStrUSerID);
+            return mJsonParser.TreatmentList(URLClass.Treatment_List, mStrUSerID);
         }
 
         @Override

@@ -679,7 +679,7 @@ public class FragmentAddExistAppointment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            return mJsonParser.TrearmntList(URLClass.Treatment_List, mStrUSerID);
+            return mJsonParser.TreatmentList(URLClass.Treatment_List, mStrUSerID);
         }
 
         @Override

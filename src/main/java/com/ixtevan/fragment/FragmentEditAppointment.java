@@ -581,7 +581,7 @@ FragmentEditAppointment extends Fragment {
 
         @Override
         protected String doInBackground(String... args) {
-            String strResult = mJsonParser.TrearmntList(URLClass.Treatment_List, mStrUSerID);
+            String strResult = mJsonParser.TreatmentList(URLClass.Treatment_List, mStrUSerID);
             return strResult;
         }
 

@@ -637,7 +637,7 @@ public class JSONParser {
         return readJSONFeed(URL, nameValuePairs);
     }
 
-    public String TrearmntList(String URL, String user_id) {
+    public String TreatmentList(String URL, String user_id) {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
         nameValuePairs.add(new BasicNameValuePair(Constant.USER_ID, user_id));
         System.out.println("nameValuePairs...." + nameValuePairs.toString());

@@ -58,7 +58,7 @@ final class Appts {
 
 	/** The stand-in's id of the user's treatment with that title. */
 	static String treatment(String user, String title) throws Exception {
-		JSONObject list = new JSONObject(new JSONParser().TrearmntList(URLClass.Treatment_List, user));
+		JSONObject list = new JSONObject(new JSONParser().TreatmentList(URLClass.Treatment_List, user));
 		for (int i = 0; i < list.getJSONArray("treatment_list").length(); i++) {
 			JSONObject t = list.getJSONArray("treatment_list").getJSONObject(i);
 			if (t.getString("treatment_title").equals(title)) {

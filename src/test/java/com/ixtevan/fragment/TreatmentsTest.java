@@ -46,7 +46,7 @@ public class TreatmentsTest {
 
 	/** The server's active treatments of the user, as "title,price,hours;". */
 	private String server() throws Exception {
-		JSONArray list = new JSONObject(parser.TrearmntList(URLClass.Treatment_List, user)).getJSONArray("treatment_list");
+		JSONArray list = new JSONObject(parser.TreatmentList(URLClass.Treatment_List, user)).getJSONArray("treatment_list");
 		StringBuilder out = new StringBuilder();
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject t = list.getJSONObject(i);

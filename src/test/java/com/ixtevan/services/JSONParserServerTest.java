@@ -60,7 +60,7 @@ public class JSONParserServerTest {
 
         JSONObject drugRow = only(ok(parser.DrugList(URLClass.Drug_List, user)).getJSONArray("drug_list"));
         assertEquals(drug + "|" + user + "|Amoxicillin|Active", drugRow.getString("id") + "|" + drugRow.getString("user_id") + "|" + drugRow.getString("drug_title") + "|" + drugRow.getString("status"));
-        JSONObject treatments = ok(parser.TrearmntList(URLClass.Treatment_List, user));
+        JSONObject treatments = ok(parser.TreatmentList(URLClass.Treatment_List, user));
         assertEquals(0, treatments.getJSONArray("default_treatment_list").length());
         assertEquals("Scaling", only(treatments.getJSONArray("treatment_list")).getString("treatment_title"));
         assertEquals("Ravi", only(ok(parser.PatientList(URLClass.PATIENT_LIST, user, "")).getJSONArray("patient_list")).getString("first_name"));
