@@ -547,9 +547,9 @@ public class JSONParser {
     /**
      * The argument is sent under the PATIENT_NOTES_ID key, so it must be a note id.
      */
-    public String DeletePatientZawNotes(String URL, String patientId) {
+    public String DeletePatientZawNotes(String URL, String notesId) {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        nameValuePairs.add(new BasicNameValuePair(Constant.PATIENT_NOTES_ID, patientId));
+        nameValuePairs.add(new BasicNameValuePair(Constant.PATIENT_NOTES_ID, notesId));
         System.out.println("nameValuePairs...." + nameValuePairs.toString());
         return readJSONFeed(URL, nameValuePairs);
     }
