@@ -172,12 +172,12 @@ public class JSONParser {
     }
 
     /**
-     * Static and independent of the instance fields. It POSTs jObject as a UTF-8 body labelled
+     * Static and independent of the instance fields. It POSTs jsonBody as a UTF-8 body labelled
      * application/json, with a 3 s connect timeout and a 15 s read timeout. Unlike readJSONFeed,
      * it returns the body for error statuses too.
      */
     public static final String performPostCall(String requestURL,
-                                                String jObject) {
+                                                String jsonBody) {
         URL url;
         String response = "";
         HttpURLConnection conn = null;
@@ -202,7 +202,7 @@ public class JSONParser {
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(os, "UTF-8"));
             // The string is written as it stands, and toString on a String returns the same value.
-            writer.write(jObject.toString());
+            writer.write(jsonBody.toString());
             writer.flush();
             writer.close();
             os.close();
@@ -220,10 +220,10 @@ public class JSONParser {
                         conn.getErrorStream()));
             }
 
-            String json;
+            String line;
             // Lines are joined with no separator, as in readJSONFeed.
-            while ((json = br.readLine()) != null) {
-                response += json;
+            while ((line = br.readLine()) != null) {
+                response += line;
             }
 
             br.close();
