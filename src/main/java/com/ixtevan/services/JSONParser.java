@@ -21,7 +21,6 @@ import java.util.List;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -67,17 +66,13 @@ public class JSONParser {
             // No charset is passed, so the library's default form encoding applies to every name
             // and value. Repeated names are kept, so several pairs with the same key appear as
             // repeated fields in the body.
-            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(
-                    mNameValuePairs);
-            httpPost.setEntity(formEntity);
+            httpPost.setEntity(new UrlEncodedFormEntity(mNameValuePairs));
             HttpResponse response = httpClient.execute(httpPost);
 
-            StatusLine statusLine = response.getStatusLine();
-            int statusCode = statusLine.getStatusCode();
+            int statusCode = response.getStatusLine().getStatusCode();
             // Only exactly 200 is read. Any other status, including other 2xx codes, returns "".
             if (statusCode == 200) {
-                HttpEntity entity = response.getEntity();
-                InputStream inputStream = entity.getContent();
+                InputStream inputStream = response.getEntity().getContent();
 
                 // No charset is given here, so the body is decoded with the platform default
                 // charset.
@@ -122,8 +117,7 @@ public class JSONParser {
             HttpPost httpPost = new HttpPost(url);
             // The body is the given string as it stands. postjson does not change what is sent in
             // this request.
-            StringEntity se = new StringEntity(jsonString);
-            httpPost.setEntity(se);
+            httpPost.setEntity(new StringEntity(jsonString));
             HttpResponse httpResponse = httpClient.execute(httpPost);
             HttpEntity httpEntity = httpResponse.getEntity();
             if (postjson != null)
