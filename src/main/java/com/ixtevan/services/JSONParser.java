@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -71,7 +72,7 @@ public class JSONParser {
 
             int statusCode = response.getStatusLine().getStatusCode();
             // Only exactly 200 is read. Any other status, including other 2xx codes, returns "".
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 InputStream inputStream = response.getEntity().getContent();
 
                 // No charset is given here, so the body is decoded with the platform default
