@@ -194,7 +194,7 @@ public class DentitionActivity extends BaseActivity implements DentitionUI.Handl
 
             if (mDataHolder != null ){
                 for (int i = 0; i < mDataHolder.get_Listholder().size(); i++) {
-                    LinkedHashMap<String, String> value = (LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(i);
+                    LinkedHashMap<String, String> value = mDataHolder.get_Listholder().get(i);
                     // A zaw id that is not a number throws outside the inner try. The outer catch
                     // then ends the method, and setColors is not called at all.
                     int toothid = Integer.parseInt(value.get(DBHelper.mFieldZawID));
@@ -213,13 +213,13 @@ public class DentitionActivity extends BaseActivity implements DentitionUI.Handl
 
                         if (mDataHolderZaw != null) {
                             for (int j = 0; j < mDataHolderZaw.get_Listholder().size(); j++) {
-                                System.out.println("ZawID" + (String) ((LinkedHashMap<String, String>) mDataHolderZaw.get_Listholder().get(j)).get(mDbHelper.mFieldZawID));
-                                System.out.println("ZawColror" + (String) ((LinkedHashMap<String, String>) mDataHolderZaw.get_Listholder().get(mDataHolderZaw.get_Listholder().size() - 1)).get(mDbHelper.mFieldNotesColor));
+                                System.out.println("ZawID" + mDataHolderZaw.get_Listholder().get(j).get(mDbHelper.mFieldZawID));
+                                System.out.println("ZawColror" + mDataHolderZaw.get_Listholder().get(mDataHolderZaw.get_Listholder().size() - 1).get(mDbHelper.mFieldNotesColor));
                                 // Colours are stored as the decimal string of the ARGB int, so
                                 // parseInt returns the colour. For example, "#FF0000" is stored as
                                 // "-65536". Each row overwrites the last, so the last row read for
                                 // a tooth sets its colour.
-                                colors.put(toothid, Integer.parseInt(((LinkedHashMap<String, String>) mDataHolderZaw.get_Listholder().get(j)).get(mDbHelper.mFieldNotesColor)));
+                                colors.put(toothid, Integer.parseInt(mDataHolderZaw.get_Listholder().get(j).get(mDbHelper.mFieldNotesColor)));
 
                             }
                         }
@@ -356,7 +356,7 @@ public class DentitionActivity extends BaseActivity implements DentitionUI.Handl
         System.out.println("FragmentNotesList : " +url1+" : "
                 + mDataHolder.get_Listholder().size());
         if (mDataHolder != null && mDataHolder.get_Listholder().size() != 0){
-            id=( (LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(0)).get(mDbHelper.mFieldServerNotesId);
+            id=mDataHolder.get_Listholder().get(0).get(mDbHelper.mFieldServerNotesId);
         }
 
         return id;

@@ -562,7 +562,7 @@ public class LoginActivity extends Activity {
         String existingId;
 
         if (mDataHolder != null && mDataHolder.get_Listholder().size() != 0) {
-            map = (LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(0);
+            map = mDataHolder.get_Listholder().get(0);
             existingId = map.get(mDbHelper.mFieldId);
         } else {
             existingId = "-1";
@@ -580,7 +580,7 @@ public class LoginActivity extends Activity {
         System.out.println(" FragmentFaqList : " + url + " : " + mDataHolder.get_Listholder().size());
         String existingId;
         if (mDataHolder != null && mDataHolder.get_Listholder().size() != 0) {
-            map = (LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(0);
+            map = mDataHolder.get_Listholder().get(0);
             existingId = map.get(mDbHelper.mFieldId);
         } else {
             existingId = "-1";

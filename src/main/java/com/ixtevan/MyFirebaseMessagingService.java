@@ -39,9 +39,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
 			// The values come from the data payload. A missing key gives null, which shows up as
 			// the text "null" in the notification body.
-			String title =  (String) remoteMessage.getData().get("title");
-			String message =  (String) remoteMessage.getData().get("message");
-			String type =  (String) remoteMessage.getData().get("ntype");
+			String title =  remoteMessage.getData().get("title");
+			String message =  remoteMessage.getData().get("message");
+			String type =  remoteMessage.getData().get("ntype");
 
 			System.out.println("FCM Service... title: " + title);
 			System.out.println("FCM Service... message: " + message);
