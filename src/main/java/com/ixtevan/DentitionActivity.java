@@ -260,9 +260,8 @@ public class DentitionActivity extends BaseActivity implements DentitionUI.Handl
         protected String doInBackground(String... params) {
 
             // This runs off the main thread, and the result is only parsed in onPostExecute.
-            String result = mJsonParser.GetPatientZawNotesColorList(
+            return mJsonParser.GetPatientZawNotesColorList(
                     URLClass.PATIENT_NOTES_LIST,mStringUSerID,strServerPatientID,"");
-            return result;
         }
 
         @Override

@@ -99,9 +99,7 @@ public class ForgotPasswordActivity extends Activity {
         @Override
         protected String doInBackground(String... params) {
 
-            String result=mParser.Forgotpassword(URLClass.ChangePassword,mStringEmail);
-
-            return result;
+            return mParser.Forgotpassword(URLClass.ChangePassword,mStringEmail);
         }
 
         @Override

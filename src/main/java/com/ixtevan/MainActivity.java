@@ -519,8 +519,7 @@ public class MainActivity extends FragmentActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String response = mJsonParser.Logout(URLClass.MAINURL + URLClass.Logout, mUtility.getAppPrefString(Constant.EMAIL), mUtility.getAppPrefString(Constant.DEVICE_ID));
-            return response;
+            return mJsonParser.Logout(URLClass.MAINURL + URLClass.Logout, mUtility.getAppPrefString(Constant.EMAIL), mUtility.getAppPrefString(Constant.DEVICE_ID));
         }
 
         @Override

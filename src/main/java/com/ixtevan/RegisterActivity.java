@@ -329,8 +329,7 @@ public class RegisterActivity extends Activity
 
 		@Override
 		protected String doInBackground(String... strings) {
-			String result = mParser.Register(URLClass.User_Registrer,mStringFirstName,mStringLastName,mStringPhoneNumber,mStringEmail,mStringPassword,mStringIsAndroidDevices,mStringDevicesID);
-			return result;
+			return mParser.Register(URLClass.User_Registrer,mStringFirstName,mStringLastName,mStringPhoneNumber,mStringEmail,mStringPassword,mStringIsAndroidDevices,mStringDevicesID);
 		}
 
 		@Override
