@@ -124,7 +124,7 @@ public class ForgotPasswordActivity extends Activity {
                         AlertDialog.Builder builder;
                         // The R.style.Dialog theme is applied only on API 21 and later. Older
                         // devices get the default dialog theme.
-                        if (Build.VERSION.SDK_INT >= 21)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                             builder = new AlertDialog.Builder(ForgotPasswordActivity.this,R.style.Dialog);
                         else
                             builder = new AlertDialog.Builder(ForgotPasswordActivity.this);

@@ -385,7 +385,7 @@ public class LoginActivity extends Activity {
                     if (mJsonObject.getString("success").equalsIgnoreCase("1")) {
 
                         AlertDialog.Builder builder;
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             builder = new AlertDialog.Builder(LoginActivity.this, R.style.Dialog);
                         } else {
                             builder = new AlertDialog.Builder(LoginActivity.this);

@@ -28,7 +28,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	{
 
 		// Mode 0 is Context.MODE_PRIVATE, so only this app reads these preferences.
-		SharedPreferences settings = getApplicationContext().getSharedPreferences(Constant.PREFS_NAME, 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE);
 		String user_id = settings.getString(Constant.USER_ID, "");
 
 		// Messages are only handled for a logged in user
@@ -125,7 +125,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-		if (Build.VERSION.SDK_INT > 20)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
 		{
 			List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
 
@@ -166,15 +166,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	{
 		int iconId = R.drawable.ic_nitification_black;
 
-		if (Build.VERSION.SDK_INT == 21)
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP)
 		{
 			notificationBuilder.setColor(getResources().getColor(R.color.appcolor));
 		}
-		else if (Build.VERSION.SDK_INT == 22)
+		else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1)
 		{
 			notificationBuilder.setColor(getResources().getColor(R.color.appcolor));
 		}
-		else if (Build.VERSION.SDK_INT > 21)
+		else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
 		{
 			notificationBuilder.setColor(getResources().getColor(R.color.bg_color));
 		}

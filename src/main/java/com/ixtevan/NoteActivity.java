@@ -233,7 +233,7 @@ public class NoteActivity extends Activity {
                             AlertDialog.Builder builder;
                             // The constructor taking the R.style.Dialog theme is used only from
                             // API 21 on.
-                            if (android.os.Build.VERSION.SDK_INT >= 21) {
+                            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 builder = new AlertDialog.Builder(NoteActivity.this, R.style.Dialog);
                             } else {
                                 builder = new AlertDialog.Builder(NoteActivity.this);
@@ -278,7 +278,7 @@ public class NoteActivity extends Activity {
                             if (mDbHelper.insertRecord(mDbHelper.mTablePatientNotes, mContentValues) != -1) {
                                 System.out.println("Succeess");
                                 AlertDialog.Builder builder;
-                                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     builder = new AlertDialog.Builder(NoteActivity.this, R.style.Dialog);
                                 } else {
                                     builder = new AlertDialog.Builder(NoteActivity.this);
@@ -435,7 +435,7 @@ public class NoteActivity extends Activity {
                             mDbHelper.updateRecord(mDbHelper.mTablePatientNotes, mContentValues, mDbHelper.mFieldId + "=?", mArray);
 
                             AlertDialog.Builder builder;
-                            if (android.os.Build.VERSION.SDK_INT >= 21) {
+                            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 builder = new AlertDialog.Builder(NoteActivity.this, R.style.Dialog);
                             } else {
                                 builder = new AlertDialog.Builder(NoteActivity.this);
@@ -477,7 +477,7 @@ public class NoteActivity extends Activity {
                                 System.out.println("Succeess");
 
                                 AlertDialog.Builder builder;
-                                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     builder = new AlertDialog.Builder(NoteActivity.this, R.style.Dialog);
                                 } else {
                                     builder = new AlertDialog.Builder(NoteActivity.this);
