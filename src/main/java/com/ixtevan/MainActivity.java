@@ -310,7 +310,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     // Copies the app database to the app's own folder on external storage
-    public void importDB() {
+    public void exportDB() {
 
         String inFileName = getExternalFilesDir(null).getAbsolutePath();
 
@@ -1552,7 +1552,7 @@ public class MainActivity extends FragmentActivity {
             Fragment mFragment = getSupportFragmentManager().findFragmentById(R.id.activity_main_frame_container);
             if (mFragment instanceof FragmentMain) {
                 if (exit) {
-                    importDB();
+                    exportDB();
                     finish();
                 } else {
                     Toast.makeText(this, "Press back again to exit", Toast.LENGTH_LONG).show();
