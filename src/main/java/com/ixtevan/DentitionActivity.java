@@ -183,14 +183,14 @@ public class DentitionActivity extends BaseActivity implements DentitionUI.Handl
         colors = new SparseIntArray();
         try{
             DataHolder mDataHolder;
-            String url = "select * from " + DBHelper.mTablePatientNotes + " where "
+            String sql = "select * from " + DBHelper.mTablePatientNotes + " where "
                     + DBHelper.mFieldUserId  + " = '" + escapeSql(mStringUSerID) +"'"
                     + " AND " + DBHelper.mFieldAppClientID + " = '" + escapeSql(strPtientID) +"'"
                     + " AND " + DBHelper.mFieldNotesStatus+ " = '" + mStringStatusActive +"'";
 
-            System.out.println("Local url " + url);
-            mDataHolder = mDbHelper.read(url);
-            System.out.println("getNotesColorList : " +url+" : "+ mDataHolder.get_Listholder().size());
+            System.out.println("Local url " + sql);
+            mDataHolder = mDbHelper.read(sql);
+            System.out.println("getNotesColorList : " +sql+" : "+ mDataHolder.get_Listholder().size());
 
             if (mDataHolder != null ){
                 for (int i = 0; i < mDataHolder.get_Listholder().size(); i++) {
@@ -202,14 +202,14 @@ public class DentitionActivity extends BaseActivity implements DentitionUI.Handl
                     // with the next row.
                     try {
                         DataHolder mDataHolderZaw;
-                        String urlzaw = "select * from " + DBHelper.mTablePatientNotes + " where "
+                        String sqlZaw = "select * from " + DBHelper.mTablePatientNotes + " where "
                                 + DBHelper.mFieldUserId + " = '" + escapeSql(mStringUSerID) + "'"
                                 + " AND " + DBHelper.mFieldAppClientID + " = '" + escapeSql(strPtientID) + "'"
                                 + " AND " + DBHelper.mFieldZawID + " = '" + toothid + "'"
                                 + " AND " + DBHelper.mFieldNotesStatus + " = '" + mStringStatusActive + "'";
-                        System.out.println("Local urlzaw " + urlzaw);
-                        mDataHolderZaw = mDbHelper.read(urlzaw);
-                        System.out.println("getNotesColorListzaw : " + urlzaw + " : " + mDataHolderZaw.get_Listholder().size());
+                        System.out.println("Local urlzaw " + sqlZaw);
+                        mDataHolderZaw = mDbHelper.read(sqlZaw);
+                        System.out.println("getNotesColorListzaw : " + sqlZaw + " : " + mDataHolderZaw.get_Listholder().size());
 
                         if (mDataHolderZaw != null) {
                             for (int j = 0; j < mDataHolderZaw.get_Listholder().size(); j++) {
@@ -350,9 +350,9 @@ public class DentitionActivity extends BaseActivity implements DentitionUI.Handl
         String id = "-1";
         DataHolder mDataHolder =new DataHolder();
 
-        String url1 = "select * from " + mDbHelper.mTablePatientNotes + " where "+mDbHelper.mFieldServerNotesId +"= '"+escapeSql(server_notes_id)+"'";
-        mDataHolder =  mDbHelper.read(url1);
-        System.out.println("FragmentNotesList : " +url1+" : "
+        String sql = "select * from " + mDbHelper.mTablePatientNotes + " where "+mDbHelper.mFieldServerNotesId +"= '"+escapeSql(server_notes_id)+"'";
+        mDataHolder =  mDbHelper.read(sql);
+        System.out.println("FragmentNotesList : " +sql+" : "
                 + mDataHolder.get_Listholder().size());
         if (mDataHolder != null && mDataHolder.get_Listholder().size() != 0){
             id=mDataHolder.get_Listholder().get(0).get(mDbHelper.mFieldServerNotesId);

@@ -555,10 +555,10 @@ public class LoginActivity extends Activity {
     public String CheckTreatmentExistInDB(String server_treatment_id) {
         DataHolder mDataHolder = new DataHolder();
         // Quotes are doubled so the id cannot break out of the SQL literal
-        String url = "select * from " + mDbHelper.mTableTreatment + " where " + mDbHelper.mFieldServerTreatmentId + "= '" + String.valueOf(server_treatment_id).replace("'", "''") + "'";
-        mDataHolder = mDbHelper.read(url);
+        String sql = "select * from " + mDbHelper.mTableTreatment + " where " + mDbHelper.mFieldServerTreatmentId + "= '" + String.valueOf(server_treatment_id).replace("'", "''") + "'";
+        mDataHolder = mDbHelper.read(sql);
         LinkedHashMap<String, String> map;
-        System.out.println("FragmentTreatmentList : " + url + " : " + mDataHolder.get_Listholder().size());
+        System.out.println("FragmentTreatmentList : " + sql + " : " + mDataHolder.get_Listholder().size());
         String existingId;
 
         if (mDataHolder != null && mDataHolder.get_Listholder().size() != 0) {
@@ -574,10 +574,10 @@ public class LoginActivity extends Activity {
     public String CheckFaqExistInDB(String server_faq_id) {
         DataHolder mDataHolder = new DataHolder();
         // Quotes are doubled so the id cannot break out of the SQL literal
-        String url = "select * from " + mDbHelper.mTableFaq + " where " + mDbHelper.mFieldServerFaqId + "= '" + String.valueOf(server_faq_id).replace("'", "''") + "'";
-        mDataHolder = mDbHelper.read(url);
+        String sql = "select * from " + mDbHelper.mTableFaq + " where " + mDbHelper.mFieldServerFaqId + "= '" + String.valueOf(server_faq_id).replace("'", "''") + "'";
+        mDataHolder = mDbHelper.read(sql);
         LinkedHashMap<String, String> map;
-        System.out.println(" FragmentFaqList : " + url + " : " + mDataHolder.get_Listholder().size());
+        System.out.println(" FragmentFaqList : " + sql + " : " + mDataHolder.get_Listholder().size());
         String existingId;
         if (mDataHolder != null && mDataHolder.get_Listholder().size() != 0) {
             map = mDataHolder.get_Listholder().get(0);

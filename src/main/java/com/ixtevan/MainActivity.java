@@ -1020,12 +1020,12 @@ public class MainActivity extends FragmentActivity {
     public String CheckTreatmentIDExistInAppointment(String treatment_id) {
         String treatment_server_id = "00";
         DataHolder mDataHolder = new DataHolder();
-        String url = "select * from " +
+        String sql = "select * from " +
                 mDbHelper.mTableClientAppointment +
                 " where " + mDbHelper.mFieldAppTreatmentID + "= '" + treatment_id + "'";
-        mDataHolder = mDbHelper.read(url);
+        mDataHolder = mDbHelper.read(sql);
         if (mDataHolder != null) {
-            System.out.println(" FragmentAppoiList : " + url + " : " + mDataHolder.get_Listholder().size());
+            System.out.println(" FragmentAppoiList : " + sql + " : " + mDataHolder.get_Listholder().size());
             if (mDataHolder != null && mDataHolder.get_Listholder().size() != 0) {
                 HashMap<String, String> map = mDataHolder.get_Listholder().get(0);
                 treatment_server_id = map.get(mDbHelper.mFieldServerTreatmentId);
@@ -1158,10 +1158,10 @@ public class MainActivity extends FragmentActivity {
     public String CheckPatientIDExistInAppointment(String client_id) {
         String client_server_id = "00";
         DataHolder mDataHolder = new DataHolder();
-        String url = "select * from " + mDbHelper.mTableClientAppointment + " where " + mDbHelper.mFieldAppClientID + "= '" + client_id + "'";
-        mDataHolder = mDbHelper.read(url);
+        String sql = "select * from " + mDbHelper.mTableClientAppointment + " where " + mDbHelper.mFieldAppClientID + "= '" + client_id + "'";
+        mDataHolder = mDbHelper.read(sql);
         if (mDataHolder != null) {
-            System.out.println(" CheckPatientIDExistInAppointment : " + url + " : " + mDataHolder.get_Listholder().size());
+            System.out.println(" CheckPatientIDExistInAppointment : " + sql + " : " + mDataHolder.get_Listholder().size());
             if (mDataHolder != null && mDataHolder.get_Listholder().size() != 0) {
                 HashMap<String, String> map = mDataHolder.get_Listholder().get(0);
                 client_server_id = map.get(mDbHelper.mFieldServerClientID);
@@ -1175,10 +1175,10 @@ public class MainActivity extends FragmentActivity {
     public String CheckPatientIDExistInNotes(String client_id) {
         String client_server_id = "00";
         DataHolder mDataHolder = new DataHolder();
-        String url = "select * from " + mDbHelper.mTablePatientNotes + " where " + mDbHelper.mFieldAppClientID + "= '" + client_id + "'";
-        mDataHolder = mDbHelper.read(url);
+        String sql = "select * from " + mDbHelper.mTablePatientNotes + " where " + mDbHelper.mFieldAppClientID + "= '" + client_id + "'";
+        mDataHolder = mDbHelper.read(sql);
         if (mDataHolder != null) {
-            System.out.println(" CheckPatientIDExistInNotes : " + url + " : " + mDataHolder.get_Listholder().size());
+            System.out.println(" CheckPatientIDExistInNotes : " + sql + " : " + mDataHolder.get_Listholder().size());
             if (mDataHolder != null && mDataHolder.get_Listholder().size() != 0) {
                 HashMap<String, String> map = mDataHolder.get_Listholder().get(0);
                 client_server_id = map.get(mDbHelper.mFieldServerClientID);

@@ -195,15 +195,15 @@ public class NotesActivity extends Activity {
             // Tooth-mode query: current user, local patient id, the selected tooth and Active
             // status only. The status value is a fixed constant, so only the other three values go
             // through escapeSql.
-            String url = "select * from " + mDbHelper.mTablePatientNotes + " where "
+            String sql = "select * from " + mDbHelper.mTablePatientNotes + " where "
                     + mDbHelper.mFieldUserId + " = '" + escapeSql(mStringUSerID) + "' AND "
                     + mDbHelper.mFieldAppClientID + " = '" + escapeSql(strPtientID) + "' AND "
                     + mDbHelper.mFieldZawID + " = '" + escapeSql(mStringZawNo) + "' AND "
                     + mDbHelper.mFieldNotesStatus + " = '" + mStringStatusActive + "'";
-            System.out.println("Local url " + url);
-            DataHolder mDataHolder = mDbHelper.read(url);
+            System.out.println("Local url " + sql);
+            DataHolder mDataHolder = mDbHelper.read(sql);
 
-            System.out.println("getDBNotesList : " + url + " : " + mDataHolder.get_Listholder().size());
+            System.out.println("getDBNotesList : " + sql + " : " + mDataHolder.get_Listholder().size());
             if (mDataHolder != null) {
                 for (int i = 0; i < mDataHolder.get_Listholder().size(); i++) {
                     System.out.println("UIID-" + mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldId));
@@ -245,14 +245,14 @@ public class NotesActivity extends Activity {
         try {
             // All-notes query: the same filters as the tooth-mode query, minus the tooth, so every
             // active note for the patient is listed.
-            String url = "select * from " + mDbHelper.mTablePatientNotes + " where "
+            String sql = "select * from " + mDbHelper.mTablePatientNotes + " where "
                     + mDbHelper.mFieldUserId + " = '" + escapeSql(mStringUSerID) + "' AND "
                     + mDbHelper.mFieldAppClientID + " = '" + escapeSql(strPtientID) + "' AND "
                     + mDbHelper.mFieldNotesStatus + " = '" + mStringStatusActive + "'";
-            System.out.println("Local url " + url);
-            DataHolder mDataHolder = mDbHelper.read(url);
+            System.out.println("Local url " + sql);
+            DataHolder mDataHolder = mDbHelper.read(sql);
 
-            System.out.println("getDBALLNotesList : " + url + " : " + mDataHolder.get_Listholder().size());
+            System.out.println("getDBALLNotesList : " + sql + " : " + mDataHolder.get_Listholder().size());
             if (mDataHolder != null) {
                 for (int i = 0; i < mDataHolder.get_Listholder().size(); i++) {
                     System.out.println("UIID-" + mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldId));
@@ -291,9 +291,9 @@ public class NotesActivity extends Activity {
 
         String strPrice = "-1";
         DataHolder mDataHolder = new DataHolder();
-        String url = "select * from " + mDbHelper.mTablePatientNotes + " where " + mDbHelper.mFieldServerNotesId + "= '" + escapeSql(server_notes_id) + "'";
-        mDataHolder = mDbHelper.read(url);
-        System.out.println("FragmentNotesList : " + url + " : " + mDataHolder.get_Listholder().size());
+        String sql = "select * from " + mDbHelper.mTablePatientNotes + " where " + mDbHelper.mFieldServerNotesId + "= '" + escapeSql(server_notes_id) + "'";
+        mDataHolder = mDbHelper.read(sql);
+        System.out.println("FragmentNotesList : " + sql + " : " + mDataHolder.get_Listholder().size());
         if (mDataHolder != null) {
             if (mDataHolder.get_Listholder().size() != 0) {
                 strPrice = mDataHolder.get_Listholder().get(0).get(mDbHelper.mFieldServerNotesId);
