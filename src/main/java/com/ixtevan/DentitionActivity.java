@@ -311,8 +311,8 @@ public class DentitionActivity extends BaseActivity implements DentitionUI.Handl
                                 // stored inserts a row. A stored id updates every synced row with
                                 // that id, and the created and updated times are reset to now. A
                                 // row changed here and not yet sent (is_sync "0") keeps its change.
-                                String isExistInDB = CheckNotesExistInDB(mJsonObjectPatient.getString("patient_notes_id"));
-                                if (isExistInDB.equalsIgnoreCase("-1")) {
+                                String existingId = CheckNotesExistInDB(mJsonObjectPatient.getString("patient_notes_id"));
+                                if (existingId.equalsIgnoreCase("-1")) {
 
                                     long id = mDbHelper.insertRecord(mDbHelper.mTablePatientNotes,mContentValues);
                                     if (id != -1) {
@@ -321,7 +321,7 @@ public class DentitionActivity extends BaseActivity implements DentitionUI.Handl
                                         System.out.println(" Failed Adding In Local DB");
                                     }
                                 }else{
-                                    String [] mArray =new String[]{isExistInDB, "1"};
+                                    String [] mArray =new String[]{existingId, "1"};
                                     mDbHelper.updateRecord(mDbHelper.mTablePatientNotes, mContentValues, mDbHelper.mFieldServerNotesId + "=? AND " + mDbHelper.mFieldIsSync + "=?", mArray);
 
                                 }

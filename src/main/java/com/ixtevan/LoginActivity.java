@@ -88,15 +88,15 @@ public class LoginActivity extends Activity {
                             mContentValues.put(mDbHelper.mFieldServerTreatmentId, mJsonObjectTreatment.getString("id"));
 
 
-                            String isExistInDB = CheckTreatmentExistInDB(mJsonObjectTreatment.getString("id"));
-                            if (isExistInDB.equalsIgnoreCase("-1")) {
+                            String existingId = CheckTreatmentExistInDB(mJsonObjectTreatment.getString("id"));
+                            if (existingId.equalsIgnoreCase("-1")) {
                                 if (mDbHelper.insertRecord(mDbHelper.mTableTreatment, mContentValues) != -1) {
                                     System.out.println("Succeess");
                                 } else {
                                     System.out.println("Failed Adding In Local DB");
                                 }
                             } else {
-                                String[] mArray = {isExistInDB};
+                                String[] mArray = {existingId};
                                 mDbHelper.updateRecord(mDbHelper.mTableTreatment, mContentValues, mDbHelper.mFieldId + "=?", mArray);
                             }
                         }
@@ -146,15 +146,15 @@ public class LoginActivity extends Activity {
                         mContentValues.put(mDbHelper.mFieldDesc, mJsonObjectFAQS.getString("desc"));
                         mContentValues.put(mDbHelper.mFieldIsSync, "1");
                         mContentValues.put(mDbHelper.mFieldServerFaqId, mJsonObjectFAQS.getString("id"));
-                        String isExistInDB = CheckFaqExistInDB(mJsonObjectFAQS.getString("id"));
-                        if (isExistInDB.equalsIgnoreCase("-1")) {
+                        String existingId = CheckFaqExistInDB(mJsonObjectFAQS.getString("id"));
+                        if (existingId.equalsIgnoreCase("-1")) {
                             if (mDbHelper.insertRecord(mDbHelper.mTableFaq, mContentValues) != -1) {
                                 System.out.println("Succeess");
                             } else {
                                 System.out.println(" Failed Adding In Local DB");
                             }
                         } else {
-                            String[] mArray = {isExistInDB};
+                            String[] mArray = {existingId};
                             mDbHelper.updateRecord(mDbHelper.mTableFaq, mContentValues, mDbHelper.mFieldId + "=?", mArray);
                         }
                     }

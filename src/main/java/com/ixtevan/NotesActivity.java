@@ -593,8 +593,8 @@ public class NotesActivity extends Activity {
                                 // Upsert keyed on the server note id. "-1" is the "no local row"
                                 // marker returned by CheckNotesExistInDB, so an unseen server note
                                 // is inserted and a known one is overwritten in place.
-                                String isExistInDB = CheckNotesExistInDB(mJsonObjectPatient.getString("patient_notes_id"));
-                                if (isExistInDB.equalsIgnoreCase("-1")) {
+                                String existingId = CheckNotesExistInDB(mJsonObjectPatient.getString("patient_notes_id"));
+                                if (existingId.equalsIgnoreCase("-1")) {
                                     if (mDbHelper.insertRecord(mDbHelper.mTablePatientNotes, mContentValues) != -1) {
                                         System.out.println("Succeess");
                                     } else {
@@ -604,7 +604,7 @@ public class NotesActivity extends Activity {
                                     // CheckNotesExistInDB returns the stored server id itself, so
                                     // this matches rows by server id, not by local row id. A row
                                     // changed here and not yet sent (is_sync "0") keeps its change.
-                                    String[] mArray = {isExistInDB, "1"};
+                                    String[] mArray = {existingId, "1"};
                                     mDbHelper.updateRecord(mDbHelper.mTablePatientNotes, mContentValues, mDbHelper.mFieldServerNotesId + "=? AND " + mDbHelper.mFieldIsSync + "=?", mArray);
                                 }
                             }
