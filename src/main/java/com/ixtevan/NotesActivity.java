@@ -289,18 +289,18 @@ public class NotesActivity extends Activity {
 
     public String CheckNotesExistInDB(String server_notes_id) {
 
-        String strPrice = "-1";
+        String existingId = "-1";
         DataHolder mDataHolder = new DataHolder();
         String sql = "select * from " + mDbHelper.mTablePatientNotes + " where " + mDbHelper.mFieldServerNotesId + "= '" + escapeSql(server_notes_id) + "'";
         mDataHolder = mDbHelper.read(sql);
         System.out.println("FragmentNotesList : " + sql + " : " + mDataHolder.get_Listholder().size());
         if (mDataHolder != null) {
             if (mDataHolder.get_Listholder().size() != 0) {
-                strPrice = mDataHolder.get_Listholder().get(0).get(mDbHelper.mFieldServerNotesId);
+                existingId = mDataHolder.get_Listholder().get(0).get(mDbHelper.mFieldServerNotesId);
             }
         }
 
-        return strPrice;
+        return existingId;
     }
 
 
