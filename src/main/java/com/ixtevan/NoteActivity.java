@@ -141,14 +141,14 @@ public class NoteActivity extends Activity {
             System.out.println("hexColor"+hexColor.toLowerCase().toString());
             // Stays 0 when no list entry matches, so an unrecognised stored color falls back to
             // gray.
-            int colorInt=0;
+            int colorIndex=0;
             for (int i = 0; i < mStringArrayListColor.size(); i++) {
                 // Both strings are seven characters, so contains acts as an exact match.
                 // Lowercasing is needed because %06X emits uppercase hex digits.
                 if (mStringArrayListColor.get(i).contains(hexColor.toLowerCase().toString()))
                 {
                     System.out.println("Match=="+hexColor.toLowerCase().toString());
-                    colorInt=i;
+                    colorIndex=i;
                     break;
                 }
             }
@@ -156,32 +156,32 @@ public class NoteActivity extends Activity {
             // switch in onCheckedChanged must stay aligned. mStrNotesColor is set here directly
             // because the change listener is attached later in onCreate, so these setChecked calls
             // do not fire it.
-            if (colorInt == 0) {
+            if (colorIndex == 0) {
                 mStrNotesColor = "#ff7f8c8d";//gray
                 mRadioButtonGray.setChecked(true);
-            } else if (colorInt == 1) {
+            } else if (colorIndex == 1) {
                 mStrNotesColor = "#ffdfb03b";//yellow
                 mRadioButtonYellow.setChecked(true);
-            } else if (colorInt == 2) {
+            } else if (colorIndex == 2) {
                 mStrNotesColor = "#ffc0392b";//red
                 mRadioButtonRed.setChecked(true);
-            } else if (colorInt == 3) {
+            } else if (colorIndex == 3) {
                 mStrNotesColor = "#ff16a085";//green
                 mRadioButtonGreen.setChecked(true);
-            } else if (colorInt == 4) {
+            } else if (colorIndex == 4) {
                 mStrNotesColor = "#ff3599dc";//blue
                 mRadioButtonBlue.setChecked(true);
-            } else if (colorInt == 5) {
+            } else if (colorIndex == 5) {
                 mStrNotesColor = "#fff39c12";//orange
                 mRadioButtonOrange.setChecked(true);
-            } else if (colorInt == 6) {
+            } else if (colorIndex == 6) {
                 mStrNotesColor = "#ff2e3e51";//marine
                 mRadioButtonMarine.setChecked(true);
-            }else if (colorInt == 7) {
+            }else if (colorIndex == 7) {
                 mStrNotesColor = "#99fb78a0";//Pink
 
                 mRadioButtonPink.setChecked(true);
-            } else if (colorInt == 8) {
+            } else if (colorIndex == 8) {
                 mStrNotesColor = "#ff8d6eb1";//purple
                 mRadioButtonPurple.setChecked(true);
             }
