@@ -46,11 +46,11 @@ import org.json.JSONObject;
  */
 public class NotesActivity extends Activity {
     private ImageView mImageViewBack, mImageViewAddNotes;
-    private ListView recyclerView;
+    private ListView mListViewNotes;
     private String strPtientID = "", strServerPatientID = "", mStringUSerID = "", mStringZawNo = "", mStringStatusActive = "Active",
             mStringStatusInActive = "Inactive";
     private SimpleDateFormat mTimeFormateFull, mSimpleDateFormat;
-    private PatinetNotesListAdapter mRecyclerAdapter;
+    private PatinetNotesListAdapter mNotesAdapter;
     DBHelper mDbHelper;
     private JSONParser mJsonParser;
     public ProgressHUD mProgressHUD;
@@ -94,7 +94,7 @@ public class NotesActivity extends Activity {
         mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         mImageViewBack = (ImageView) findViewById(R.id.fragment_notes_list_imgview_back);
         mImageViewAddNotes = (ImageView) findViewById(R.id.fragment_notes_list_imageview_addnotes);
-        recyclerView = (ListView) findViewById(R.id.listNotes);
+        mListViewNotes = (ListView) findViewById(R.id.listNotes);
         mImageViewBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,12 +228,12 @@ public class NotesActivity extends Activity {
             }
 
             if (mArrayListZaws.size() >= 1) {
-                mRecyclerAdapter = new PatinetNotesListAdapter(this);
-                recyclerView.setAdapter(mRecyclerAdapter);
+                mNotesAdapter = new PatinetNotesListAdapter(this);
+                mListViewNotes.setAdapter(mNotesAdapter);
             } else {
-                mRecyclerAdapter = new PatinetNotesListAdapter(this);
-                recyclerView.setAdapter(mRecyclerAdapter);
-                mRecyclerAdapter.notifyDataSetChanged();
+                mNotesAdapter = new PatinetNotesListAdapter(this);
+                mListViewNotes.setAdapter(mNotesAdapter);
+                mNotesAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
         }
@@ -273,12 +273,12 @@ public class NotesActivity extends Activity {
             }
 
             if (mArrayListZaws.size() >= 1) {
-                mRecyclerAdapter = new PatinetNotesListAdapter(this);
-                recyclerView.setAdapter(mRecyclerAdapter);
+                mNotesAdapter = new PatinetNotesListAdapter(this);
+                mListViewNotes.setAdapter(mNotesAdapter);
             } else {
-                mRecyclerAdapter = new PatinetNotesListAdapter(this);
-                recyclerView.setAdapter(mRecyclerAdapter);
-                mRecyclerAdapter.notifyDataSetChanged();
+                mNotesAdapter = new PatinetNotesListAdapter(this);
+                mListViewNotes.setAdapter(mNotesAdapter);
+                mNotesAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
         }
