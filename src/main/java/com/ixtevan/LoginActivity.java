@@ -300,7 +300,7 @@ public class LoginActivity extends Activity {
     }
 
     private static final int MULTIPLE_PERMISSIONS_RESPONSE_CODE = 1;
-    private static String[] PERMISSIONS_STORAGE = {
+    private static String[] PERMISSIONS = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.INTERNET,
@@ -314,7 +314,7 @@ public class LoginActivity extends Activity {
     public static boolean verifyPermissions(Activity activity) {
         List<String> listPermissionsNeeded = new ArrayList<>();
         // Collect the permissions not granted yet
-        for (String permission : PERMISSIONS_STORAGE) {
+        for (String permission : PERMISSIONS) {
             int result = ActivityCompat.checkSelfPermission(activity, permission);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(permission);
