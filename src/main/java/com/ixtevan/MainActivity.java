@@ -166,7 +166,7 @@ public class MainActivity extends FragmentActivity {
                 System.out.println(" BroadcastReceiver onReceive()");
                 String title = intent.getStringExtra("title");
                 String message = intent.getStringExtra("message");
-                String intentThemId = intent.getStringExtra("notification_type");
+                String notificationType = intent.getStringExtra("notification_type");
             }
         };
 
@@ -282,7 +282,7 @@ public class MainActivity extends FragmentActivity {
                 System.out.println(" BroadcastReceiver onReceive()");
                 String title = intent.getStringExtra("title");
                 String message = intent.getStringExtra("message");
-                String intentThemId = intent.getStringExtra("notification_type");
+                String notificationType = intent.getStringExtra("notification_type");
             }
         };
         setNavigationDrawer();
