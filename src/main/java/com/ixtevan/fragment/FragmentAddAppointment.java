@@ -57,7 +57,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -428,7 +427,7 @@ public class FragmentAddAppointment extends Fragment {
                                                     // Links the appointment to the client by the local
                                                     // row id, because offline there is no server patient
                                                     // id yet.
-                                                    mContentValuesClient.put(DBHelper.mFieldAppClientID, ((LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(i)).get(DBHelper.mFieldId));
+                                                    mContentValuesClient.put(DBHelper.mFieldAppClientID, mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldId));
                                                     mContentValuesClient.put(DBHelper.mFieldAppTreatmentID, mStrStatus);
                                                     mContentValuesClient.put(DBHelper.mFieldServerClientID, "-1");
                                                     mContentValuesClient.put(DBHelper.mFieldServerTreatmentId, mStrServerTreatmentID);
@@ -543,17 +542,17 @@ public class FragmentAddAppointment extends Fragment {
                     TreatmentList mTreatmentList = new TreatmentList();
                     // Each TreatmentList keeps both the local id and the server treatment id. The
                     // spinner listener and the submit handler read both by position.
-                    mTreatmentList.setId(((LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(i)).get(DBHelper.mFieldId));
-                    mTreatmentList.setTreatment_title(((LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(i)).get(DBHelper.mFieldTreatmentTitle));
-                    mTreatmentList.setTreatment_desc(((LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(i)).get(DBHelper.mFieldTreatmentDesc));
-                    mTreatmentList.setTreatment_time(((LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(i)).get(DBHelper.mFieldTreatmentTime));
-                    mTreatmentList.setTreatment_price(((LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(i)).get(DBHelper.mFieldTreatmentPrice));
-                    mTreatmentList.setStatus(((LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(i)).get(DBHelper.mFieldStatus));
-                    mTreatmentList.setUser_id(((LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(i)).get(DBHelper.mFieldUserId));
-                    mTreatmentList.setServer_treatment_id(((LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(i)).get(DBHelper.mFieldServerTreatmentId));
+                    mTreatmentList.setId(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldId));
+                    mTreatmentList.setTreatment_title(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldTreatmentTitle));
+                    mTreatmentList.setTreatment_desc(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldTreatmentDesc));
+                    mTreatmentList.setTreatment_time(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldTreatmentTime));
+                    mTreatmentList.setTreatment_price(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldTreatmentPrice));
+                    mTreatmentList.setStatus(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldStatus));
+                    mTreatmentList.setUser_id(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldUserId));
+                    mTreatmentList.setServer_treatment_id(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldServerTreatmentId));
                     // mArrayListStatus is filled in the same order as mArrayListTreatmentLists, so
                     // index i in both lists refers to one treatment.
-                    mArrayListStatus.add(((LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(i)).get(DBHelper.mFieldTreatmentTitle));
+                    mArrayListStatus.add(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldTreatmentTitle));
                     mArrayListTreatmentLists.add(mTreatmentList);
                 }
             }
@@ -750,7 +749,7 @@ public class FragmentAddAppointment extends Fragment {
                                 // so the appointment gets the matching local client id.
                                 DataHolder mDataHolder = mDbHelper.read("select * from tbl_client where server_client_id=" + DatabaseUtils.sqlEscapeString(mJsonObject.getString("patient_id")));
                                 if(mDataHolder != null) {
-                                    mContentValuesClient.put(DBHelper.mFieldAppClientID, ((LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(0)).get(DBHelper.mFieldId));
+                                    mContentValuesClient.put(DBHelper.mFieldAppClientID, mDataHolder.get_Listholder().get(0).get(DBHelper.mFieldId));
                                 }
                                 mContentValuesClient.put(DBHelper.mFieldServerClientID, mJsonObject.getString("patient_id"));
                                 mContentValuesClient.put(DBHelper.mFieldAppTreatmentID, mStrStatus);

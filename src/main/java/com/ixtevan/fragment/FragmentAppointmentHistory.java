@@ -25,7 +25,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -145,16 +144,11 @@ public class FragmentAppointmentHistory extends Activity {
             if (mDataHolder != null) {
                 for (int i = 0; i < mDataHolder.get_Listholder().size(); i++) {
                     ModelAppointment mModelAppointment = new ModelAppointment();
-                    mModelAppointment.setUserid(((LinkedHashMap<String, String>) mDataHolder
-                            .get_Listholder().get(i)).get(DBHelper.mFieldAppUserID));
-                    mModelAppointment.setAppointent_id(((LinkedHashMap<String, String>) mDataHolder
-                            .get_Listholder().get(i)).get(DBHelper.mFieldId));
-                    mModelAppointment.setAppointment_date(((LinkedHashMap<String, String>) mDataHolder
-                            .get_Listholder().get(i)).get(DBHelper.mFieldAppAppoinmentDate));
-                    mModelAppointment.setAppointment_status(((LinkedHashMap<String, String>) mDataHolder
-                            .get_Listholder().get(i)).get(DBHelper.mFieldAppAppoinmentStatus));
-                    final String mStrTreatmentID = ((LinkedHashMap<String, String>) mDataHolder
-                            .get_Listholder().get(i)).get(DBHelper.mFieldAppTreatmentID);
+                    mModelAppointment.setUserid(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldAppUserID));
+                    mModelAppointment.setAppointent_id(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldId));
+                    mModelAppointment.setAppointment_date(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldAppAppoinmentDate));
+                    mModelAppointment.setAppointment_status(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldAppAppoinmentStatus));
+                    final String mStrTreatmentID = mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldAppTreatmentID);
                     // Get Treatment Details.
                     try {
                         // Any failure in this lookup is swallowed here, so one bad treatment row
@@ -169,10 +163,8 @@ public class FragmentAppointmentHistory extends Activity {
                             // supplies the values. With no match, the treatment fields stay unset.
                             for (int i1 = 0; i1 < mDataHolderTreatment.get_Listholder().size(); i1++) {
                                 mModelAppointment.setTreatment_id(mStrTreatmentID);
-                                mModelAppointment.setTreatment_title(((LinkedHashMap<String, String>) mDataHolderTreatment
-                                        .get_Listholder().get(0)).get(DBHelper.mFieldTreatmentTitle));
-                                mModelAppointment.setTreatment_price(((LinkedHashMap<String, String>) mDataHolderTreatment
-                                        .get_Listholder().get(0)).get(DBHelper.mFieldTreatmentPrice));
+                                mModelAppointment.setTreatment_title(mDataHolderTreatment.get_Listholder().get(0).get(DBHelper.mFieldTreatmentTitle));
+                                mModelAppointment.setTreatment_price(mDataHolderTreatment.get_Listholder().get(0).get(DBHelper.mFieldTreatmentPrice));
                             }
                         }
                     } catch (Exception e) {
@@ -180,8 +172,7 @@ public class FragmentAppointmentHistory extends Activity {
                     }
 
                     // Get Patient Details
-                    final String mStrPatientID = ((LinkedHashMap<String, String>) mDataHolder
-                            .get_Listholder().get(i)).get(DBHelper.mFieldAppClientID);
+                    final String mStrPatientID = mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldAppClientID);
                     try {
                         String urlPatient = "select * from " + DBHelper.mTableClient + " where "
                                 + DBHelper.mFieldId + " = '" + escapeSqlValue(mStrPatientID) + "'";
@@ -193,22 +184,14 @@ public class FragmentAppointmentHistory extends Activity {
                             // With no match, the patient fields stay unset.
                             for (int j = 0; j < mDataHolderPatient.get_Listholder().size(); j++) {
                                 mModelAppointment.setPatient_id(mStrPatientID);
-                                mModelAppointment.setPatient_first_name(((LinkedHashMap<String, String>) mDataHolderPatient
-                                        .get_Listholder().get(0)).get(DBHelper.mFieldFirstName));
-                                mModelAppointment.setPatient_last_name(((LinkedHashMap<String, String>) mDataHolderPatient
-                                        .get_Listholder().get(0)).get(DBHelper.mFieldLastName));
-                                mModelAppointment.setPatient_gender(((LinkedHashMap<String, String>) mDataHolderPatient
-                                        .get_Listholder().get(0)).get(DBHelper.mFieldGender));
-                                mModelAppointment.setPatient_mob_no(((LinkedHashMap<String, String>) mDataHolderPatient
-                                        .get_Listholder().get(0)).get(DBHelper.mFieldMobNo));
-                                mModelAppointment.setPatient_email(((LinkedHashMap<String, String>) mDataHolderPatient
-                                        .get_Listholder().get(0)).get(DBHelper.mFieldEmail));
-                                mModelAppointment.setPatient_address(((LinkedHashMap<String, String>) mDataHolderPatient
-                                        .get_Listholder().get(0)).get(DBHelper.mFieldAddress));
-                                mModelAppointment.setPatient_dob(((LinkedHashMap<String, String>) mDataHolderPatient
-                                        .get_Listholder().get(0)).get(DBHelper.mFieldDOB));
-                                mModelAppointment.setPatient_status(((LinkedHashMap<String, String>) mDataHolderPatient
-                                        .get_Listholder().get(0)).get(DBHelper.mFieldStatus));
+                                mModelAppointment.setPatient_first_name(mDataHolderPatient.get_Listholder().get(0).get(DBHelper.mFieldFirstName));
+                                mModelAppointment.setPatient_last_name(mDataHolderPatient.get_Listholder().get(0).get(DBHelper.mFieldLastName));
+                                mModelAppointment.setPatient_gender(mDataHolderPatient.get_Listholder().get(0).get(DBHelper.mFieldGender));
+                                mModelAppointment.setPatient_mob_no(mDataHolderPatient.get_Listholder().get(0).get(DBHelper.mFieldMobNo));
+                                mModelAppointment.setPatient_email(mDataHolderPatient.get_Listholder().get(0).get(DBHelper.mFieldEmail));
+                                mModelAppointment.setPatient_address(mDataHolderPatient.get_Listholder().get(0).get(DBHelper.mFieldAddress));
+                                mModelAppointment.setPatient_dob(mDataHolderPatient.get_Listholder().get(0).get(DBHelper.mFieldDOB));
+                                mModelAppointment.setPatient_status(mDataHolderPatient.get_Listholder().get(0).get(DBHelper.mFieldStatus));
                             }
                         }
                     } catch (Exception e) {
