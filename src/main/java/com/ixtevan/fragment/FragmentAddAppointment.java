@@ -198,7 +198,7 @@ public class FragmentAddAppointment extends Fragment {
         mTextViewSelectDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mDatePickerDialog = new DatePickerDialog(mActivity, R.style.DialogTheme, new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -238,7 +238,7 @@ public class FragmentAddAppointment extends Fragment {
                 Calendar mcurrentTime = Calendar.getInstance();
                 int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
                 int minute = mcurrentTime.get(Calendar.MINUTE);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mTimePicker = new TimePickerDialog(mActivity, R.style.DialogTheme, new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
@@ -445,7 +445,7 @@ public class FragmentAddAppointment extends Fragment {
                                                     if (isInsertAppointment != -1) {
                                                         System.out.println("Succeess");
                                                         AlertDialog.Builder builder = null;
-                                                        if (Build.VERSION.SDK_INT >= 21) {
+                                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                             builder = new AlertDialog.Builder(mActivity, R.style.Dialog);
                                                         } else {
                                                             builder = new AlertDialog.Builder(mActivity);
@@ -768,7 +768,7 @@ public class FragmentAddAppointment extends Fragment {
                                 if (isInsertAppointment != -1) {
                                     System.out.println("Succeess");
                                     AlertDialog.Builder builder = null;
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         builder = new AlertDialog.Builder(mActivity, R.style.Dialog);
                                     } else {
                                         builder = new AlertDialog.Builder(mActivity);

@@ -238,7 +238,7 @@ public class FragmentAddExistAppointment extends Fragment {
         mTextViewSelectDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mDatePickerDialog = new DatePickerDialog(mActivity, R.style.DialogTheme,
                             new DatePickerDialog.OnDateSetListener() {
                                 @Override
@@ -281,7 +281,7 @@ public class FragmentAddExistAppointment extends Fragment {
                 Calendar mcurrentTime = Calendar.getInstance();
                 int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
                 int minute = mcurrentTime.get(Calendar.MINUTE);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mTimePicker = new TimePickerDialog(mActivity, R.style.DialogTheme,
                             new TimePickerDialog.OnTimeSetListener() {
                                 @Override
@@ -459,7 +459,7 @@ public class FragmentAddExistAppointment extends Fragment {
                                 if (insertID != -1) {
                                     System.out.println("Succeess");
                                     AlertDialog.Builder builder;
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         builder = new AlertDialog.Builder(mActivity, R.style.Dialog);
                                     } else {
                                         builder = new AlertDialog.Builder(mActivity);
@@ -623,7 +623,7 @@ public class FragmentAddExistAppointment extends Fragment {
                             if (insertID != -1) {
                                 System.out.println("Succeess");
                                 AlertDialog.Builder builder;
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     builder = new AlertDialog.Builder(mActivity, R.style.Dialog);
                                 } else {
                                     builder = new AlertDialog.Builder(mActivity);

@@ -210,7 +210,7 @@ FragmentEditAppointment extends Fragment {
         mTextViewSelectDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mDatePickerDialog = new DatePickerDialog(mActivity, R.style.DialogTheme, new DatePickerDialog.OnDateSetListener() {
                         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                             Calendar newDate = Calendar.getInstance();
@@ -249,7 +249,7 @@ FragmentEditAppointment extends Fragment {
                 // the false argument gives a 12-hour display.
                 int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
                 int minute = mcurrentTime.get(Calendar.MINUTE);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mTimePicker = new TimePickerDialog(mActivity, R.style.DialogTheme, new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
@@ -338,7 +338,7 @@ FragmentEditAppointment extends Fragment {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder alertDialog;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     alertDialog = new AlertDialog.Builder(mActivity, R.style.Dialog);
                 } else {
                     alertDialog = new AlertDialog.Builder(mActivity);
@@ -359,7 +359,7 @@ FragmentEditAppointment extends Fragment {
                                 String[] mArray = {mModelAppointment.getAppointent_id()};
                                 mDbHelper.onDelete(mDbHelper.mTableClientAppointment, mDbHelper.mFieldId + "=?", mArray);
                                 AlertDialog.Builder builder;
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     builder = new AlertDialog.Builder(mActivity, R.style.Dialog);
                                 } else {
                                     builder = new AlertDialog.Builder(mActivity);
@@ -385,7 +385,7 @@ FragmentEditAppointment extends Fragment {
                             String[] mArray = {mModelAppointment.getAppointent_id()};
                             mDbHelper.updateRecord(mDbHelper.mTableClientAppointment, mContentValues, mDbHelper.mFieldId + "=?", mArray);
                             AlertDialog.Builder builder;
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 builder = new AlertDialog.Builder(mActivity, R.style.Dialog);
                             } else {
                                 builder = new AlertDialog.Builder(mActivity);
@@ -468,7 +468,7 @@ FragmentEditAppointment extends Fragment {
                             mDbHelper.updateRecord(mDbHelper.mTableClientAppointment, mContentValuesClient, mDbHelper.mFieldId + "=?", mArray);
 
                             AlertDialog.Builder builder;
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 builder = new AlertDialog.Builder(mActivity, R.style.Dialog);
                             } else {
                                 builder = new AlertDialog.Builder(mActivity);
@@ -729,7 +729,7 @@ FragmentEditAppointment extends Fragment {
                             mDbHelper.updateRecord(mDbHelper.mTableClientAppointment, mContentValuesClient, mDbHelper.mFieldServerAppointmnentID + "=?", mArray);
 
                             AlertDialog.Builder builder;
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 builder = new AlertDialog.Builder(mActivity, R.style.Dialog);
                             } else {
                                 builder = new AlertDialog.Builder(mActivity);
@@ -788,7 +788,7 @@ FragmentEditAppointment extends Fragment {
                         String[] mArray = {mModelAppointment.getAppointent_id()};
                         mDbHelper.onDelete(mDbHelper.mTableClientAppointment, mDbHelper.mFieldId + "=?", mArray);
                         AlertDialog.Builder builder;
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             builder = new AlertDialog.Builder(mActivity, R.style.Dialog);
                         } else {
                             builder = new AlertDialog.Builder(mActivity);
