@@ -73,22 +73,22 @@ public class FragmentAddAppointment extends Fragment {
     private Button mButtonAddAppointment;
     private TimePickerDialog mTimePicker;
     private DatePickerDialog mDatePickerDialog;
-    private Spinner mSpinnerStatus;
+    private Spinner mSpinnerTreatment;
     private Calendar mCalendar, newCalendar;
     private Utility mUtility;
     private int currentColor = 0xFF666666;
     private ArrayList<TreatmentList> mArrayListTreatmentLists;
     private JSONParser mJsonParser;
     private TreatementAdapter mTreatementAdapter;
-    private ArrayList<String> mArrayListStatus;
+    private ArrayList<String> mArrayListTreatmentTitles;
     private RadioGroup mRadioGroupGender;
     private RadioButton mRadioButtonMale, mRadioButtonFemale;
     /**
-     * mStrStatus holds the local id of the chosen treatment and mStrServerTreatmentID its server
+     * mStrTreatmentID holds the local id of the chosen treatment and mStrServerTreatmentID its server
      * id. mStrDate uses "dd-MM-yyyy", mStrTIme uses "h:mm a", and mStrGender is "0" for male and
      * "1" for female.
      */
-    private String mStrTIme = "", mStrDate = "", mStrStatus = "", mStrClientServerID = "",
+    private String mStrTIme = "", mStrDate = "", mStrTreatmentID = "", mStrClientServerID = "",
             mStrServerTreatmentID = "",
             mStrUSerID = "", mStrClientID = "", mStrFirstName = "", mStrLastName = "", mStrMobileNo = "", mStrGender = "0";
 
@@ -126,7 +126,7 @@ public class FragmentAddAppointment extends Fragment {
         // Taken once on creation. The date picker blocks days before this moment.
         mCalendar = Calendar.getInstance();
         mStrUSerID = mUtility.getAppPrefString(Constant.USER_ID);
-        mArrayListStatus = new ArrayList<>();
+        mArrayListTreatmentTitles = new ArrayList<>();
         mDbHelper = new DBHelper(mActivity);
         Log.e("mStrUSerID", mStrUSerID);
     }
@@ -140,7 +140,7 @@ public class FragmentAddAppointment extends Fragment {
         mEditTextFirstName = (EditText) rootView.findViewById(R.id.fragment_add_appointment_edit_first_name);
         mEditTextLastName = (EditText) rootView.findViewById(R.id.fragment_add_appointment_edit_last_name);
         mEditTextMobileNo = (EditText) rootView.findViewById(R.id.fragment_add_appointment_edit_mobileno);
-        mSpinnerStatus = (Spinner) rootView.findViewById(R.id.fragment_add_appointment_spinner_status);
+        mSpinnerTreatment = (Spinner) rootView.findViewById(R.id.fragment_add_appointment_spinner_status);
         mButtonAddAppointment = (Button) rootView.findViewById(R.id.fragment_add_appointment_btn_add_appointment);
         mRadioGroupGender = (RadioGroup) rootView.findViewById(R.id.fragment_add_appointment_radiogroup_gender);
         mRadioButtonMale = (RadioButton) rootView.findViewById(R.id.fragment_add_appointment_radiobutton_male);
@@ -157,7 +157,7 @@ public class FragmentAddAppointment extends Fragment {
         } else {
             getDBTreatmentList();
         }
-        mSpinnerStatus.setOnTouchListener(new View.OnTouchListener() {
+        mSpinnerTreatment.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 mUtility.hideKeyboard();
@@ -176,12 +176,12 @@ public class FragmentAddAppointment extends Fragment {
                 }
             }
         });
-        mSpinnerStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        mSpinnerTreatment.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 parent.getItemAtPosition(position).toString();
                 mUtility.hideKeyboard();
-                mStrStatus = mArrayListTreatmentLists.get(position).getId();
+                mStrTreatmentID = mArrayListTreatmentLists.get(position).getId();
                 mStrServerTreatmentID = mArrayListTreatmentLists.get(position).getServer_treatment_id();
             }
 
@@ -340,15 +340,15 @@ public class FragmentAddAppointment extends Fragment {
                     // Reads the treatment again from the spinner's current position at submit
                     // time, so the values are set even if onItemSelected never fired. Spinner
                     // positions match list indexes because the adapter wraps this same list.
-                    mStrStatus = mArrayListTreatmentLists.get(mSpinnerStatus.getSelectedItemPosition()).getId();
-                    mStrServerTreatmentID = mArrayListTreatmentLists.get(mSpinnerStatus.getSelectedItemPosition()).getServer_treatment_id();
+                    mStrTreatmentID = mArrayListTreatmentLists.get(mSpinnerTreatment.getSelectedItemPosition()).getId();
+                    mStrServerTreatmentID = mArrayListTreatmentLists.get(mSpinnerTreatment.getSelectedItemPosition()).getServer_treatment_id();
                     if (mStrFirstName.equalsIgnoreCase("")) {
                         mUtility.errorDialog("Please enter First Name.");
                     } else if (mStrLastName.equalsIgnoreCase("")) {
                         mUtility.errorDialog("Please enter Last Name.");
                     } else if (mStrMobileNo.equalsIgnoreCase("")) {
                         mUtility.errorDialog("Please Enter mobile no");
-                    } else if (mStrStatus != null && mStrStatus.equalsIgnoreCase("")) {
+                    } else if (mStrTreatmentID != null && mStrTreatmentID.equalsIgnoreCase("")) {
                         mUtility.errorDialog("Please select Treatment");
                     } else if (mStrMobileNo.length() < 10){
                         mUtility.errorDialog("Please Enter Valid Phone Number");
@@ -428,7 +428,7 @@ public class FragmentAddAppointment extends Fragment {
                                                     // row id, because offline there is no server patient
                                                     // id yet.
                                                     mContentValuesClient.put(DBHelper.mFieldAppClientID, mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldId));
-                                                    mContentValuesClient.put(DBHelper.mFieldAppTreatmentID, mStrStatus);
+                                                    mContentValuesClient.put(DBHelper.mFieldAppTreatmentID, mStrTreatmentID);
                                                     mContentValuesClient.put(DBHelper.mFieldServerClientID, "-1");
                                                     mContentValuesClient.put(DBHelper.mFieldServerTreatmentId, mStrServerTreatmentID);
                                                     System.out.println("AppointmentDate-" + mTimeFormateFull.format(dateAppointment));
@@ -530,7 +530,7 @@ public class FragmentAddAppointment extends Fragment {
 
     private void getDBTreatmentList() {
         mArrayListTreatmentLists = new ArrayList();
-        mArrayListStatus = new ArrayList<>();
+        mArrayListTreatmentTitles = new ArrayList<>();
         try {
             // Loads active treatments that belong to this user or carry user id '0', which are
             // shared by all users. The user id is quoted with sqlEscapeString.
@@ -550,9 +550,9 @@ public class FragmentAddAppointment extends Fragment {
                     mTreatmentList.setStatus(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldStatus));
                     mTreatmentList.setUser_id(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldUserId));
                     mTreatmentList.setServer_treatment_id(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldServerTreatmentId));
-                    // mArrayListStatus is filled in the same order as mArrayListTreatmentLists, so
+                    // mArrayListTreatmentTitles is filled in the same order as mArrayListTreatmentLists, so
                     // index i in both lists refers to one treatment.
-                    mArrayListStatus.add(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldTreatmentTitle));
+                    mArrayListTreatmentTitles.add(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldTreatmentTitle));
                     mArrayListTreatmentLists.add(mTreatmentList);
                 }
             }
@@ -560,7 +560,7 @@ public class FragmentAddAppointment extends Fragment {
             // The spinner adapter wraps the same list object, so spinner position and list index
             // always agree.
             mTreatementAdapter = new TreatementAdapter((mArrayListTreatmentLists));
-            mSpinnerStatus.setAdapter(mTreatementAdapter);
+            mSpinnerTreatment.setAdapter(mTreatementAdapter);
 
         } catch (Exception e) {
 
@@ -697,7 +697,7 @@ public class FragmentAddAppointment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             if(mStrServerTreatmentID.equalsIgnoreCase("") && mStrServerTreatmentID.equalsIgnoreCase("-1")){
-                mStrServerTreatmentID = mStrStatus;
+                mStrServerTreatmentID = mStrTreatmentID;
             }
             return mJsonParser.AddPatientWithAppointment(URLClass.ADD_PATIENT, mStrUSerID, mStrFirstName, mStrLastName, mStrMobileNo, "", "", "", mStrGender, mStrDate, mStrTIme, mStrServerTreatmentID);
         }
@@ -752,7 +752,7 @@ public class FragmentAddAppointment extends Fragment {
                                     mContentValuesClient.put(DBHelper.mFieldAppClientID, mDataHolder.get_Listholder().get(0).get(DBHelper.mFieldId));
                                 }
                                 mContentValuesClient.put(DBHelper.mFieldServerClientID, mJsonObject.getString("patient_id"));
-                                mContentValuesClient.put(DBHelper.mFieldAppTreatmentID, mStrStatus);
+                                mContentValuesClient.put(DBHelper.mFieldAppTreatmentID, mStrTreatmentID);
                                 mContentValuesClient.put(DBHelper.mFieldServerTreatmentId, mStrServerTreatmentID);
                                 mContentValuesClient.put(DBHelper.mFieldAppAppoinmentDate, mTimeFormateFull.format(dateAppointment));
                                 mContentValuesClient.put(DBHelper.mFieldAppAppoinmentStatus, "N");

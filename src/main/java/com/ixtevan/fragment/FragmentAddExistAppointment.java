@@ -62,14 +62,14 @@ public class FragmentAddExistAppointment extends Fragment {
     private Utility mUtility;
     private JSONParser mJsonParser;
     private int currentColor = 0xFF666666;
-    private String mStrTIme = "", mStrDate = "", mStrStatus = "", mStrUSerID = "", mStrClientID = "", mStrClientServerID = "", mStrServerTreatmentID = "";
+    private String mStrTIme = "", mStrDate = "", mStrTreatmentID = "", mStrUSerID = "", mStrClientID = "", mStrClientServerID = "", mStrServerTreatmentID = "";
     private View rootView;
     private String mStrFirstName = "", mStrLastName = "", mStrMobileNo = "";
     private EditText mEditTextFirstName, mEditTextLastName, mEditTextMobileNo;
     private TextView mTextViewSelectDate, mTextViewSelectTime;
     private RadioGroup mRadioGroupGender;
     private RadioButton mRadioButtonMale, mRadioButtonFemale;
-    private Spinner mSpinnerStatus;
+    private Spinner mSpinnerTreatment;
     private Button mButtonRescheduleAppointment;
     private AutoCompleteTextView mAutoCompleteTextViewSearch;
 
@@ -77,7 +77,7 @@ public class FragmentAddExistAppointment extends Fragment {
     private SimpleDateFormat mTimeFormatter, mTimeFormateDisplay, mTimeFormateFull, mSimpleDateFormat, mSimpleDisplayDateFormat, mTimeFilterDateFormat;
     private TimePickerDialog mTimePicker;
     private DatePickerDialog mDatePickerDialog;
-    private ArrayList<String> mArrayListStatus;
+    private ArrayList<String> mArrayListTreatmentTitles;
     private ArrayList<TreatmentList> mArrayListTreatmentLists;
     private ArrayList<ModelPatient> mArrayListPatientLists;
     private TreatementAdapter mTreatementAdapter;
@@ -103,7 +103,7 @@ public class FragmentAddExistAppointment extends Fragment {
         mTimeFilterDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         // Every query, insert and request below is scoped to this stored user id.
         mStrUSerID = mUtility.getAppPrefString(Constant.USER_ID);
-        mArrayListStatus = new ArrayList<>();
+        mArrayListTreatmentTitles = new ArrayList<>();
         Log.e("mStrUSerID", mStrUSerID);
     }
 
@@ -122,7 +122,7 @@ public class FragmentAddExistAppointment extends Fragment {
         mEditTextFirstName = (EditText) rootView.findViewById(R.id.fragment_edit_appointment_edit_first_name);
         mEditTextLastName = (EditText) rootView.findViewById(R.id.fragment_edit_appointment_edit_last_name);
         mEditTextMobileNo = (EditText) rootView.findViewById(R.id.fragment_edit_appointment_edit_mobileno);
-        mSpinnerStatus = (Spinner) rootView.findViewById(R.id.fragment_edit_appointment_spinner_status);
+        mSpinnerTreatment = (Spinner) rootView.findViewById(R.id.fragment_edit_appointment_spinner_status);
         mButtonRescheduleAppointment = (Button) rootView.findViewById(R.id.fragment_edit_appointment_btn_reschedual_appointment);
         mRadioGroupGender = (RadioGroup) rootView.findViewById(R.id.fragment_edit_appointment_radiogroup_gender);
         mRadioButtonMale = (RadioButton) rootView.findViewById(R.id.fragment_edit_appointment_radiobutton_male);
@@ -158,7 +158,7 @@ public class FragmentAddExistAppointment extends Fragment {
         /*
         * Spinner Listener
         */
-        mSpinnerStatus.setOnTouchListener(new View.OnTouchListener() {
+        mSpinnerTreatment.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 mUtility.hideKeyboard();
@@ -167,7 +167,7 @@ public class FragmentAddExistAppointment extends Fragment {
                 return false;
             }
         });
-        mSpinnerStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        mSpinnerTreatment.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The result of this call is not used, and it has no effect on the selection.
@@ -176,7 +176,7 @@ public class FragmentAddExistAppointment extends Fragment {
                 // Spinner positions index mArrayListTreatmentLists directly, because the adapter
                 // is built from that same list in getDBTreatmentList. Replace both together or
                 // positions will point at the wrong treatment.
-                mStrStatus = mArrayListTreatmentLists.get(position).getId();
+                mStrTreatmentID = mArrayListTreatmentLists.get(position).getId();
                 mStrServerTreatmentID = mArrayListTreatmentLists.get(position).getServer_treatment_id();
             }
 
@@ -388,33 +388,33 @@ public class FragmentAddExistAppointment extends Fragment {
         mButtonRescheduleAppointment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mSpinnerStatus != null) {
+                if (mSpinnerTreatment != null) {
                     mStrFirstName = mEditTextFirstName.getText().toString().trim();
                     mStrLastName = mEditTextLastName.getText().toString().trim();
                     mStrMobileNo = mEditTextMobileNo.getText().toString().trim();
                     // Treatment ids are read again from the spinner's current position at click
                     // time. An empty spinner gives position -1, and then no treatment.
-                    int treatment = mSpinnerStatus.getSelectedItemPosition();
-                    mStrStatus = treatment < 0 ? "" : mArrayListTreatmentLists.get(treatment).getId();
+                    int treatment = mSpinnerTreatment.getSelectedItemPosition();
+                    mStrTreatmentID = treatment < 0 ? "" : mArrayListTreatmentLists.get(treatment).getId();
                     mStrServerTreatmentID = treatment < 0 ? "" : mArrayListTreatmentLists.get(treatment).getServer_treatment_id();
                     // Checks run in order: patient, treatment, date, time. Only the first failing
                     // one is reported.
                     if (mStrClientID.equalsIgnoreCase("")) {
                         mUtility.errorDialog("please select patient");
-                    } else if (mStrStatus.equalsIgnoreCase("")) {
+                    } else if (mStrTreatmentID.equalsIgnoreCase("")) {
                         mUtility.errorDialog("Please select Treatment");
                     } else if (mStrDate.equals("") || mStrDate == null) {
                         mUtility.errorDialog("Please select appointment date.");
                     } else if (mStrTIme.equals("") || mStrTIme == null) {
                         mUtility.errorDialog("Please select appointment time.");
-                    } else if (mStrStatus.equals("") || mStrStatus == null) {
+                    } else if (mStrTreatmentID.equals("") || mStrTreatmentID == null) {
                         mUtility.errorDialog("Please Select status");
                     } else {
                         Log.e("mStrUSerID", mStrUSerID);
                         Log.e("mStrClientID", mStrClientID);
                         Log.e("mStrDate", mStrDate);
                         Log.e("mStrTIme", mStrTIme);
-                        Log.e("mStrStatus", mStrStatus);
+                        Log.e("mStrStatus", mStrTreatmentID);
                         if (mUtility.haveInternet()) {
                             // An empty or "-1" server id means the treatment or patient exists
                             // only locally. The online request needs both server ids, so it is
@@ -440,7 +440,7 @@ public class FragmentAddExistAppointment extends Fragment {
                                 mContentValuesClient.put(mDbHelper.mFieldAppUserID, mStrUSerID);
                                 mContentValuesClient.put(mDbHelper.mFieldAppClientID, mStrClientID);
                                 mContentValuesClient.put(mDbHelper.mFieldServerClientID, mStrClientServerID);
-                                mContentValuesClient.put(mDbHelper.mFieldAppTreatmentID, mStrStatus);
+                                mContentValuesClient.put(mDbHelper.mFieldAppTreatmentID, mStrTreatmentID);
                                 mContentValuesClient.put(mDbHelper.mFieldServerTreatmentId, mStrServerTreatmentID);
                                 System.out.println("AppointmentDate-" + mTimeFormateFull.format(dateAppointment));
                                 // Stored in yyyy-MM-dd HH:mm:ss, so 02:30 PM on the chosen day is
@@ -514,14 +514,14 @@ public class FragmentAddExistAppointment extends Fragment {
                     mTreatmentList.setStatus(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldStatus));
                     mTreatmentList.setUser_id(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldUserId));
                     mTreatmentList.setServer_treatment_id(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldServerTreatmentId));
-                    mArrayListStatus.add(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldTreatmentTitle));
+                    mArrayListTreatmentTitles.add(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldTreatmentTitle));
                     mArrayListTreatmentLists.add(mTreatmentList);
                 }
             }
             // The spinner always gets a fresh adapter over the newly built list, so onItemSelected
             // and the button keep indexing the same list.
             mTreatementAdapter = new TreatementAdapter(mArrayListTreatmentLists);
-            mSpinnerStatus.setAdapter(mTreatementAdapter);
+            mSpinnerTreatment.setAdapter(mTreatementAdapter);
         } catch (Exception e) {
         }
         // Loading treatments always ends by loading patients, so the offline path in
@@ -607,8 +607,8 @@ public class FragmentAddExistAppointment extends Fragment {
                             mContentValuesClient.put(mDbHelper.mFieldAppClientID, mStrClientID);
                             mContentValuesClient.put(mDbHelper.mFieldServerClientID, mStrClientServerID);
                             mContentValuesClient.put(mDbHelper.mFieldServerTreatmentId, mStrServerTreatmentID);
-                            mContentValuesClient.put(mDbHelper.mFieldAppTreatmentID, mStrStatus);
-                            System.out.println("mStrStatus..." + mStrStatus);
+                            mContentValuesClient.put(mDbHelper.mFieldAppTreatmentID, mStrTreatmentID);
+                            System.out.println("mStrStatus..." + mStrTreatmentID);
                             mContentValuesClient.put(mDbHelper.mFieldAppAppoinmentDate, mTimeFormateFull.format(dateAppointment));
                             mContentValuesClient.put(mDbHelper.mFieldAppAppoinmentStatus, "N");
                             // An online-added row has an empty amount, is marked synced ("1"), and

@@ -67,14 +67,14 @@ FragmentEditAppointment extends Fragment {
     private RadioButton mRadioButtonMale, mRadioButtonFemale;
     DBHelper mDbHelper;
     private ModelAppointment mModelAppointment;
-    private Spinner mSpinnerStatus;
+    private Spinner mSpinnerTreatment;
     private int currentColor = 0xFF666666;
     private String mStrTIme = "";
-    private String mStrDate = "", mStrStatus = "", mServerTretmentId = "";
+    private String mStrDate = "", mStrTreatmentID = "", mServerTretmentId = "";
     private String mStrUSerID = "", mStrClientID = "";
     private String mStringStatusActive = "Active";
     private String mStrFirstName, mStrLastName, mStrMobileNo;
-    private ArrayList<String> mArrayListStatus;
+    private ArrayList<String> mArrayListTreatmentTitles;
     private ArrayList<TreatmentList> mArrayListTreatmentLists;
     private TreatementAdapter mTreatementAdapter;
     Date date = null;
@@ -97,7 +97,7 @@ FragmentEditAppointment extends Fragment {
         mTimeFilterDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         mCalendar = Calendar.getInstance();
         mStrUSerID = mUtility.getAppPrefString(Constant.USER_ID);
-        mArrayListStatus = new ArrayList<>();
+        mArrayListTreatmentTitles = new ArrayList<>();
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -117,7 +117,7 @@ FragmentEditAppointment extends Fragment {
         mEditTextFirstName = (EditText) rootView.findViewById(R.id.fragment_add_appointment_edit_first_name);
         mEditTextLastName = (EditText) rootView.findViewById(R.id.fragment_add_appointment_edit_last_name);
         mEditTextMobileNo = (EditText) rootView.findViewById(R.id.fragment_add_appointment_edit_mobileno);
-        mSpinnerStatus = (Spinner) rootView.findViewById(R.id.fragment_add_appointment_spinner_status);
+        mSpinnerTreatment = (Spinner) rootView.findViewById(R.id.fragment_add_appointment_spinner_status);
         mButtonAddAppointment = (Button) rootView.findViewById(R.id.fragment_add_appointment_btn_add_appointment);
         mRadioGroupGender = (RadioGroup) rootView.findViewById(R.id.fragment_add_appointment_radiogroup_gender);
         mRadioButtonMale = (RadioButton) rootView.findViewById(R.id.fragment_add_appointment_radiobutton_male);
@@ -132,7 +132,7 @@ FragmentEditAppointment extends Fragment {
         mRadioButtonFemale.setEnabled(false);
         // mModelAppointment is used here without a null check, so the fragment must be opened with
         // an "intent_model_appointment" argument.
-        mStrStatus = mModelAppointment.getTreatment_id();
+        mStrTreatmentID = mModelAppointment.getTreatment_id();
         mServerTretmentId = mModelAppointment.getServer_treatment_id();
         mStrClientID = mModelAppointment.getPatient_id();
         mStrFirstName = mModelAppointment.getPatient_first_name();
@@ -177,7 +177,7 @@ FragmentEditAppointment extends Fragment {
             getDBTreatmentList();
         }
 
-        mSpinnerStatus.setOnTouchListener(new View.OnTouchListener() {
+        mSpinnerTreatment.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -187,7 +187,7 @@ FragmentEditAppointment extends Fragment {
             }
         });
 
-        mSpinnerStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        mSpinnerTreatment.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -197,7 +197,7 @@ FragmentEditAppointment extends Fragment {
                 // Keeps the local treatment id and the server treatment id from the same list
                 // item. The offline save stores the local id, and the server request sends the
                 // server id.
-                mStrStatus = mArrayListTreatmentLists.get(position).getId();
+                mStrTreatmentID = mArrayListTreatmentLists.get(position).getId();
                 mServerTretmentId = mArrayListTreatmentLists.get(position).getServer_treatment_id();
             }
 
@@ -420,8 +420,8 @@ FragmentEditAppointment extends Fragment {
                 // The treatment is read again from the spinner position at save time, so both ids
                 // always come from the item currently shown, whatever the listener stored last.
                 // An empty spinner gives position -1, and then no treatment.
-                int treatment = mSpinnerStatus.getSelectedItemPosition();
-                mStrStatus = treatment < 0 ? "" : mArrayListTreatmentLists.get(treatment).getId();
+                int treatment = mSpinnerTreatment.getSelectedItemPosition();
+                mStrTreatmentID = treatment < 0 ? "" : mArrayListTreatmentLists.get(treatment).getId();
                 mServerTretmentId = treatment < 0 ? "" : mArrayListTreatmentLists.get(treatment).getServer_treatment_id();
                 if (mStrFirstName.equalsIgnoreCase("")) {
                     mUtility.errorDialog("Please enter First Name.");
@@ -429,7 +429,7 @@ FragmentEditAppointment extends Fragment {
                     mUtility.errorDialog("Please enter Last Name.");
                 } else if (mStrMobileNo.equalsIgnoreCase("")) {
                     mUtility.errorDialog("Please Enter mobile no");
-                } else if (mStrStatus.equalsIgnoreCase("")) {
+                } else if (mStrTreatmentID.equalsIgnoreCase("")) {
                     mUtility.errorDialog("Please select Treatment");
                 } else if (mStrDate.equals("") || mStrDate == null) {
                     mUtility.errorDialog("Please select appointment date.");
@@ -448,7 +448,7 @@ FragmentEditAppointment extends Fragment {
                             ContentValues mContentValuesClient = new ContentValues();
                             mContentValuesClient.put(mDbHelper.mFieldAppUserID, mStrUSerID);
                             mContentValuesClient.put(mDbHelper.mFieldAppClientID, mModelAppointment.getPatient_id());
-                            mContentValuesClient.put(mDbHelper.mFieldAppTreatmentID, mStrStatus);
+                            mContentValuesClient.put(mDbHelper.mFieldAppTreatmentID, mStrTreatmentID);
                             // The sync sends the server treatment id, so it changes with the local one.
                             mContentValuesClient.put(mDbHelper.mFieldServerTreatmentId, mServerTretmentId);
                             mContentValuesClient.put(mDbHelper.mFieldAppAppoinmentDate, mTimeFormateFull.format(dateAppointment));
@@ -518,25 +518,25 @@ FragmentEditAppointment extends Fragment {
                     mTreatmentList.setStatus(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldStatus));
                     mTreatmentList.setUser_id(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldUserId));
                     mTreatmentList.setServer_treatment_id(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldServerTreatmentId));
-                    // mArrayListStatus is never cleared here, so each call appends the titles
+                    // mArrayListTreatmentTitles is never cleared here, so each call appends the titles
                     // again.
-                    mArrayListStatus.add(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldTreatmentTitle));
+                    mArrayListTreatmentTitles.add(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldTreatmentTitle));
                     mArrayListTreatmentLists.add(mTreatmentList);
                 }
             }
             // An adapter is set even when no rows were read, which leaves the spinner empty.
             mTreatementAdapter = new TreatementAdapter(mArrayListTreatmentLists);
-            mSpinnerStatus.setAdapter(mTreatementAdapter);
-            System.out.println("mStrStatus" + mStrStatus);
+            mSpinnerTreatment.setAdapter(mTreatementAdapter);
+            System.out.println("mStrStatus" + mStrTreatmentID);
             // Preselects the stored treatment; the selection listener then reassigns both
             // treatment ids from that item. If several items match, the last one wins. If none
             // match, the spinner stays on the first item, and saving sends that one.
-            if (mStrStatus != null && !mStrStatus.equals("")) {
+            if (mStrTreatmentID != null && !mStrTreatmentID.equals("")) {
                 for (int i = 0; i < mArrayListTreatmentLists.size(); i++) {
                     System.out.println("mStrStatus" + mArrayListTreatmentLists.get(i).getId());
-                    if (mStrStatus.equals(mArrayListTreatmentLists.get(i).getId())) {
+                    if (mStrTreatmentID.equals(mArrayListTreatmentLists.get(i).getId())) {
                         System.out.println("mStrStatus Match");
-                        mSpinnerStatus.setSelection(i);
+                        mSpinnerTreatment.setSelection(i);
                     }
                 }
             }
@@ -714,7 +714,7 @@ FragmentEditAppointment extends Fragment {
                             ContentValues mContentValuesClient = new ContentValues();
                             mContentValuesClient.put(mDbHelper.mFieldAppUserID, mStrUSerID);
                             mContentValuesClient.put(mDbHelper.mFieldAppClientID, mModelAppointment.getPatient_id());
-                            mContentValuesClient.put(mDbHelper.mFieldAppTreatmentID, mStrStatus);
+                            mContentValuesClient.put(mDbHelper.mFieldAppTreatmentID, mStrTreatmentID);
                             mContentValuesClient.put(mDbHelper.mFieldAppAppoinmentDate, mTimeFormateFull.format(dateAppointment));
                             mContentValuesClient.put(mDbHelper.mFieldAppAppoinmentStatus, "R");
                             mContentValuesClient.put(mDbHelper.mFieldUpdatedAt, mTimeFormateFull.format(currentLocalDateTime));
