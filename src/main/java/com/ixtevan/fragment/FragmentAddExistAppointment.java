@@ -499,22 +499,22 @@ public class FragmentAddExistAppointment extends Fragment {
             // which every user sees.
             String url = "select * from " + mDbHelper.mTableTreatment + " where " + mDbHelper.mFieldStatus + " = '" + mStringStatusActive + "' AND (" + mDbHelper.mFieldUserId + " = '" + mStrUSerID + "' OR " + mDbHelper.mFieldUserId + " = '0')";
             System.out.println("Local url " + url);
-            DataHolder mJsonList = mDbHelper.read(url);
-            System.out.println("Local Treatment List " + url + " : " + mJsonList.get_Listholder().size());
+            DataHolder mDataHolder = mDbHelper.read(url);
+            System.out.println("Local Treatment List " + url + " : " + mDataHolder.get_Listholder().size());
             // Any exception while reading or filling is swallowed. The spinner then keeps whatever
             // adapter it already had.
-            if (mJsonList != null) {
-                for (int i = 0; i < mJsonList.get_Listholder().size(); i++) {
+            if (mDataHolder != null) {
+                for (int i = 0; i < mDataHolder.get_Listholder().size(); i++) {
                     TreatmentList mTreatmentList = new TreatmentList();
-                    mTreatmentList.setId(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldId));
-                    mTreatmentList.setTreatment_title(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldTreatmentTitle));
-                    mTreatmentList.setTreatment_desc(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldTreatmentDesc));
-                    mTreatmentList.setTreatment_time(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldTreatmentTime));
-                    mTreatmentList.setTreatment_price(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldTreatmentPrice));
-                    mTreatmentList.setStatus(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldStatus));
-                    mTreatmentList.setUser_id(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldUserId));
-                    mTreatmentList.setServer_treatment_id(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldServerTreatmentId));
-                    mArrayListTreatmentTitles.add(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldTreatmentTitle));
+                    mTreatmentList.setId(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldId));
+                    mTreatmentList.setTreatment_title(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldTreatmentTitle));
+                    mTreatmentList.setTreatment_desc(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldTreatmentDesc));
+                    mTreatmentList.setTreatment_time(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldTreatmentTime));
+                    mTreatmentList.setTreatment_price(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldTreatmentPrice));
+                    mTreatmentList.setStatus(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldStatus));
+                    mTreatmentList.setUser_id(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldUserId));
+                    mTreatmentList.setServer_treatment_id(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldServerTreatmentId));
+                    mArrayListTreatmentTitles.add(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldTreatmentTitle));
                     mArrayListTreatmentLists.add(mTreatmentList);
                 }
             }
@@ -536,23 +536,23 @@ public class FragmentAddExistAppointment extends Fragment {
             // no shared rows.
             String url = "select * FROM " + mDbHelper.mTableClient + " where " + mDbHelper.mFieldUserId + " ='" + mStrUSerID + "' AND " + mDbHelper.mFieldStatus + " = '" + mStringStatusActive + "'";
             System.out.println("Local url " + url);
-            DataHolder mJsonList = mDbHelper.read(url);
-            System.out.println("Local Patient List " + url + " : " + mJsonList.get_Listholder().size());
-            if (mJsonList != null) {
-                for (int i = 0; i < mJsonList.get_Listholder().size(); i++) {
+            DataHolder mDataHolder = mDbHelper.read(url);
+            System.out.println("Local Patient List " + url + " : " + mDataHolder.get_Listholder().size());
+            if (mDataHolder != null) {
+                for (int i = 0; i < mDataHolder.get_Listholder().size(); i++) {
                     ModelPatient mModelPatient = new ModelPatient();
-                    mModelPatient.setId(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldId));
-                    mModelPatient.setUser_id(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldUserId));
-                    mModelPatient.setFirst_name(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldFirstName));
-                    mModelPatient.setLast_name(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldLastName));
-                    mModelPatient.setMob_no(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldMobNo));
-                    mModelPatient.setEmail(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldEmail));
-                    mModelPatient.setAddress(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldAddress));
-                    mModelPatient.setDob(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldDOB));
-                    mModelPatient.setStatus(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldStatus));
-                    mModelPatient.setDiseases(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldDiseases));
-                    mModelPatient.setGender(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldGender));
-                    mModelPatient.setServer_client_id(mJsonList.get_Listholder().get(i).get(mDbHelper.mFieldServerClientID));
+                    mModelPatient.setId(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldId));
+                    mModelPatient.setUser_id(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldUserId));
+                    mModelPatient.setFirst_name(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldFirstName));
+                    mModelPatient.setLast_name(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldLastName));
+                    mModelPatient.setMob_no(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldMobNo));
+                    mModelPatient.setEmail(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldEmail));
+                    mModelPatient.setAddress(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldAddress));
+                    mModelPatient.setDob(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldDOB));
+                    mModelPatient.setStatus(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldStatus));
+                    mModelPatient.setDiseases(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldDiseases));
+                    mModelPatient.setGender(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldGender));
+                    mModelPatient.setServer_client_id(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldServerClientID));
                     mArrayListPatientLists.add(mModelPatient);
                 }
             }
@@ -764,10 +764,10 @@ public class FragmentAddExistAppointment extends Fragment {
                 JSONObject mJsonObject = new JSONObject(s);
                 System.out.println("result..." + s);
                 if (mJsonObject.getString("success").equalsIgnoreCase("1")) {
-                    JSONArray mJsonArrayDefaultTreatmentList = mJsonObject.getJSONArray("patient_list");
+                    JSONArray mJsonArrayPatientList = mJsonObject.getJSONArray("patient_list");
                     mArrayListPatientLists = new ArrayList<>();
-                    for (int i = 0; i < mJsonArrayDefaultTreatmentList.length(); i++) {
-                        mJsonArrayDefaultTreatmentList.getJSONObject(i);
+                    for (int i = 0; i < mJsonArrayPatientList.length(); i++) {
+                        mJsonArrayPatientList.getJSONObject(i);
                     }
                 } else {
                     mUtility.errorDialog(mJsonObject.getString("message")); // error dialog
@@ -891,13 +891,13 @@ public class FragmentAddExistAppointment extends Fragment {
                 FilterResults filterResults;
                 if (constraint != null) {
                     suggestions.clear();
-                    for (ModelPatient appointment : tempItems) {
+                    for (ModelPatient patient : tempItems) {
                         // Matching is a case-insensitive substring test on first name or mobile
                         // number, so typing "ra" finds "Rahul", and a run of digits finds a
                         // number. A patient with a null first name or mobile number makes this
                         // call throw.
-                        if (appointment.getFirst_name().toLowerCase().contains(constraint.toString().toLowerCase()) || appointment.getMob_no().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                            suggestions.add(appointment);
+                        if (patient.getFirst_name().toLowerCase().contains(constraint.toString().toLowerCase()) || patient.getMob_no().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                            suggestions.add(patient);
                         }
                     }
                     filterResults = new FilterResults();
