@@ -181,20 +181,20 @@ public class FragmentAppointmentList extends Fragment {
                         for (int i = 0; i < _listDataHeaderTemp.size(); i++) {
 
                             // Holding Search result
-                            List<ModelAppointment> mServicesLists = new ArrayList<>();
+                            List<ModelAppointment> mDayAppointments = new ArrayList<>();
                             // Check every appointment of this date for the
                             // search string in the patient's first or last name
                             for (int j = 0; j < _listDataChildTemp.get(_listDataHeaderTemp.get(i)).size(); j++) {
                                 // A row whose patient is not Active has null names and never matches.
                                 String mStrFirst = _listDataChildTemp.get(_listDataHeaderTemp.get(i)).get(j).getPatient_first_name(), mStrLast = _listDataChildTemp.get(_listDataHeaderTemp.get(i)).get(j).getPatient_last_name();
                                 if ((mStrFirst != null && mStrFirst.toLowerCase().contains(searchString)) || (mStrLast != null && mStrLast.toLowerCase().contains(searchString))) {
-                                    mServicesLists.add(_listDataChildTemp.get(_listDataHeaderTemp.get(i)).get(j));
+                                    mDayAppointments.add(_listDataChildTemp.get(_listDataHeaderTemp.get(i)).get(j));
                                 }
                             }
                             // Keep the date header only if it has matches
-                            if (mServicesLists.size() > 0) {
+                            if (mDayAppointments.size() > 0) {
                                 _listDataHeader.add(_listDataHeaderTemp.get(i));
-                                _listDataChild.put(_listDataHeaderTemp.get(i), mServicesLists);
+                                _listDataChild.put(_listDataHeaderTemp.get(i), mDayAppointments);
                             }
                         }
 
@@ -398,7 +398,7 @@ public class FragmentAppointmentList extends Fragment {
 
                             JSONArray subJSONArray = mJsonArrayDate.getJSONArray(i);
                             String mStringGroupName = subJSONArray.getJSONObject(0).getString("appointment_date");
-                            List<ModelAppointment> mServicesLists = new ArrayList<>();
+                            List<ModelAppointment> mDayAppointments = new ArrayList<>();
 
                             Log.e("SuHeader", subJSONArray.toString());
                             for (int j = 0; j < subJSONArray.length(); j++) {
@@ -461,9 +461,9 @@ public class FragmentAppointmentList extends Fragment {
                                 // The server treatment id is mapped to the local treatment row id.
                                 // If the treatment has not been stored locally yet, the local
                                 // treatment id stays unset and the row shows no treatment.
-                                DataHolder mDataHolderFilter = mDbHelper.read("select * from " + "tbl_treatment" + " where " + "server_treatment_id" + "=" + DatabaseUtils.sqlEscapeString(objValue.getString("treatment_id")));
-                                if (mDataHolderFilter != null && mDataHolderFilter.get_Listholder().size() >= 1) {
-                                    mContentValuesClient.put(DBHelper.mFieldAppTreatmentID, mDataHolderFilter.get_Listholder().get(0).get(DBHelper.mFieldId));
+                                DataHolder mDataHolderTreatment = mDbHelper.read("select * from " + "tbl_treatment" + " where " + "server_treatment_id" + "=" + DatabaseUtils.sqlEscapeString(objValue.getString("treatment_id")));
+                                if (mDataHolderTreatment != null && mDataHolderTreatment.get_Listholder().size() >= 1) {
+                                    mContentValuesClient.put(DBHelper.mFieldAppTreatmentID, mDataHolderTreatment.get_Listholder().get(0).get(DBHelper.mFieldId));
                                 }
 
                                 mContentValuesClient.put(DBHelper.mFieldAppAppoinmentDate, objValue.getString("appointment_date"));
@@ -940,7 +940,7 @@ public class FragmentAppointmentList extends Fragment {
                 System.out.println("Local urlFilter AppointmentList : " + urlFilter + " : " + mDataHolderFilter.get_Listholder().size());
                 if (mDataHolderFilter != null) {
                     String mStringGroupName = "";
-                    List<ModelAppointment> mServicesLists = new ArrayList<>();
+                    List<ModelAppointment> mDayAppointments = new ArrayList<>();
                     for (int j = 0; j < mDataHolderFilter.get_Listholder().size(); j++) {
                         mStringGroupName = mDataHolderFilter.get_Listholder().get(j).get(DBHelper.mFieldFilterDate);
                         ModelAppointment mModelAppointment = new ModelAppointment();
@@ -991,10 +991,10 @@ public class FragmentAppointmentList extends Fragment {
                         }
 
 
-                        mServicesLists.add(mModelAppointment);
+                        mDayAppointments.add(mModelAppointment);
 
                     }
-                    Collections.sort(mServicesLists, new Comparator<ModelAppointment>() {
+                    Collections.sort(mDayAppointments, new Comparator<ModelAppointment>() {
                         @Override
                         public int compare(ModelAppointment lhs, ModelAppointment rhs) {
                             int compare = 0;
@@ -1018,9 +1018,9 @@ public class FragmentAppointmentList extends Fragment {
                     System.out.println("mStringGroupName..." + mStringGroupName);
                     if (!mStringGroupName.equalsIgnoreCase("")) {
                         _listDataHeader.add(mStringGroupName);
-                        _listDataChild.put(mStringGroupName, mServicesLists);
+                        _listDataChild.put(mStringGroupName, mDayAppointments);
                         _listDataHeaderTemp.add(mStringGroupName);
-                        _listDataChildTemp.put(mStringGroupName, mServicesLists);
+                        _listDataChildTemp.put(mStringGroupName, mDayAppointments);
                     }
                 }
 
@@ -1052,7 +1052,7 @@ public class FragmentAppointmentList extends Fragment {
                             System.out.println("FilterAppointmentList : " + urlFilter + " : " + mDataHolderFilter.get_Listholder().size());
                             if (mDataHolderFilter != null) {
                                 String mStringGroupName = "";
-                                List<ModelAppointment> mServicesLists = new ArrayList<>();
+                                List<ModelAppointment> mDayAppointments = new ArrayList<>();
                                 for (int j = 0; j < mDataHolderFilter.get_Listholder().size(); j++) {
                                     mStringGroupName = mDataHolderFilter.get_Listholder().get(j).get(DBHelper.mFieldFilterDate);
                                     ModelAppointment mModelAppointment = new ModelAppointment();
@@ -1111,14 +1111,14 @@ public class FragmentAppointmentList extends Fragment {
                                     } catch (Exception e) {
 
                                     }
-                                    mServicesLists.add(mModelAppointment);
+                                    mDayAppointments.add(mModelAppointment);
 
                                 }
 
                                 // Rows within a day are ordered by their full appointment
                                 // timestamp. A pair that fails to parse compares as equal, and the
                                 // stable sort then keeps their read order.
-                                Collections.sort(mServicesLists, new Comparator<ModelAppointment>() {
+                                Collections.sort(mDayAppointments, new Comparator<ModelAppointment>() {
                                     @Override
                                     public int compare(ModelAppointment lhs, ModelAppointment rhs) {
                                         int compare = 0;
@@ -1145,9 +1145,9 @@ public class FragmentAppointmentList extends Fragment {
                                 // and the Temp map share the same child list object for this date.
                                 if (!mStringGroupName.equalsIgnoreCase("")) {
                                     _listDataHeader.add(mStringGroupName);
-                                    _listDataChild.put(mStringGroupName, mServicesLists);
+                                    _listDataChild.put(mStringGroupName, mDayAppointments);
                                     _listDataHeaderTemp.add(mStringGroupName);
-                                    _listDataChildTemp.put(mStringGroupName, mServicesLists);
+                                    _listDataChildTemp.put(mStringGroupName, mDayAppointments);
                                 }
                             }
                         } catch (Exception e) {
@@ -1433,11 +1433,11 @@ public class FragmentAppointmentList extends Fragment {
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         myDialog.setContentView(R.layout.popup_call);
         myDialog.setCancelable(true);
-        Button editcard_dialog_btn_call = (Button) myDialog.findViewById(R.id.popup_call_btn_call);
+        Button mButtonCall = (Button) myDialog.findViewById(R.id.popup_call_btn_call);
         TextView mTextViewNo = (TextView) myDialog.findViewById(R.id.popup_call_textview_no);
         mTextViewNo.setText(no);
 
-        editcard_dialog_btn_call.setOnClickListener(new View.OnClickListener() {
+        mButtonCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
