@@ -271,11 +271,11 @@ public class FragmentAddAppointment extends Fragment {
                                 // Formats and re-parses the current time in the same pattern to
                                 // drop the seconds, so the comparison works to the whole minute. A
                                 // time inside the current minute therefore counts as passed.
-                                String mString = mTimeFormateDisplay.format(new Date());
+                                String mStringNow = mTimeFormateDisplay.format(new Date());
                                 // mStrTIme is replaced only by a time strictly later than now.
                                 // Otherwise it keeps its earlier value, and the label shows
                                 // that value again.
-                                if (dateAppointment.getTime() > mTimeFormateDisplay.parse(mString).getTime()) {
+                                if (dateAppointment.getTime() > mTimeFormateDisplay.parse(mStringNow).getTime()) {
                                     mStrTIme = aTime;
                                 } else {
                                     mTextViewSelectTime.setText(mStrTIme);
@@ -313,8 +313,8 @@ public class FragmentAddAppointment extends Fragment {
                                 // Same minute-level future check as above. mStrTIme changes only
                                 // when the chosen time is later than the current minute.
                                 dateAppointment = mTimeFormateDisplay.parse(mStrDate + " " + aTime);
-                                String mString = mTimeFormateDisplay.format(new Date());
-                                if (dateAppointment.getTime() > mTimeFormateDisplay.parse(mString).getTime()) {
+                                String mStringNow = mTimeFormateDisplay.format(new Date());
+                                if (dateAppointment.getTime() > mTimeFormateDisplay.parse(mStringNow).getTime()) {
                                     mStrTIme = aTime;
                                 } else {
                                     mTextViewSelectTime.setText(mStrTIme);

@@ -322,8 +322,8 @@ public class FragmentAddExistAppointment extends Fragment {
                                         // seconds. At 10:30:45, "now" becomes 10:30, so picking
                                         // 10:30 is not later and is rejected, while 10:31 is
                                         // accepted.
-                                        String mString = mTimeFormateDisplay.format(new Date());
-                                        if (dateAppointment.getTime() > mTimeFormateDisplay.parse(mString).getTime()) {
+                                        String mStringNow = mTimeFormateDisplay.format(new Date());
+                                        if (dateAppointment.getTime() > mTimeFormateDisplay.parse(mStringNow).getTime()) {
                                             mStrTIme = aTime;
                                         } else {
                                             mTextViewSelectTime.setText(mStrTIme);
@@ -365,8 +365,8 @@ public class FragmentAddExistAppointment extends Fragment {
 
                             try {
                                 Date dateAppointment = mTimeFormateDisplay.parse(mStrDate + " " + aTime);
-                                String mString = mTimeFormateDisplay.format(new Date());
-                                if (dateAppointment.getTime() > mTimeFormateDisplay.parse(mString).getTime()) {
+                                String mStringNow = mTimeFormateDisplay.format(new Date());
+                                if (dateAppointment.getTime() > mTimeFormateDisplay.parse(mStringNow).getTime()) {
                                     mStrTIme = aTime;
                                 } else {
                                     mTextViewSelectTime.setText(mStrTIme);
@@ -394,9 +394,9 @@ public class FragmentAddExistAppointment extends Fragment {
                     mStrMobileNo = mEditTextMobileNo.getText().toString().trim();
                     // Treatment ids are read again from the spinner's current position at click
                     // time. An empty spinner gives position -1, and then no treatment.
-                    int treatment = mSpinnerTreatment.getSelectedItemPosition();
-                    mStrTreatmentID = treatment < 0 ? "" : mArrayListTreatmentLists.get(treatment).getId();
-                    mStrServerTreatmentID = treatment < 0 ? "" : mArrayListTreatmentLists.get(treatment).getServer_treatment_id();
+                    int treatmentPosition = mSpinnerTreatment.getSelectedItemPosition();
+                    mStrTreatmentID = treatmentPosition < 0 ? "" : mArrayListTreatmentLists.get(treatmentPosition).getId();
+                    mStrServerTreatmentID = treatmentPosition < 0 ? "" : mArrayListTreatmentLists.get(treatmentPosition).getServer_treatment_id();
                     // Checks run in order: patient, treatment, date, time. Only the first failing
                     // one is reported.
                     if (mStrClientID.equalsIgnoreCase("")) {

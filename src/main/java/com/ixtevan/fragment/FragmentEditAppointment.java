@@ -279,8 +279,8 @@ FragmentEditAppointment extends Fragment {
                                 // later one is stored in mStrTIme. An empty mStrDate makes the
                                 // parse throw, and nothing is stored.
                                 Date dateAppointment = mTimeFormateDisplay.parse(mStrDate + " " + aTime);
-                                String mString = mTimeFormateDisplay.format(new Date());
-                                if (dateAppointment.getTime() > mTimeFormateDisplay.parse(mString).getTime()) {
+                                String mStringNow = mTimeFormateDisplay.format(new Date());
+                                if (dateAppointment.getTime() > mTimeFormateDisplay.parse(mStringNow).getTime()) {
                                     mStrTIme = aTime;
                                 } else {
                                     mTextViewSelectTime.setText(mStrTIme);
@@ -314,8 +314,8 @@ FragmentEditAppointment extends Fragment {
                             mTextViewSelectTime.setText(aTime);
                             try {
                                 Date dateAppointment = mTimeFormateDisplay.parse(mStrDate + " " + aTime);
-                                String mString = mTimeFormateDisplay.format(new Date());
-                                if (dateAppointment.getTime() > mTimeFormateDisplay.parse(mString).getTime()) {
+                                String mStringNow = mTimeFormateDisplay.format(new Date());
+                                if (dateAppointment.getTime() > mTimeFormateDisplay.parse(mStringNow).getTime()) {
                                     mStrTIme = aTime;
                                 } else {
                                     mTextViewSelectTime.setText(mStrTIme);
@@ -420,9 +420,9 @@ FragmentEditAppointment extends Fragment {
                 // The treatment is read again from the spinner position at save time, so both ids
                 // always come from the item currently shown, whatever the listener stored last.
                 // An empty spinner gives position -1, and then no treatment.
-                int treatment = mSpinnerTreatment.getSelectedItemPosition();
-                mStrTreatmentID = treatment < 0 ? "" : mArrayListTreatmentLists.get(treatment).getId();
-                mServerTretmentId = treatment < 0 ? "" : mArrayListTreatmentLists.get(treatment).getServer_treatment_id();
+                int treatmentPosition = mSpinnerTreatment.getSelectedItemPosition();
+                mStrTreatmentID = treatmentPosition < 0 ? "" : mArrayListTreatmentLists.get(treatmentPosition).getId();
+                mServerTretmentId = treatmentPosition < 0 ? "" : mArrayListTreatmentLists.get(treatmentPosition).getServer_treatment_id();
                 if (mStrFirstName.equalsIgnoreCase("")) {
                     mUtility.errorDialog("Please enter First Name.");
                 } else if (mStrLastName.equalsIgnoreCase("")) {
