@@ -882,8 +882,7 @@ public class FragmentAddExistAppointment extends Fragment {
             public CharSequence convertResultToString(Object resultValue) {
                 // The chosen patient's first name, not the mobile number, is the text put into the
                 // search box after a pick.
-                String str = ((ModelPatient) (resultValue)).getFirst_name();
-                return str;
+                return ((ModelPatient) (resultValue)).getFirst_name();
             }
 
             @Override

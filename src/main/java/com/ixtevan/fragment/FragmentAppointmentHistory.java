@@ -130,11 +130,8 @@ public class FragmentAppointmentHistory extends Activity {
         mArrayListHistoryList = new ArrayList<ModelAppointment>();
 
         try {
-            String mTableClientAppointment = DBHelper.mTableClientAppointment;
-            String mFieldAppUserID = DBHelper.mFieldAppUserID;
-            String mStringUSerID = this.mStringUSerID;
-            String url = "select * from " + mTableClientAppointment + " where "
-                    + mFieldAppUserID + " = '" + escapeSqlValue(mStringUSerID)
+            String url = "select * from " + DBHelper.mTableClientAppointment + " where "
+                    + DBHelper.mFieldAppUserID + " = '" + escapeSqlValue(mStringUSerID)
                     + "'"
                     + " AND "
                     + DBHelper.mFieldAppClientID + " = '" + escapeSqlValue(strPtientID) + "'";
@@ -293,8 +290,7 @@ public class FragmentAppointmentHistory extends Activity {
         @Override
         public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = inflater.inflate(R.layout.raw_appointment_history_list, parent, false);
-            RecyclerViewHolder viewHolder = new RecyclerViewHolder(v);
-            return viewHolder;
+            return new RecyclerViewHolder(v);
         }
 
         @Override

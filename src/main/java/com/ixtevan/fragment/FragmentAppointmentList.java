@@ -580,8 +580,7 @@ public class FragmentAppointmentList extends Fragment {
                 // calls make the marker uppercase either way. If parsing fails, the time text is
                 // left as it was.
                 Date date = mTimeFormateFull.parse(_listDataChild.get(_listDataHeader.get(section)).get(row).getAppointment_date());
-                String dte = toTime.format(date).toString();
-                mDataHolderList.mTextViewTIme.setText(dte.replace("am", "AM").replace("pm", "PM"));
+                mDataHolderList.mTextViewTIme.setText(toTime.format(date).replace("am", "AM").replace("pm", "PM"));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -629,8 +628,7 @@ public class FragmentAppointmentList extends Fragment {
                 // Header keys are parsed as yyyy-MM-dd and shown in "dd MMM, yyyy" form. If a key
                 // fails to parse, the header text is left as it was.
                 Date headerDate = mSendDateFormate.parse(_listDataHeader.get(section));
-                String date = toDate.format(headerDate);
-                mDataHolderHeder.mTextViewName.setText(date);
+                mDataHolderHeder.mTextViewName.setText(toDate.format(headerDate));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -1264,8 +1262,7 @@ public class FragmentAppointmentList extends Fragment {
                             mContentValuesClient.put(DBHelper.mFieldAmount, mStringCompletePrice);
                             mContentValuesClient.put(DBHelper.mFieldUpdatedAt, mTimeFormateFull.format(currentLocalDateTime));
                             mContentValuesClient.put(DBHelper.mFieldIsSync, "0");
-                            String mStringAppiId = modelAppointment.getAppointent_id();
-                            String[] mArray = {mStringAppiId};
+                            String[] mArray = {modelAppointment.getAppointent_id()};
                             mDbHelper.updateRecord(DBHelper.mTableClientAppointment, mContentValuesClient, DBHelper.mFieldId + "=?", mArray);
                             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                             builder.setMessage("Appointment completed successfully")
@@ -1298,8 +1295,7 @@ public class FragmentAppointmentList extends Fragment {
                         mContentValuesClient.put(DBHelper.mFieldAmount, mStringCompletePrice);
                         mContentValuesClient.put(DBHelper.mFieldUpdatedAt, mTimeFormateFull.format(currentLocalDateTime));
                         mContentValuesClient.put(DBHelper.mFieldIsSync, "0");
-                        String mStringAppiId = modelAppointment.getAppointent_id();
-                        String[] mArray = {mStringAppiId};
+                        String[] mArray = {modelAppointment.getAppointent_id()};
                         mDbHelper.updateRecord(DBHelper.mTableClientAppointment, mContentValuesClient, DBHelper.mFieldId + "=?", mArray);
                         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                         builder.setMessage("Appointment completed successfully")
@@ -1391,8 +1387,7 @@ public class FragmentAppointmentList extends Fragment {
                         mContentValuesClient.put(DBHelper.mFieldUpdatedAt, mTimeFormateFull.format(currentLocalDateTime));
                         mContentValuesClient.put(DBHelper.mFieldIsSync, "1");
                         mContentValuesClient.put(DBHelper.mFieldServerAppointmnentID, mJsonObject.getString("appointment_id"));
-                        String mStringAppiId = mJsonObject.getString("appointment_id");
-                        String[] mArray = {mStringAppiId};
+                        String[] mArray = {mJsonObject.getString("appointment_id")};
                         // The local row is matched by the server appointment id from the response.
                         // The success message appears before the list reloads.
                         mDbHelper.updateRecord(DBHelper.mTableClientAppointment, mContentValuesClient, DBHelper.mFieldServerAppointmnentID + "=?", mArray);

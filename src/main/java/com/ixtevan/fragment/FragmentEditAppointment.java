@@ -581,8 +581,7 @@ FragmentEditAppointment extends Fragment {
 
         @Override
         protected String doInBackground(String... args) {
-            String strResult = mJsonParser.TreatmentList(URLClass.Treatment_List, mStrUSerID);
-            return strResult;
+            return mJsonParser.TreatmentList(URLClass.Treatment_List, mStrUSerID);
         }
 
         @Override
@@ -683,8 +682,7 @@ FragmentEditAppointment extends Fragment {
         protected String doInBackground(String... args) {
             // The request carries server-side ids only, with the date as "dd-MM-yyyy" and the time
             // as "h:mm a", not in the stored timestamp format.
-            String strResult = mJsonParser.EditAppointment(URLClass.EDIT_APPOINTMENT, mModelAppointment.getServer_appointment_id(), mStrUSerID, mModelAppointment.getServer_patient_id(), mServerTretmentId, mStrDate, mStrTIme, "R");
-            return strResult;
+            return mJsonParser.EditAppointment(URLClass.EDIT_APPOINTMENT, mModelAppointment.getServer_appointment_id(), mStrUSerID, mModelAppointment.getServer_patient_id(), mServerTretmentId, mStrDate, mStrTIme, "R");
         }
 
         @Override
@@ -768,8 +766,7 @@ FragmentEditAppointment extends Fragment {
 
         @Override
         protected String doInBackground(String... args) {
-            String strResult = mJsonParser.DeleteAppointment(URLClass.DELETE_APPOINTMENT, mModelAppointment.getServer_appointment_id());
-            return strResult;
+            return mJsonParser.DeleteAppointment(URLClass.DELETE_APPOINTMENT, mModelAppointment.getServer_appointment_id());
         }
 
         @Override
