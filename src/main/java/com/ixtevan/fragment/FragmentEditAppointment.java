@@ -101,7 +101,7 @@ FragmentEditAppointment extends Fragment {
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            mModelAppointment = (ModelAppointment) bundle.getParcelable("intent_model_appointment");
+            mModelAppointment = bundle.getParcelable("intent_model_appointment");
         }
         mTimeFormateFull = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         mDbHelper = new DBHelper(mActivity);
