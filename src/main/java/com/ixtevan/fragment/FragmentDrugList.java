@@ -33,7 +33,6 @@ import com.ixtevan.utils.URLClass;
 import com.ixtevan.utils.Utility;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -221,21 +220,14 @@ public class FragmentDrugList extends Fragment {
             if (mDataHolder != null) {
                 for (int i = 0; i < mDataHolder.get_Listholder().size(); i++) {
                     DrugList mDrugList = new DrugList();
-                    System.out.println("UIID-" + ((LinkedHashMap<String, String>)
-                            mDataHolder.get_Listholder().get(i)).get(DBHelper.mFieldId));
+                    System.out.println("UIID-" + mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldId));
 
-                    mDrugList.setId(((LinkedHashMap<String, String>)
-                            mDataHolder.get_Listholder().get(i)).get(DBHelper.mFieldId));
-                    mDrugList.setUser_id(((LinkedHashMap<String, String>)
-                            mDataHolder.get_Listholder().get(i)).get(DBHelper.mFieldUserId));
-                    mDrugList.setDrug_title(((LinkedHashMap<String, String>)
-                            mDataHolder.get_Listholder().get(i)).get(DBHelper.mFieldDrugTitle));
-                    mDrugList.setDrug_desc(((LinkedHashMap<String, String>)
-                            mDataHolder.get_Listholder().get(i)).get(DBHelper.mFieldDrugDesc));
-                    mDrugList.setStatus(((LinkedHashMap<String, String>)
-                            mDataHolder.get_Listholder().get(i)).get(DBHelper.mFieldStatus));
-                    mDrugList.setServer_drug_id(((LinkedHashMap<String, String>)
-                            mDataHolder.get_Listholder().get(i)).get(DBHelper.mFieldDrugServerID));
+                    mDrugList.setId(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldId));
+                    mDrugList.setUser_id(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldUserId));
+                    mDrugList.setDrug_title(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldDrugTitle));
+                    mDrugList.setDrug_desc(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldDrugDesc));
+                    mDrugList.setStatus(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldStatus));
+                    mDrugList.setServer_drug_id(mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldDrugServerID));
 
                     mArrayListDrugLists.add(mDrugList);
                 }
@@ -292,7 +284,7 @@ public class FragmentDrugList extends Fragment {
             if (mDataHolder == null || mDataHolder.get_Listholder().size() == 0) {
                 ID = "-1";
             } else {
-                ID = ((LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(0)).get(DBHelper.mFieldId);
+                ID = mDataHolder.get_Listholder().get(0).get(DBHelper.mFieldId);
             }
         } else {
             ID = "-1";

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.ActivityCompat;
@@ -410,10 +409,9 @@ public class FragmentPatientList extends Fragment {
 
                         Bundle mBundle = new Bundle();
                         mBundle.putBoolean("intent_isEditPatient", true);
-                        // The cast only succeeds at runtime if ModelPatient is Parcelable. The
-                        // edit screen receives the patient under "intent_model_patient" with the
+                        // The edit screen receives the patient under "intent_model_patient" with the
                         // edit flag set.
-                        mBundle.putParcelable("intent_model_patient", (Parcelable) mArrayListPatientLists.get(position));
+                        mBundle.putParcelable("intent_model_patient", mArrayListPatientLists.get(position));
                         FragmentAddPatient mFragmentAddPatient = new FragmentAddPatient();
                         mActivity.replashFragment(mFragmentAddPatient, true, mBundle);
                     } else {

@@ -38,7 +38,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -246,14 +245,14 @@ public class FragmentTreatmentList extends Fragment {
             if (mDataHolder != null) {
                 for (int i = 0; i < mDataHolder.get_Listholder().size(); i++) {
                     TreatmentList mTreatmentList = new TreatmentList();
-                    mTreatmentList.setId(((LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(i)).get(mDbHelper.mFieldId));
-                    mTreatmentList.setTreatment_title(((LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(i)).get(mDbHelper.mFieldTreatmentTitle));
-                    mTreatmentList.setTreatment_desc(((LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(i)).get(mDbHelper.mFieldTreatmentDesc));
-                    mTreatmentList.setTreatment_time(((LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(i)).get(mDbHelper.mFieldTreatmentTime));
-                    mTreatmentList.setTreatment_price(((LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(i)).get(mDbHelper.mFieldTreatmentPrice));
-                    mTreatmentList.setStatus(((LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(i)).get(mDbHelper.mFieldStatus));
-                    mTreatmentList.setUser_id(((LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(i)).get(mDbHelper.mFieldUserId));
-                    mTreatmentList.setServer_treatment_id(((LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(i)).get(mDbHelper.mFieldServerTreatmentId));
+                    mTreatmentList.setId(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldId));
+                    mTreatmentList.setTreatment_title(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldTreatmentTitle));
+                    mTreatmentList.setTreatment_desc(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldTreatmentDesc));
+                    mTreatmentList.setTreatment_time(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldTreatmentTime));
+                    mTreatmentList.setTreatment_price(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldTreatmentPrice));
+                    mTreatmentList.setStatus(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldStatus));
+                    mTreatmentList.setUser_id(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldUserId));
+                    mTreatmentList.setServer_treatment_id(mDataHolder.get_Listholder().get(i).get(mDbHelper.mFieldServerTreatmentId));
                     mArrayListTreatmentLists.add(mTreatmentList);
                 }
                 // Titles are compared ignoring case, so "botox" and "Botox" sort together.
@@ -299,7 +298,7 @@ public class FragmentTreatmentList extends Fragment {
         if (mDataHolder != null) {
             System.out.println("Jordan... FragmentDrugList : " + url + " : " + mDataHolder.get_Listholder().size());
             if (mDataHolder != null && mDataHolder.get_Listholder().size() != 0) {
-                id = ((LinkedHashMap<String, String>) mDataHolder.get_Listholder().get(0)).get(mDbHelper.mFieldId);
+                id = mDataHolder.get_Listholder().get(0).get(mDbHelper.mFieldId);
             }
         }
         return id;
