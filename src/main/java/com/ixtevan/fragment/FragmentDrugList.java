@@ -209,13 +209,13 @@ public class FragmentDrugList extends Fragment {
         try {
             // Only the current user's Active rows are shown; rows with any other status are still
             // stored by GetDrugList but stay hidden.
-            String url = "select * from " + DBHelper.mTableDrug + " where " +
+            String sql = "select * from " + DBHelper.mTableDrug + " where " +
                     DBHelper.mFieldUserId + " = '" + escapeSql(mStringUSerID) +
                     "' AND " + DBHelper.mFieldStatus + " = '" + mStringStatusActive + "'";
-            System.out.println("Local url " + url);
+            System.out.println("Local url " + sql);
 
-            DataHolder mDataHolder = mDbHelper.read(url);
-            System.out.println("DbGetDrugList : " + url + " : " + mDataHolder.get_Listholder().size());
+            DataHolder mDataHolder = mDbHelper.read(sql);
+            System.out.println("DbGetDrugList : " + sql + " : " + mDataHolder.get_Listholder().size());
 
             if (mDataHolder != null) {
                 for (int i = 0; i < mDataHolder.get_Listholder().size(); i++) {
@@ -271,16 +271,16 @@ public class FragmentDrugList extends Fragment {
 
     // Returns the local row id of the drug with the given server id, or "-1" if not stored
     public String CheckDrugExistInDB(String server_drug_id) {
-        String url;
+        String sql;
         DataHolder mDataHolder = new DataHolder();
         // Matches on the server id alone; when several rows match, the first row's local id is
         // returned.
-        url = "select * from " + DBHelper.mTableDrug + " where "
+        sql = "select * from " + DBHelper.mTableDrug + " where "
                 + DBHelper.mFieldDrugServerID + "= '" + escapeSql(server_drug_id) + "'";
-        mDataHolder = mDbHelper.read(url);
+        mDataHolder = mDbHelper.read(sql);
         String ID = "-1";
         if (mDataHolder != null) {
-            System.out.println("Alex... FragmentDrugList : " + url + " : " + mDataHolder.get_Listholder().size());
+            System.out.println("Alex... FragmentDrugList : " + sql + " : " + mDataHolder.get_Listholder().size());
             if (mDataHolder == null || mDataHolder.get_Listholder().size() == 0) {
                 ID = "-1";
             } else {

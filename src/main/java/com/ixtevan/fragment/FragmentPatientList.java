@@ -221,11 +221,11 @@ public class FragmentPatientList extends Fragment {
         try {
             // Both values are quoted with sqlEscapeString. Only this user's rows whose status is
             // exactly "Active" are listed.
-            String url = "select * from " + mDbHelper.mTableClient + " where " + mDbHelper.mFieldUserId +
+            String sql = "select * from " + mDbHelper.mTableClient + " where " + mDbHelper.mFieldUserId +
                     " =" + DatabaseUtils.sqlEscapeString(mStringUSerID) + " AND " + mDbHelper.mFieldStatus + " = " + DatabaseUtils.sqlEscapeString(mStringStatusActive);
-            System.out.println("Local url " + url);
-            DataHolder mDataHolder = mDbHelper.read(url);
-            System.out.println("Local Patient List " + url + " : " + mDataHolder.get_Listholder().size());
+            System.out.println("Local url " + sql);
+            DataHolder mDataHolder = mDbHelper.read(sql);
+            System.out.println("Local Patient List " + sql + " : " + mDataHolder.get_Listholder().size());
 
             if (mDataHolder != null) {
                 for (int i = 0; i < mDataHolder.get_Listholder().size(); i++) {
@@ -838,11 +838,11 @@ public class FragmentPatientList extends Fragment {
         String s = "-1";
 
         // The id is quoted with sqlEscapeString before it goes into the query.
-        String url = "select * from " + mDbHelper.mTableClient + " where " + mDbHelper.mFieldServerClientID + "= " + DatabaseUtils.sqlEscapeString(server_client_id);
-        mDataHolder = mDbHelper.read(url);
+        String sql = "select * from " + mDbHelper.mTableClient + " where " + mDbHelper.mFieldServerClientID + "= " + DatabaseUtils.sqlEscapeString(server_client_id);
+        mDataHolder = mDbHelper.read(sql);
         if (mDataHolder != null) {
 
-            System.out.println(" FragmentPatineList : " + url + " : " + mDataHolder.get_Listholder().size());
+            System.out.println(" FragmentPatineList : " + sql + " : " + mDataHolder.get_Listholder().size());
 
             if (mDataHolder != null && mDataHolder.get_Listholder().size() != 0) {
                 // Only the first matching row is used.

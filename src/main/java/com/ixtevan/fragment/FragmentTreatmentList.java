@@ -235,12 +235,12 @@ public class FragmentTreatmentList extends Fragment {
     private void getDBTreatmentList() {
         mArrayListTreatmentLists = new ArrayList<>();
         try {
-            String url = "select * from " + mDbHelper.mTableTreatment + " where " + mDbHelper.mFieldStatus + " = '" + mStringStatusActive + "'" +
+            String sql = "select * from " + mDbHelper.mTableTreatment + " where " + mDbHelper.mFieldStatus + " = '" + mStringStatusActive + "'" +
                     " AND ("+mDbHelper.mFieldUserId+" = '" + escapeSql(mStringUSerID) + "' OR "+ mDbHelper.mFieldUserId+" = '0')";
 
-            System.out.println("Local url "+url);
-            DataHolder mDataHolder = mDbHelper.read(url);
-            System.out.println("Local Treatment List " + url + " : " + mDataHolder.get_Listholder().size());
+            System.out.println("Local url "+sql);
+            DataHolder mDataHolder = mDbHelper.read(sql);
+            System.out.println("Local Treatment List " + sql + " : " + mDataHolder.get_Listholder().size());
 
             if (mDataHolder != null) {
                 for (int i = 0; i < mDataHolder.get_Listholder().size(); i++) {
@@ -292,11 +292,11 @@ public class FragmentTreatmentList extends Fragment {
     public String CheckTreatmentExistInDB(String server_treatment_id) {
         DataHolder mDataHolder = new DataHolder();
         String id = "-1";
-        String url = "select * from " + mDbHelper.mTableTreatment +
+        String sql = "select * from " + mDbHelper.mTableTreatment +
                 " where " + mDbHelper.mFieldServerTreatmentId + "= '" + escapeSql(server_treatment_id) + "'";
-        mDataHolder = mDbHelper.read(url);
+        mDataHolder = mDbHelper.read(sql);
         if (mDataHolder != null) {
-            System.out.println("Jordan... FragmentDrugList : " + url + " : " + mDataHolder.get_Listholder().size());
+            System.out.println("Jordan... FragmentDrugList : " + sql + " : " + mDataHolder.get_Listholder().size());
             if (mDataHolder != null && mDataHolder.get_Listholder().size() != 0) {
                 id = mDataHolder.get_Listholder().get(0).get(mDbHelper.mFieldId);
             }
