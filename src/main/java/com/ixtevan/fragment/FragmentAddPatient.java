@@ -621,9 +621,9 @@ public class FragmentAddPatient extends Fragment {
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         myDialog.setContentView(R.layout.fragment_add_patient_new);
         myDialog.setCancelable(true);
-        Button editcard_dialog_btn_save = (Button) myDialog
+        Button mButtonSave = (Button) myDialog
                 .findViewById(R.id.popup_textview_button_save);
-        Button editcard_dialog_btn_cancle = (Button) myDialog
+        Button mButtonCancel = (Button) myDialog
                 .findViewById(R.id.popup_textview_button_cancel);
 
         final ImageView mImageviewProfilePicMale = (ImageView) myDialog.findViewById(R.id.fragment_add_patient_imageview_maleimage);
@@ -666,7 +666,7 @@ public class FragmentAddPatient extends Fragment {
                 mImageviewProfilePicFeMale.setBackgroundResource(R.color.layout_normal);
             }
         });
-        editcard_dialog_btn_save.setOnClickListener(new View.OnClickListener() {
+        mButtonSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mStrGender.equals("0")) {
@@ -677,7 +677,7 @@ public class FragmentAddPatient extends Fragment {
                 myDialog.dismiss();
             }
         });
-        editcard_dialog_btn_cancle.setOnClickListener(new View.OnClickListener() {
+        mButtonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mUtility.hideKeyboard();

@@ -519,10 +519,10 @@ public class FragmentPatientList extends Fragment {
                 JSONObject mJsonObject = new JSONObject(result);
                 System.out.println("result..." + result);
                 if (mJsonObject.getString("success").equalsIgnoreCase("1")) {
-                    JSONArray mJsonArrayDefaultTreatmentList = mJsonObject.getJSONArray("patient_list");
+                    JSONArray mJsonArrayPatientList = mJsonObject.getJSONArray("patient_list");
                     mArrayListPatientLists = new ArrayList<>();
-                    for (int i = 0; i < mJsonArrayDefaultTreatmentList.length(); i++) {
-                        JSONObject mJsonObjectPatient = mJsonArrayDefaultTreatmentList.getJSONObject(i);
+                    for (int i = 0; i < mJsonArrayPatientList.length(); i++) {
+                        JSONObject mJsonObjectPatient = mJsonArrayPatientList.getJSONObject(i);
 
                         ContentValues mContentValues = new ContentValues();
                         mContentValues.put(mDbHelper.mFieldUserId, mJsonObjectPatient.getString("user_id"));
@@ -683,8 +683,8 @@ public class FragmentPatientList extends Fragment {
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         myDialog.setContentView(R.layout.fragment_add_patient_new);
         myDialog.setCancelable(true);
-        Button editcard_dialog_btn_save = (Button) myDialog.findViewById(R.id.popup_textview_button_save);
-        Button editcard_dialog_btn_cancle = (Button) myDialog.findViewById(R.id.popup_textview_button_cancel);
+        Button mButtonSave = (Button) myDialog.findViewById(R.id.popup_textview_button_save);
+        Button mButtonCancel = (Button) myDialog.findViewById(R.id.popup_textview_button_cancel);
 
         final ImageView mImageviewProfilePicMale = (ImageView) myDialog.findViewById(R.id.fragment_add_patient_imageview_maleimage);
         final ImageView mImageviewProfilePicFeMale = (ImageView) myDialog.findViewById(R.id.fragment_add_patient_imageview_femaletimage);
@@ -716,7 +716,7 @@ public class FragmentPatientList extends Fragment {
             }
         });
 
-        editcard_dialog_btn_save.setOnClickListener(new View.OnClickListener() {
+        mButtonSave.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mUtility.hideKeyboard();
                 mStrFirstName = edittext_patient_firstname.getText().toString().trim();
@@ -794,7 +794,7 @@ public class FragmentPatientList extends Fragment {
             }
         });
 
-        editcard_dialog_btn_cancle.setOnClickListener(new View.OnClickListener() {
+        mButtonCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mUtility.hideKeyboard();
                 myDialog.dismiss();
@@ -810,10 +810,10 @@ public class FragmentPatientList extends Fragment {
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         myDialog.setContentView(R.layout.popup_call);
         myDialog.setCancelable(true);
-        Button editcard_dialog_btn_call = (Button) myDialog.findViewById(R.id.popup_call_btn_call);
+        Button mButtonCall = (Button) myDialog.findViewById(R.id.popup_call_btn_call);
         TextView mTextViewNo = (TextView) myDialog.findViewById(R.id.popup_call_textview_no);
         mTextViewNo.setText(no);
-        editcard_dialog_btn_call.setOnClickListener(new View.OnClickListener() {
+        mButtonCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
