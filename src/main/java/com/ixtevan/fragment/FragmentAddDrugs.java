@@ -221,14 +221,14 @@ public class FragmentAddDrugs extends Fragment {
             @Override
             public void onClick(View v) {
 
-                AlertDialog.Builder alertDialog2;
+                AlertDialog.Builder alertDialog;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                    alertDialog2 = new AlertDialog.Builder(mActivity, R.style.Dialog);
+                    alertDialog = new AlertDialog.Builder(mActivity, R.style.Dialog);
                 else
-                    alertDialog2 = new AlertDialog.Builder(mActivity);
-                alertDialog2.setTitle("Confirmation");
-                alertDialog2.setMessage("Are you sure you want delete this Drug?");
-                alertDialog2.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+                    alertDialog = new AlertDialog.Builder(mActivity);
+                alertDialog.setTitle("Confirmation");
+                alertDialog.setMessage("Are you sure you want delete this Drug?");
+                alertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         if (mUtility.haveInternet()) {
@@ -294,12 +294,12 @@ public class FragmentAddDrugs extends Fragment {
                         }
                     }
                 });
-                alertDialog2.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+                alertDialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                alertDialog2.show();
+                alertDialog.show();
 
             }
         });

@@ -259,15 +259,15 @@ public class FragmentAddTreatment extends Fragment {
         mActivity.mImageViewDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder alertDialog2;
+                AlertDialog.Builder alertDialog;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    alertDialog2 = new AlertDialog.Builder(mActivity, R.style.Dialog);
+                    alertDialog = new AlertDialog.Builder(mActivity, R.style.Dialog);
                 } else {
-                    alertDialog2 = new AlertDialog.Builder(mActivity);
+                    alertDialog = new AlertDialog.Builder(mActivity);
                 }
-                alertDialog2.setTitle("Confirmation");
-                alertDialog2.setMessage("Are you sure you want delete this treatment?");
-                alertDialog2.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+                alertDialog.setTitle("Confirmation");
+                alertDialog.setMessage("Are you sure you want delete this treatment?");
+                alertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         if (mUtility.haveInternet()) {
@@ -339,12 +339,12 @@ public class FragmentAddTreatment extends Fragment {
                         }
                     }
                 });
-                alertDialog2.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+                alertDialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                alertDialog2.show();
+                alertDialog.show();
             }
         });
         return createView;

@@ -277,9 +277,9 @@ public class FragmentPatientList extends Fragment {
             // setAdapter does not call onChanged, so the empty view is checked directly for the
             // first load.
             checkAdapterIsEmpty();
-            LinearLayoutManager llm1 = new LinearLayoutManager(mActivity);
-            llm1.setOrientation(LinearLayoutManager.VERTICAL);
-            recyclerView.setLayoutManager(llm1);
+            LinearLayoutManager llm = new LinearLayoutManager(mActivity);
+            llm.setOrientation(LinearLayoutManager.VERTICAL);
+            recyclerView.setLayoutManager(llm);
             recyclerView.setAdapter(mRecyclerAdapter);
         } catch (Exception e) {
 
@@ -370,7 +370,7 @@ public class FragmentPatientList extends Fragment {
             holder.mTextViewAddress.setText(mArrayListPatientLists.get(position).getAddress());
 
             if (displayName != null && !displayName.equalsIgnoreCase("")) {
-                TextDrawable drawable2 = TextDrawable.builder()
+                TextDrawable textDrawable = TextDrawable.builder()
                         .beginConfig()
                         .textColor(Color.WHITE)
                         .useFont(Typeface.DEFAULT)
@@ -378,7 +378,7 @@ public class FragmentPatientList extends Fragment {
                         .toUpperCase()
                         .endConfig()
                         .buildRound("" + displayName.charAt(0), getResources().getColor(R.color.appcolor));
-                holder.mImageViewPatientImage.setImageDrawable(drawable2);
+                holder.mImageViewPatientImage.setImageDrawable(textDrawable);
             }
 
             // These per-bind listeners replace the ones set in the holder constructor. They
@@ -835,7 +835,7 @@ public class FragmentPatientList extends Fragment {
         // Looks up a row by its server client id. Returns that stored id when a row exists and
         // "-1" when none does or the read gives null.
         DataHolder mDataHolder = new DataHolder();
-        String s = "-1";
+        String storedId = "-1";
 
         // The id is quoted with sqlEscapeString before it goes into the query.
         String sql = "select * from " + mDbHelper.mTableClient + " where " + mDbHelper.mFieldServerClientID + "= " + DatabaseUtils.sqlEscapeString(server_client_id);
@@ -846,11 +846,11 @@ public class FragmentPatientList extends Fragment {
 
             if (mDataHolder != null && mDataHolder.get_Listholder().size() != 0) {
                 // Only the first matching row is used.
-                s = mDataHolder.get_Listholder().get(0).get(mDbHelper.mFieldServerClientID);
+                storedId = mDataHolder.get_Listholder().get(0).get(mDbHelper.mFieldServerClientID);
             } else {
-                return s;
+                return storedId;
             }
         }
-        return s;
+        return storedId;
     }
 }

@@ -276,9 +276,9 @@ public class FragmentTreatmentList extends Fragment {
 
             recyclerView.setAdapter(mRecyclerAdapter);
             checkAdapterIsEmpty();
-            LinearLayoutManager llm1 = new LinearLayoutManager(mActivity);
-            llm1.setOrientation(LinearLayoutManager.VERTICAL);
-            recyclerView.setLayoutManager(llm1);
+            LinearLayoutManager llm = new LinearLayoutManager(mActivity);
+            llm.setOrientation(LinearLayoutManager.VERTICAL);
+            recyclerView.setLayoutManager(llm);
             recyclerView.setAdapter(mRecyclerAdapter);
         } catch (Exception e) {
 
