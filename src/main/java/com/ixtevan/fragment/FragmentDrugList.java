@@ -338,9 +338,9 @@ public class FragmentDrugList extends Fragment {
                         // "-1" means no row has this server id yet, so the drug is inserted;
                         // otherwise the existing row is updated by its local id, so repeated
                         // fetches do not duplicate drugs.
-                        String isExistInDB = CheckDrugExistInDB(mJsonObjectDrug.getString("id"));
+                        String existingId = CheckDrugExistInDB(mJsonObjectDrug.getString("id"));
 
-                        if (isExistInDB.equalsIgnoreCase("-1")) {
+                        if (existingId.equalsIgnoreCase("-1")) {
 
                             if (mDbHelper.insertRecord(DBHelper.mTableDrug, mContentValues) != -1) {
                                 System.out.println("Succeess");
@@ -349,7 +349,7 @@ public class FragmentDrugList extends Fragment {
                             }
                         } else {
 
-                            String id = isExistInDB;
+                            String id = existingId;
                             String[] mArray = {id};
 
                             mDbHelper.updateRecord(DBHelper.mTableDrug, mContentValues, DBHelper.mFieldId + "=?", mArray);
@@ -428,12 +428,12 @@ public class FragmentDrugList extends Fragment {
                 int count = list.size();
                 final ArrayList<DrugList> nlist = new ArrayList<DrugList>(count);
 
-                String filterableStringFirstname;
+                String filterableStringTitle;
 
                 for (int i = 0; i < count; i++) {
                     DrugList model = list.get(i);
-                    filterableStringFirstname = model.getDrug_title();
-                    if (filterableStringFirstname.toLowerCase(Locale.ENGLISH).contains(filterString)) {
+                    filterableStringTitle = model.getDrug_title();
+                    if (filterableStringTitle.toLowerCase(Locale.ENGLISH).contains(filterString)) {
                         nlist.add(model);
                     }
                 }

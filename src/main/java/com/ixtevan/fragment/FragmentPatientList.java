@@ -545,9 +545,9 @@ public class FragmentPatientList extends Fragment {
                         // The lookup gives back the stored server id, or "-1" when no row has it.
                         // Rows already present are updated instead of inserted, so fetching again
                         // does not duplicate patients.
-                        String isExistInDB = CheckPatinetExistInDB(mJsonObjectPatient.getString("id"));
-                        System.out.println("isExistInDB---" + isExistInDB);
-                        if (isExistInDB.equalsIgnoreCase("-1")) {
+                        String existingId = CheckPatinetExistInDB(mJsonObjectPatient.getString("id"));
+                        System.out.println("isExistInDB---" + existingId);
+                        if (existingId.equalsIgnoreCase("-1")) {
                             if (mDbHelper.insertRecord(mDbHelper.mTableClient, mContentValues) != -1) {
                                 System.out.println("Succeess");
                             } else {
@@ -556,7 +556,7 @@ public class FragmentPatientList extends Fragment {
                         } else {
                             // The where argument is the server id returned by the lookup, which
                             // equals this patient's "id".
-                            String[] mArray = {isExistInDB};
+                            String[] mArray = {existingId};
                             mDbHelper.updateRecord(mDbHelper.mTableClient, mContentValues, mDbHelper.mFieldServerClientID + "=?", mArray);
                         }
                     }

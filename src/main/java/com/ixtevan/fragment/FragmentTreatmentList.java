@@ -363,8 +363,8 @@ public class FragmentTreatmentList extends Fragment {
                             mContentValues.put(mDbHelper.mFieldServerTreatmentId, mJsonObjectTreatment.getString("id"));
                             mContentValues.put(mDbHelper.mFieldIsSync, "1");
 
-                            String isExistInDB = CheckTreatmentExistInDB(mJsonObjectTreatment.getString("id"));
-                            if (isExistInDB.equalsIgnoreCase("-1")) {
+                            String existingId = CheckTreatmentExistInDB(mJsonObjectTreatment.getString("id"));
+                            if (existingId.equalsIgnoreCase("-1")) {
                                 // A new row is inserted only when no local row carries this server
                                 // id.
                                 if (mDbHelper.insertRecord(mDbHelper.mTableTreatment, mContentValues) != -1) {
@@ -373,7 +373,7 @@ public class FragmentTreatmentList extends Fragment {
                                     System.out.println("Jordan... Failed Adding In Local DB");
                             } else {
 
-                                String[] mArray = {isExistInDB};
+                                String[] mArray = {existingId};
                                 mDbHelper.updateRecord(mDbHelper.mTableTreatment, mContentValues, mDbHelper.mFieldId + "=?", mArray);
                             }
 
@@ -476,8 +476,8 @@ public class FragmentTreatmentList extends Fragment {
                 TreatmentList model;
                 for (int i = 0; i < count; i++) {
                     model = list.get(i);
-                    String filterableStringFirstname = model.getTreatment_title();
-                    if (filterableStringFirstname.toLowerCase(Locale.ENGLISH).contains(filterString)) {
+                    String filterableStringTitle = model.getTreatment_title();
+                    if (filterableStringTitle.toLowerCase(Locale.ENGLISH).contains(filterString)) {
                         nlist.add(model);
                     }
                 }
