@@ -732,8 +732,7 @@ public class FragmentAddPatient extends Fragment {
                 month = 0;
             }
         }
-        AgeCalculate ageCalculate = new AgeCalculate(day, month, year);
-        return ageCalculate;
+        return new AgeCalculate(day, month, year);
     }
 
     /**

@@ -97,8 +97,7 @@ public class FragmentDrugList extends Fragment {
                     Bundle mBundle = new Bundle();
                     mBundle.putBoolean("intent_isEdit", false);
 
-                    FragmentAddDrugs mFragmentAddDrugs = new FragmentAddDrugs();
-                    mActivity.replashFragment(mFragmentAddDrugs, true, mBundle);
+                    mActivity.replashFragment(new FragmentAddDrugs(), true, mBundle);
                 } else {
                     mUtility.showSubscribtionDialog("", "");
                 }
@@ -159,8 +158,7 @@ public class FragmentDrugList extends Fragment {
                     // replaces mArrayListDrugLists.
                     mBundle.putParcelable("intent_model_drug", mArrayListDrugLists.get(position));
 
-                    FragmentAddDrugs mFragmentAddDrugs = new FragmentAddDrugs();
-                    mActivity.replashFragment(mFragmentAddDrugs, true, mBundle);
+                    mActivity.replashFragment(new FragmentAddDrugs(), true, mBundle);
                 } else {
                     mUtility.showSubscribtionDialog("", "");
                 }
@@ -303,8 +301,7 @@ public class FragmentDrugList extends Fragment {
 
         @Override
         protected String doInBackground(String... arg0) {
-            String mResult = mJsonParser.DrugList(URLClass.Drug_List, mStringUSerID);
-            return mResult;
+            return mJsonParser.DrugList(URLClass.Drug_List, mStringUSerID);
         }
 
         @Override
@@ -349,8 +346,7 @@ public class FragmentDrugList extends Fragment {
                             }
                         } else {
 
-                            String id = existingId;
-                            String[] mArray = {id};
+                            String[] mArray = {existingId};
 
                             mDbHelper.updateRecord(DBHelper.mTableDrug, mContentValues, DBHelper.mFieldId + "=?", mArray);
                         }
@@ -387,9 +383,7 @@ public class FragmentDrugList extends Fragment {
 
         @Override
         public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = inflater.inflate(R.layout.drug_item_list, parent, false);
-            RecyclerViewHolder viewHolder = new RecyclerViewHolder(v);
-            return viewHolder;
+            return new RecyclerViewHolder(inflater.inflate(R.layout.drug_item_list, parent, false));
         }
 
         @Override

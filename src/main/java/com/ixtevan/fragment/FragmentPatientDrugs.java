@@ -102,8 +102,7 @@ public class FragmentPatientDrugs extends Fragment{
         protected String doInBackground(String... params) {
             // Uses the values captured at the last click. A second click before this finishes
             // overwrites them.
-            String response=mJsonParser.AddDrugs(URLClass.ADD_Drug,mStringUSerID,"",mStringTitle,mStringDescription,false);
-            return response;
+            return mJsonParser.AddDrugs(URLClass.ADD_Drug,mStringUSerID,"",mStringTitle,mStringDescription,false);
         }
 
         @Override

@@ -354,9 +354,7 @@ public class FragmentPatientList extends Fragment {
 
         @Override
         public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = inflater.inflate(R.layout.raw_patientlist_item, parent, false);
-            RecyclerViewHolder viewHolder = new RecyclerViewHolder(v);
-            return viewHolder;
+            return new RecyclerViewHolder(inflater.inflate(R.layout.raw_patientlist_item, parent, false));
         }
 
         @Override
@@ -412,8 +410,7 @@ public class FragmentPatientList extends Fragment {
                         // The edit screen receives the patient under "intent_model_patient" with the
                         // edit flag set.
                         mBundle.putParcelable("intent_model_patient", mArrayListPatientLists.get(position));
-                        FragmentAddPatient mFragmentAddPatient = new FragmentAddPatient();
-                        mActivity.replashFragment(mFragmentAddPatient, true, mBundle);
+                        mActivity.replashFragment(new FragmentAddPatient(), true, mBundle);
                     } else {
                         mUtility.showSubscribtionDialog("", "");
                     }
@@ -502,8 +499,7 @@ public class FragmentPatientList extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            String jsonString = mJsonParser.PatientList(URLClass.PATIENT_LIST, mStringUSerID, "");
-            return jsonString;
+            return mJsonParser.PatientList(URLClass.PATIENT_LIST, mStringUSerID, "");
         }
 
         @Override
@@ -607,8 +603,7 @@ public class FragmentPatientList extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            String jsonString = mJsonParser.AddPatient(URLClass.ADD_PATIENT, mStringUSerID, "", mStrFirstName, mStrLastName, mStrMobileNo, "", "", "", mStrGender, "", "", false);
-            return jsonString;
+            return mJsonParser.AddPatient(URLClass.ADD_PATIENT, mStringUSerID, "", mStrFirstName, mStrLastName, mStrMobileNo, "", "", "", mStrGender, "", "", false);
         }
 
         @Override

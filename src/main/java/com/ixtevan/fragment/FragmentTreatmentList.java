@@ -102,8 +102,7 @@ public class FragmentTreatmentList extends Fragment {
                 if (mActivity.isSubscribedUser.equalsIgnoreCase("true")) {
                     Bundle mBundle = new Bundle();
                     mBundle.putBoolean("intent_isEditTreatment", false);
-                    FragmentAddTreatment mFragmentAddTreatment = new FragmentAddTreatment();
-                    mActivity.replashFragment(mFragmentAddTreatment, true, mBundle);
+                    mActivity.replashFragment(new FragmentAddTreatment(), true, mBundle);
                 }
                 else{
                     mUtility.showSubscribtionDialog("","");
@@ -122,8 +121,7 @@ public class FragmentTreatmentList extends Fragment {
                     // which after a search is the filtered list. That is why the tapped row and
                     // the treatment that opens are the same.
                     mBundle.putParcelable("intent_model_treatment", mArrayListTreatmentLists.get(position));
-                    FragmentAddTreatment mFragmentAddTreatment = new FragmentAddTreatment();
-                    mActivity.replashFragment(mFragmentAddTreatment, true, mBundle);
+                    mActivity.replashFragment(new FragmentAddTreatment(), true, mBundle);
 
                 }
                 else{
@@ -436,9 +434,7 @@ public class FragmentTreatmentList extends Fragment {
 
         @Override
         public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = inflater.inflate(R.layout.treatment_item_list, parent, false);
-            RecyclerViewHolder viewHolder = new RecyclerViewHolder(v);
-            return viewHolder;
+            return new RecyclerViewHolder(inflater.inflate(R.layout.treatment_item_list, parent, false));
         }
 
         @Override
