@@ -127,8 +127,7 @@ public class FragmentAddDrugs extends Fragment {
                         new AddDrugs().execute();
                     } else {
                         if(mBooleanIsEdit) {
-                            Calendar cal = Calendar.getInstance();
-                            Date myDate = cal.getTime();
+                            Date myDate = Calendar.getInstance().getTime();
                             ContentValues mContentValues = new ContentValues();
                             mContentValues.put(DBHelper.mFieldUserId, mStringUSerID);
                             mContentValues.put(DBHelper.mFieldDrugTitle, mStringTitle);
@@ -165,8 +164,7 @@ public class FragmentAddDrugs extends Fragment {
                             alert.show();
 
                         }else{
-                            Calendar cal = Calendar.getInstance();
-                            Date myDate = cal.getTime();
+                            Date myDate = Calendar.getInstance().getTime();
                             ContentValues mContentValues = new ContentValues();
                             mContentValues.put(DBHelper.mFieldUserId, mStringUSerID);
                             mContentValues.put(DBHelper.mFieldDrugTitle, mStringTitle);
@@ -236,8 +234,7 @@ public class FragmentAddDrugs extends Fragment {
                             if (mDrugListModel.getServer_drug_id() == null || mDrugListModel.getServer_drug_id().equals("") || mDrugListModel.getServer_drug_id().equals("-1")){
                                 // Soft delete: the row stays but is marked Inactive and unsynced.
                                 // No server call is made because the server never had this drug.
-                                Calendar cal = Calendar.getInstance();
-                                Date myDate = cal.getTime();
+                                Date myDate = Calendar.getInstance().getTime();
                                 ContentValues mContentValues = new ContentValues();
                                 mContentValues.put(DBHelper.mFieldStatus, mStringStatusInActive);
                                 mContentValues.put(DBHelper.mFieldUpdatedAt, mTimeFormateFull.format(myDate));
@@ -266,8 +263,7 @@ public class FragmentAddDrugs extends Fragment {
                         }else{
                             // Offline, a drug known to the server is also only soft-deleted and
                             // flagged unsynced. The server delete is left for a later sync.
-                            Calendar cal = Calendar.getInstance();
-                            Date myDate = cal.getTime();
+                            Date myDate = Calendar.getInstance().getTime();
                             ContentValues mContentValues = new ContentValues();
                             mContentValues.put(DBHelper.mFieldStatus, mStringStatusInActive);
                             mContentValues.put(DBHelper.mFieldUpdatedAt, mTimeFormateFull.format(myDate));
@@ -443,8 +439,7 @@ public class FragmentAddDrugs extends Fragment {
 
                     if (mJsonObject.getString("success").equalsIgnoreCase("1")) {
                         if (mBooleanIsEdit) {
-                            Calendar cal = Calendar.getInstance();
-                            Date myDate = cal.getTime();
+                            Date myDate = Calendar.getInstance().getTime();
                             ContentValues mContentValues = new ContentValues();
                             mContentValues.put(DBHelper.mFieldUserId, mStringUSerID);
                             mContentValues.put(DBHelper.mFieldDrugTitle, mStringTitle);
@@ -476,8 +471,7 @@ public class FragmentAddDrugs extends Fragment {
                             AlertDialog alert = builder.create();
                             alert.show();
                         } else {
-                            Calendar cal = Calendar.getInstance();
-                            Date myDate = cal.getTime();
+                            Date myDate = Calendar.getInstance().getTime();
                             ContentValues mContentValues = new ContentValues();
                             mContentValues.put(DBHelper.mFieldUserId, mStringUSerID);
                             mContentValues.put(DBHelper.mFieldDrugTitle, mStringTitle);

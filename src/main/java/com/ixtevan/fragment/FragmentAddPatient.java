@@ -358,8 +358,7 @@ public class FragmentAddPatient extends Fragment {
                             if (mModelPatient.getServer_client_id() != null && !mModelPatient.getServer_client_id().equals("") && !mModelPatient.getServer_client_id().equals("-1")) {
                                 new DeletePatient().execute();
                             } else {
-                                Calendar cal = Calendar.getInstance();
-                                java.util.Date currentLocalTime = cal.getTime();
+                                java.util.Date currentLocalTime = Calendar.getInstance().getTime();
                                 ContentValues mContentValues = new ContentValues();
                                 // Soft delete: the row stays, with status "Inactive", a fresh
                                 // updated time and is_sync "0" marking the change as not sent to
@@ -389,8 +388,7 @@ public class FragmentAddPatient extends Fragment {
                             }
                         } else {
                             // Offline: the same soft delete as for a patient with no server id.
-                            Calendar cal = Calendar.getInstance();
-                            java.util.Date currentLocalTime = cal.getTime();
+                            java.util.Date currentLocalTime = Calendar.getInstance().getTime();
                             ContentValues mContentValues = new ContentValues();
                             mContentValues.put(DBHelper.mFieldStatus, mStringStatusInActive);
                             mContentValues.put(DBHelper.mFieldUpdatedAt, mTimeFormateFull.format(currentLocalTime));
@@ -482,8 +480,7 @@ public class FragmentAddPatient extends Fragment {
                     if (mUtility.haveInternet()) {
                         new AddPatient().execute();
                     } else {
-                        Calendar cal = Calendar.getInstance();
-                        java.util.Date currentLocalTime = cal.getTime();
+                        java.util.Date currentLocalTime = Calendar.getInstance().getTime();
                         ContentValues mContentValues = new ContentValues();
                         mContentValues.put(DBHelper.mFieldUserId, mStrUSerID);
                         mContentValues.put(DBHelper.mFieldFirstName, mStrFirstName);
@@ -1129,8 +1126,7 @@ public class FragmentAddPatient extends Fragment {
                         mEditTextAddress.setText("");
                         mEditTextDOB.setText("");
 
-                        Calendar cal = Calendar.getInstance();
-                        java.util.Date currentLocalTime = cal.getTime();
+                        java.util.Date currentLocalTime = Calendar.getInstance().getTime();
                         ContentValues mContentValues = new ContentValues();
                         mContentValues.put(DBHelper.mFieldUserId, mStrUSerID);
                         mContentValues.put(DBHelper.mFieldFirstName, mStrFirstName);

@@ -168,8 +168,7 @@ public class FragmentAddTreatment extends Fragment {
                         new AddTreatment().execute();
                     } else {
                         if (mBooleanIsEdit) {
-                            Calendar cal = Calendar.getInstance();
-                            Date currentLocalTime = cal.getTime();
+                            Date currentLocalTime = Calendar.getInstance().getTime();
                             ContentValues mContentValues = new ContentValues();
                             mContentValues.put(DBHelper.mFieldUserId, mStringUSerID);
                             mContentValues.put(DBHelper.mFieldTreatmentTitle, mStringTitle);
@@ -209,8 +208,7 @@ public class FragmentAddTreatment extends Fragment {
                             AlertDialog alert = builder.create();
                             alert.show();
                         } else {
-                            Calendar cal = Calendar.getInstance();
-                            Date currentLocalTime = cal.getTime();
+                            Date currentLocalTime = Calendar.getInstance().getTime();
                             ContentValues mContentValues = new ContentValues();
                             mContentValues.put(DBHelper.mFieldUserId, mStringUSerID);
                             mContentValues.put(DBHelper.mFieldTreatmentTitle, mStringTitle);
@@ -278,8 +276,7 @@ public class FragmentAddTreatment extends Fragment {
                             if (mTreatmentListModel.getServer_treatment_id() != null && !mTreatmentListModel.getServer_treatment_id().equals("") && !mTreatmentListModel.getServer_treatment_id().equals("-1")) {
                                 new DeleteTreatment().execute();
                             } else {
-                                Calendar cal = Calendar.getInstance();
-                                Date currentLocalTime = cal.getTime();
+                                Date currentLocalTime = Calendar.getInstance().getTime();
                                 ContentValues mContentValues = new ContentValues();
                                 // This is a soft delete. The row is kept with status Inactive and
                                 // is-sync "0", so the change stays recorded locally as unsynced.
@@ -310,8 +307,7 @@ public class FragmentAddTreatment extends Fragment {
                         } else {
                             // With no connection, deletion is always this local soft delete,
                             // whatever the server id is.
-                            Calendar cal = Calendar.getInstance();
-                            Date currentLocalTime = cal.getTime();
+                            Date currentLocalTime = Calendar.getInstance().getTime();
                             ContentValues mContentValues = new ContentValues();
                             mContentValues.put(DBHelper.mFieldStatus, mStringStatusInActive);
                             mContentValues.put(DBHelper.mFieldUpdatedAt, mTimeFormateFull.format(currentLocalTime));
@@ -493,8 +489,7 @@ public class FragmentAddTreatment extends Fragment {
                     // and is swallowed, so the user sees nothing beyond the hidden progress.
                     if (mJsonObject.getString("success").equalsIgnoreCase("1")) {
                         if (mBooleanIsEdit) {
-                            Calendar cal = Calendar.getInstance();
-                            Date currentLocalTime = cal.getTime();
+                            Date currentLocalTime = Calendar.getInstance().getTime();
                             ContentValues mContentValues = new ContentValues();
                             mContentValues.put(DBHelper.mFieldUserId, mStringUSerID);
                             mContentValues.put(DBHelper.mFieldTreatmentTitle, mStringTitle);
@@ -530,8 +525,7 @@ public class FragmentAddTreatment extends Fragment {
                             AlertDialog alert = builder.create();
                             alert.show();
                         } else {
-                            Calendar cal = Calendar.getInstance();
-                            Date currentLocalTime = cal.getTime();
+                            Date currentLocalTime = Calendar.getInstance().getTime();
                             ContentValues mContentValues = new ContentValues();
                             mContentValues.put(DBHelper.mFieldUserId, mStringUSerID);
                             mContentValues.put(DBHelper.mFieldTreatmentTitle, mStringTitle);

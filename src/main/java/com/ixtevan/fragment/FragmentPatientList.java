@@ -625,8 +625,7 @@ public class FragmentPatientList extends Fragment {
                         edittext_patient_mobileno.setText("");
 
 
-                        Calendar cal = Calendar.getInstance();
-                        Date currentLocalTime = cal.getTime();
+                        Date currentLocalTime = Calendar.getInstance().getTime();
                         ContentValues mContentValues = new ContentValues();
                         mContentValues.put(mDbHelper.mFieldUserId, mStringUSerID);
                         mContentValues.put(mDbHelper.mFieldFirstName, mStrFirstName);
@@ -734,8 +733,7 @@ public class FragmentPatientList extends Fragment {
                         new AddPatient().execute();
                     } else {
                         myDialog.dismiss();
-                        Calendar cal = Calendar.getInstance();
-                        Date currentLocalTime = cal.getTime();
+                        Date currentLocalTime = Calendar.getInstance().getTime();
                         ContentValues mContentValues = new ContentValues();
                         mContentValues.put(mDbHelper.mFieldUserId, mStringUSerID);
                         mContentValues.put(mDbHelper.mFieldFirstName, mStrFirstName);

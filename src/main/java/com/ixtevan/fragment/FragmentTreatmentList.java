@@ -343,8 +343,7 @@ public class FragmentTreatmentList extends Fragment {
                             JSONObject mJsonObjectTreatment = mJsonArrayTreatmentList.getJSONObject(i);
                             // The created and updated columns get the same timestamp for every row
                             // stored in this pass.
-                            Calendar cal = Calendar.getInstance();
-                            Date currentLocalTime = cal.getTime();
+                            Date currentLocalTime = Calendar.getInstance().getTime();
 
                             ContentValues mContentValues = new ContentValues();
                             mContentValues.put(mDbHelper.mFieldUserId, mStringUSerID);
