@@ -160,8 +160,7 @@ public class FragmentAddDrugs extends Fragment {
                                             mActivity.onBackPressed();
                                         }
                                     });
-                            AlertDialog alert = builder.create();
-                            alert.show();
+                            builder.create().show();
 
                         }else{
                             Date myDate = Calendar.getInstance().getTime();
@@ -198,8 +197,7 @@ public class FragmentAddDrugs extends Fragment {
                                                 mActivity.onBackPressed();
                                             }
                                         });
-                                AlertDialog alert = builder.create();
-                                alert.show();
+                                builder.create().show();
 
                             } else {
                                 System.out.println("fail");
@@ -256,8 +254,7 @@ public class FragmentAddDrugs extends Fragment {
                                                 mActivity.onBackPressed();
                                             }
                                         });
-                                AlertDialog alert = builder.create();
-                                alert.show();
+                                builder.create().show();
                             }else
                                 new DeleteDrugs().execute();
                         }else{
@@ -285,8 +282,7 @@ public class FragmentAddDrugs extends Fragment {
                                             mActivity.onBackPressed();
                                         }
                                     });
-                            AlertDialog alert = builder.create();
-                            alert.show();
+                            builder.create().show();
                         }
                     }
                 });
@@ -390,8 +386,7 @@ public class FragmentAddDrugs extends Fragment {
                                         mActivity.onBackPressed();
                                     }
                                 });
-                        AlertDialog alert = builder.create();
-                        alert.show();
+                        builder.create().show();
                     } else {
                         mUtility.errorDialog(mJsonObject.getString("message"));
                     }
@@ -468,8 +463,7 @@ public class FragmentAddDrugs extends Fragment {
                                             mActivity.onBackPressed();
                                         }
                                     });
-                            AlertDialog alert = builder.create();
-                            alert.show();
+                            builder.create().show();
                         } else {
                             Date myDate = Calendar.getInstance().getTime();
                             ContentValues mContentValues = new ContentValues();
@@ -501,8 +495,7 @@ public class FragmentAddDrugs extends Fragment {
                                                 mActivity.onBackPressed();
                                             }
                                         });
-                                AlertDialog alert = builder.create();
-                                alert.show();
+                                builder.create().show();
                             } else {
                                 System.out.println("fail");
                             }

@@ -383,8 +383,7 @@ public class FragmentAddPatient extends Fragment {
                                                         mActivity.onBackPressed();
                                                     }
                                                 });
-                                AlertDialog alert = builder.create();
-                                alert.show();
+                                builder.create().show();
                             }
                         } else {
                             // Offline: the same soft delete as for a patient with no server id.
@@ -410,8 +409,7 @@ public class FragmentAddPatient extends Fragment {
                                                     mActivity.onBackPressed();
                                                 }
                                             });
-                            AlertDialog alert = builder.create();
-                            alert.show();
+                            builder.create().show();
 
 
                         }
@@ -520,8 +518,7 @@ public class FragmentAddPatient extends Fragment {
 
                                             }
                                         });
-                        AlertDialog alert = builder.create();
-                        alert.show();
+                        builder.create().show();
                     }
                 }
 
@@ -1166,8 +1163,7 @@ public class FragmentAddPatient extends Fragment {
                                                 mActivity.onBackPressed();
                                             }
                                         });
-                        AlertDialog alert = builder.create();
-                        alert.show();
+                        builder.create().show();
 
                     } else {
                         mUtility.errorDialog(mJsonObject.getString("message"));
@@ -1229,8 +1225,7 @@ public class FragmentAddPatient extends Fragment {
                                                 mActivity.onBackPressed();
                                             }
                                         });
-                        AlertDialog alert = builder.create();
-                        alert.show();
+                        builder.create().show();
                     } else {
                         mUtility.errorDialog(mJsonObject.getString("message"));
                     }

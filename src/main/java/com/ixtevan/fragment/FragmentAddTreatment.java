@@ -205,8 +205,7 @@ public class FragmentAddTreatment extends Fragment {
                                                 }
                                             }
                                     );
-                            AlertDialog alert = builder.create();
-                            alert.show();
+                            builder.create().show();
                         } else {
                             Date currentLocalTime = Calendar.getInstance().getTime();
                             ContentValues mContentValues = new ContentValues();
@@ -244,8 +243,7 @@ public class FragmentAddTreatment extends Fragment {
                                                     }
                                                 }
                                         );
-                                AlertDialog alert = builder.create();
-                                alert.show();
+                                builder.create().show();
                             } else {
                                 System.out.println("fail");
                             }
@@ -301,8 +299,7 @@ public class FragmentAddTreatment extends Fragment {
                                                     }
                                                 }
                                         );
-                                AlertDialog alert = builder.create();
-                                alert.show();
+                                builder.create().show();
                             }
                         } else {
                             // With no connection, deletion is always this local soft delete,
@@ -330,8 +327,7 @@ public class FragmentAddTreatment extends Fragment {
                                                 }
                                             }
                                     );
-                            AlertDialog alert = builder.create();
-                            alert.show();
+                            builder.create().show();
                         }
                     }
                 });
@@ -522,8 +518,7 @@ public class FragmentAddTreatment extends Fragment {
                                                 }
                                             }
                                     );
-                            AlertDialog alert = builder.create();
-                            alert.show();
+                            builder.create().show();
                         } else {
                             Date currentLocalTime = Calendar.getInstance().getTime();
                             ContentValues mContentValues = new ContentValues();
@@ -558,8 +553,7 @@ public class FragmentAddTreatment extends Fragment {
                                                     }
                                                 }
                                         );
-                                AlertDialog alert = builder.create();
-                                alert.show();
+                                builder.create().show();
                             } else {
                                 System.out.println("fail");
                             }
@@ -625,8 +619,7 @@ public class FragmentAddTreatment extends Fragment {
                                             }
                                         }
                                 );
-                        AlertDialog alert = builder.create();
-                        alert.show();
+                        builder.create().show();
 
                     } else {
                         // A failure keeps the local row unchanged and shows the server's message.

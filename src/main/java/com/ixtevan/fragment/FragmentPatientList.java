@@ -777,8 +777,7 @@ public class FragmentPatientList extends Fragment {
                                             }
                                         }
                                     });
-                            AlertDialog alert = builder.create();
-                            alert.show();
+                            builder.create().show();
                         } else {
                             System.out.println("fail");
                         }
