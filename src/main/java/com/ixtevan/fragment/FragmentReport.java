@@ -55,7 +55,7 @@ public class FragmentReport extends Fragment {
      * True means the next ReportList result is appended to the existing list and adapter. False
      * means the list and adapter are rebuilt and the progress dialog is shown.
      */
-    private boolean isRefresh = false;
+    private boolean isLoadMore = false;
     /**
      * 1-based page number sent to the server. Reset to 1 for a full reload and raised by one for
      * each bottom pull.
@@ -98,7 +98,7 @@ public class FragmentReport extends Fragment {
         // With no connection nothing is requested and no adapter is set, so mRecyclerAdapter stays
         // null until a later load succeeds or fails.
         if (mUtility.haveInternet()) {
-            isRefresh = false;
+            isLoadMore = false;
             startPostion = 1;
             mTextViewEmptyView.setVisibility(View.GONE);
             new ReportList().execute();
@@ -130,7 +130,7 @@ public class FragmentReport extends Fragment {
                 // Bottom pull loads the next page. Any other direction reloads from page 1.
                 if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
                     if (mUtility.haveInternet()) {
-                        isRefresh = true;
+                        isLoadMore = true;
                         if (mArrayListReportLists != null) {
                             // The check is on the total rows loaded so far, not on the size of the
                             // last page. With fewer than 10 rows, no further page is asked for and
@@ -141,11 +141,11 @@ public class FragmentReport extends Fragment {
                                 startPostion = startPostion + 1;
                                 new ReportList().execute();
                             } else {
-                                isRefresh = false;
+                                isLoadMore = false;
                                 mSwipyRefreshLayout.setRefreshing(false);
                             }
                         } else {
-                            isRefresh = false;
+                            isLoadMore = false;
                             mSwipyRefreshLayout.setRefreshing(false);
                         }
                     } else {
@@ -154,7 +154,7 @@ public class FragmentReport extends Fragment {
 
                 } else {
                     if (mUtility.haveInternet()) {
-                        isRefresh = false;
+                        isLoadMore = false;
                         startPostion = 1;
                         new ReportList().execute();
                     } else
@@ -218,7 +218,7 @@ public class FragmentReport extends Fragment {
         super.onResume();
         // Any request started after returning to the screen is treated as a full reload, not an
         // append.
-        isRefresh = false;
+        isLoadMore = false;
         mActivity.mTextViewSync.setVisibility(View.VISIBLE);
     }
 
@@ -338,7 +338,7 @@ public class FragmentReport extends Fragment {
             super.onPreExecute();
             // During a swipe refresh the swipe spinner already shows progress, so the dialog is
             // skipped.
-            if (!isRefresh) {
+            if (!isLoadMore) {
                 mUtility.ShowProgress();
             }
         }
@@ -365,7 +365,7 @@ public class FragmentReport extends Fragment {
                     JSONArray mJsonArrayReportList = mJsonObject.getJSONArray("reportlist");
                     // For a full reload a new list replaces the old one. When appending, rows are
                     // added to the list the current adapter already holds.
-                    if (!isRefresh) {
+                    if (!isLoadMore) {
                         mArrayListReportLists = new ArrayList<>();
                     }
                     for (int i = 0; i < mJsonArrayReportList.length(); i++) {
@@ -382,7 +382,7 @@ public class FragmentReport extends Fragment {
                     // A new list needs a new adapter, because the old adapter still counts the
                     // replaced list. The observer keeps the empty message in step with later data
                     // changes.
-                    if (!isRefresh) {
+                    if (!isLoadMore) {
                         mRecyclerAdapter = new RecyclerAdapter(mActivity);
                         mRecyclerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                             @Override
@@ -399,7 +399,7 @@ public class FragmentReport extends Fragment {
                     // On a failed full reload this list is not cleared, so the new adapter shows
                     // whatever rows were already loaded, or none on the first load. A failed
                     // append changes nothing.
-                    if (!isRefresh) {
+                    if (!isLoadMore) {
                         mRecyclerAdapter = new RecyclerAdapter(mActivity);
                         mRecyclerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                             @Override
