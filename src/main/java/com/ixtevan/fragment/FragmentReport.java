@@ -60,7 +60,7 @@ public class FragmentReport extends Fragment {
      * 1-based page number sent to the server. Reset to 1 for a full reload and raised by one for
      * each bottom pull.
      */
-    int startPostion = 1;
+    int pageNumber = 1;
     private SwipyRefreshLayout mSwipyRefreshLayout;
     private EditText mEditTextSearch;
     private RelativeLayout mRelativeLayoutSearch, mRelativeLayoutHeader;
@@ -99,7 +99,7 @@ public class FragmentReport extends Fragment {
         // null until a later load succeeds or fails.
         if (mUtility.haveInternet()) {
             isLoadMore = false;
-            startPostion = 1;
+            pageNumber = 1;
             mTextViewEmptyView.setVisibility(View.GONE);
             new ReportList().execute();
         } else {
@@ -138,7 +138,7 @@ public class FragmentReport extends Fragment {
                             if (mArrayListReportLists.size() >= 10) {
                                 // Example: 10 rows from page 1 make this request page 2, which is
                                 // appended to the list.
-                                startPostion = startPostion + 1;
+                                pageNumber = pageNumber + 1;
                                 new ReportList().execute();
                             } else {
                                 isLoadMore = false;
@@ -155,7 +155,7 @@ public class FragmentReport extends Fragment {
                 } else {
                     if (mUtility.haveInternet()) {
                         isLoadMore = false;
-                        startPostion = 1;
+                        pageNumber = 1;
                         new ReportList().execute();
                     } else
                         mSwipyRefreshLayout.setRefreshing(false);
@@ -346,7 +346,7 @@ public class FragmentReport extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             // The page number is sent as a decimal string, e.g. page 2 as "2".
-            return mJsonParser.ReportList(URLClass.Report_List, mStringUSerID, startPostion + "");
+            return mJsonParser.ReportList(URLClass.Report_List, mStringUSerID, pageNumber + "");
         }
 
         @Override
