@@ -369,14 +369,14 @@ public class FragmentReport extends Fragment {
                         mArrayListReportLists = new ArrayList<>();
                     }
                     for (int i = 0; i < mJsonArrayReportList.length(); i++) {
-                        JSONObject mJsonObjectDrug = mJsonArrayReportList.getJSONObject(i);
+                        JSONObject mJsonObjectReport = mJsonArrayReportList.getJSONObject(i);
                         ModelReport mModelReport = new ModelReport();
-                        mModelReport.setAppointment_date(mJsonObjectDrug.getString("appointment_date"));
-                        mModelReport.setUserid(mJsonObjectDrug.getString("userid"));
-                        mModelReport.setComplete(mJsonObjectDrug.getString("complete"));
-                        mModelReport.setPending(mJsonObjectDrug.getString("pending"));
-                        mModelReport.setCancel(mJsonObjectDrug.getString("cancel"));
-                        mModelReport.setAmount(mJsonObjectDrug.getString("amount"));
+                        mModelReport.setAppointment_date(mJsonObjectReport.getString("appointment_date"));
+                        mModelReport.setUserid(mJsonObjectReport.getString("userid"));
+                        mModelReport.setComplete(mJsonObjectReport.getString("complete"));
+                        mModelReport.setPending(mJsonObjectReport.getString("pending"));
+                        mModelReport.setCancel(mJsonObjectReport.getString("cancel"));
+                        mModelReport.setAmount(mJsonObjectReport.getString("amount"));
                         mArrayListReportLists.add(mModelReport);
                     }
                     // A new list needs a new adapter, because the old adapter still counts the
