@@ -267,9 +267,7 @@ public class FragmentReport extends Fragment {
 
         @Override
         public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = inflater.inflate(R.layout.raw_report_listitem, parent, false);
-            RecyclerViewHolder viewHolder = new RecyclerViewHolder(v);
-            return viewHolder;
+            return new RecyclerViewHolder(inflater.inflate(R.layout.raw_report_listitem, parent, false));
         }
 
         @Override
