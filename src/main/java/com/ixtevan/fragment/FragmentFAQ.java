@@ -144,7 +144,7 @@ public class FragmentFAQ extends Fragment {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (Build.VERSION.SDK_INT < 18) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         mExpandableListView.setIndicatorBounds(mExpandableListView.getRight() - 60, mExpandableListView.getWidth());
                     } else {
                         mExpandableListView.setIndicatorBoundsRelative(mExpandableListView.getRight() - 60, mExpandableListView.getWidth());
