@@ -319,7 +319,7 @@ public class FragmentFAQ extends Fragment {
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                LayoutInflater infalInflater = (LayoutInflater) mActivity
+                LayoutInflater infalInflater = mActivity
                         .getLayoutInflater();
                 convertView = infalInflater.inflate(R.layout.list_group, null);
             }
@@ -333,7 +333,7 @@ public class FragmentFAQ extends Fragment {
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                LayoutInflater infalInflater = (LayoutInflater) mActivity.getLayoutInflater();
+                LayoutInflater infalInflater = mActivity.getLayoutInflater();
                 convertView = infalInflater.inflate(R.layout.list_item, null);
             }
             TextView txtListChild = (TextView) convertView.findViewById(R.id.lblListItem);
