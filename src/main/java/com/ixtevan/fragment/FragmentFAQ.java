@@ -193,8 +193,7 @@ public class FragmentFAQ extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String response=mJsonParser.getFAQList(URLClass.GET_FAQ_LIST);
-            return response;
+            return mJsonParser.getFAQList(URLClass.GET_FAQ_LIST);
         }
 
         @Override
