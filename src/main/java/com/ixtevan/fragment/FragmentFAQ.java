@@ -238,8 +238,8 @@ public class FragmentFAQ extends Fragment {
                             }
                             else
                             {
-                                String[] patientfaqid  = { strCheckExist };
-                                mDbHelper.updateRecord(mDbHelper.mTableFaq, mContentValues, mDbHelper.mFieldServerFaqId + "=?", patientfaqid);
+                                String[] serverFaqIdArgs  = { strCheckExist };
+                                mDbHelper.updateRecord(mDbHelper.mTableFaq, mContentValues, mDbHelper.mFieldServerFaqId + "=?", serverFaqIdArgs);
                             }
                         }
                     }
