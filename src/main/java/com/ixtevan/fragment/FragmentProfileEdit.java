@@ -88,7 +88,7 @@ public class FragmentProfileEdit extends Fragment {
     private DatePickerDialog mDatePickerDialog;
     private SimpleDateFormat dateFormat, dateFormatSend, mTimeFormateFull;
 
-    private SimpleDateFormat format, formatSend;
+    private SimpleDateFormat timeFormat, timeFormatSend;
     private TimePickerDialog mTimePicker;
     private Dialog myDialog;
     private ArrayList<String> mArrayListDegree = new ArrayList<>();
@@ -113,8 +113,8 @@ public class FragmentProfileEdit extends Fragment {
         dateFormatSend = new SimpleDateFormat("yyyy-MM-dd");
 
         // "h:mm a" is for the time labels; "HH:mm:ss" is for storage and the server.
-        format = new SimpleDateFormat("h:mm a");
-        formatSend = new SimpleDateFormat("HH:mm:ss");
+        timeFormat = new SimpleDateFormat("h:mm a");
+        timeFormatSend = new SimpleDateFormat("HH:mm:ss");
         mJsonParser = new JSONParser();
         // Entries must equal the stored degree text exactly to be preselected on load; their order
         // sets the spinner positions.
@@ -779,14 +779,14 @@ public class FragmentProfileEdit extends Fragment {
                     // appears as "2:30 PM". Both values are parsed before anything is set. One bad
                     // value therefore leaves both labels and both fields unchanged.
                     try {
-                        Date openDate = formatSend.parse(openingTime);
-                        Date closeDate = formatSend.parse(closingTime);
+                        Date openDate = timeFormatSend.parse(openingTime);
+                        Date closeDate = timeFormatSend.parse(closingTime);
 
-                        mTextViewOpeningTime.setText(format.format(openDate));
-                        mTextViewClosingTime.setText(format.format(closeDate));
+                        mTextViewOpeningTime.setText(timeFormat.format(openDate));
+                        mTextViewClosingTime.setText(timeFormat.format(closeDate));
 
-                        mStringOPeningTime = formatSend.format(openDate);
-                        mStringClosingTime = formatSend.format(closeDate);
+                        mStringOPeningTime = timeFormatSend.format(openDate);
+                        mStringClosingTime = timeFormatSend.format(closeDate);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
