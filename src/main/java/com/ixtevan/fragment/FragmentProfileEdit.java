@@ -417,11 +417,11 @@ public class FragmentProfileEdit extends Fragment {
                             // with English markers, as the label is built. On ParseException only
                             // the label changes and mStringOPeningTime keeps its previous value.
                             SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
-                            SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm:ss");
+                            SimpleDateFormat sendFormat = new SimpleDateFormat("HH:mm:ss");
                             Date date = null;
                             try {
                                 date = displayFormat.parse(aTime);
-                                mStringOPeningTime = parseFormat.format(date.getTime());
+                                mStringOPeningTime = sendFormat.format(date.getTime());
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -464,11 +464,11 @@ public class FragmentProfileEdit extends Fragment {
                                     .append(min).append(" ").append(mStrformat).toString();
                             mTextViewOpeningTime.setText(aTime);
                             SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
-                            SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm:ss");
+                            SimpleDateFormat sendFormat = new SimpleDateFormat("HH:mm:ss");
                             Date date = null;
                             try {
                                 date = displayFormat.parse(aTime);
-                                mStringOPeningTime = parseFormat.format(date.getTime());
+                                mStringOPeningTime = sendFormat.format(date.getTime());
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -529,13 +529,13 @@ public class FragmentProfileEdit extends Fragment {
                                     .append(min).append(" ").append(mStrformat).toString();
                             mTextViewClosingTime.setText(aTime);
                             SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
-                            SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm:ss");
+                            SimpleDateFormat sendFormat = new SimpleDateFormat("HH:mm:ss");
                             Date date = null;
                             try {
                                 // On ParseException mStringClosingTime keeps its previous value
                                 // while the label already shows the new time.
                                 date = displayFormat.parse(aTime);
-                                mStringClosingTime = parseFormat.format(date.getTime());
+                                mStringClosingTime = sendFormat.format(date.getTime());
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -577,11 +577,11 @@ public class FragmentProfileEdit extends Fragment {
                                     .append(min).append(" ").append(mStrformat).toString();
                             mTextViewClosingTime.setText(aTime);
                             SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
-                            SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm:ss");
+                            SimpleDateFormat sendFormat = new SimpleDateFormat("HH:mm:ss");
                             Date date = null;
                             try {
                                 date = displayFormat.parse(aTime);
-                                mStringClosingTime = parseFormat.format(date.getTime());
+                                mStringClosingTime = sendFormat.format(date.getTime());
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
