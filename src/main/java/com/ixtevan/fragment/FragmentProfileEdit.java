@@ -654,7 +654,7 @@ public class FragmentProfileEdit extends Fragment {
                                                          mUtility.hideKeyboard();
                                                          // Keeps mStringDegree in step with the spinner,
                                                          // including selections made by getDBUserDetails.
-                                                         mStringDegree = (String) parent.getItemAtPosition(position).toString();
+                                                         mStringDegree = parent.getItemAtPosition(position).toString();
                                                          System.out.println("mStringDegree" + mStringDegree);
                                                      }
 
