@@ -63,7 +63,7 @@ public class FragmentProfileEdit extends Fragment {
     TextView mTextViewOpeningTime, mTextViewClosingTime;
     RelativeLayout mRelativeLayoutChangePassword;
 
-    CheckBox mCheckBoxMonday, mCheckBoxTuesday, mCheckBoxWednesday, mCheckBoxThuesduy, mCheckBoxFriday, mCheckBoxSaturday, mCheckBoxSunday;
+    CheckBox mCheckBoxMonday, mCheckBoxTuesday, mCheckBoxWednesday, mCheckBoxThursday, mCheckBoxFriday, mCheckBoxSaturday, mCheckBoxSunday;
     Button mButtonSave;
 
     private String mStrUSerID = "", mStringFirstName = "", mStringLastName = "", mStringPhoneNumber = ""
@@ -160,7 +160,7 @@ public class FragmentProfileEdit extends Fragment {
         mCheckBoxMonday = (CheckBox) createView.findViewById(R.id.fragment_editprofile_checkbox_monday);
         mCheckBoxTuesday = (CheckBox) createView.findViewById(R.id.fragment_editprofile_checkbox_tuesday);
         mCheckBoxWednesday = (CheckBox) createView.findViewById(R.id.fragment_editprofile_checkbox_wednesday);
-        mCheckBoxThuesduy = (CheckBox) createView.findViewById(R.id.fragment_editprofile_checkbox_thursday);
+        mCheckBoxThursday = (CheckBox) createView.findViewById(R.id.fragment_editprofile_checkbox_thursday);
         mCheckBoxFriday = (CheckBox) createView.findViewById(R.id.fragment_editprofile_checkbox_friday);
         mCheckBoxSaturday = (CheckBox) createView.findViewById(R.id.fragment_editprofile_checkbox_saturday);
         mCheckBoxSunday = (CheckBox) createView.findViewById(R.id.fragment_editprofile_checkbox_sunday);
@@ -251,7 +251,7 @@ public class FragmentProfileEdit extends Fragment {
 
                     isWednesday = mCheckBoxWednesday.isChecked();
 
-                    isThusday = mCheckBoxThuesduy.isChecked();
+                    isThusday = mCheckBoxThursday.isChecked();
 
                     isFriday = mCheckBoxFriday.isChecked();
 
@@ -806,7 +806,7 @@ public class FragmentProfileEdit extends Fragment {
                             mCheckBoxWednesday.setChecked(true);
 
                         if (days.toLowerCase().contains("thursday"))
-                            mCheckBoxThuesduy.setChecked(true);
+                            mCheckBoxThursday.setChecked(true);
 
                         if (days.toLowerCase().contains("friday"))
                             mCheckBoxFriday.setChecked(true);
