@@ -156,7 +156,7 @@ public class FragmentSettings extends Fragment
         myDialog.setContentView(R.layout.popup_change_password);
         myDialog.setCancelable(true);
 
-        TextView view=(TextView) myDialog.findViewById(R.id.popup_forgotpassword_textview_header);
+        TextView mTextViewHeader=(TextView) myDialog.findViewById(R.id.popup_forgotpassword_textview_header);
         final EditText mEditTextOldPW = (EditText) myDialog.findViewById(R.id.popup_changepassword_edit_oldpassword);
         final EditText mEditTextNewPW = (EditText) myDialog.findViewById(R.id.popup_changepassword_edit_newpassword);
         final EditText mEditTextCOnfirmPW = (EditText) myDialog.findViewById(R.id.popup_changepassword_edit_confirmpassword);
