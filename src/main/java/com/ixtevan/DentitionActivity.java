@@ -287,8 +287,7 @@ public class DentitionActivity extends BaseActivity implements DentitionUI.Handl
 
                                 JSONObject mJsonObjectPatient = mJsonArray.getJSONObject(i);
 
-                                Calendar cal = Calendar.getInstance();
-                                Date currentLocalTime = cal.getTime();
+                                Date currentLocalTime = Calendar.getInstance().getTime();
 
                                 ContentValues mContentValues = new ContentValues();
                                 mContentValues.put(mDbHelper.mFieldUserId, mJsonObjectPatient.getString("user_id"));

@@ -71,8 +71,7 @@ public class LoginActivity extends Activity {
                             JSONObject mJsonObjectTreatment = mJsonArrayTreatmentList.getJSONObject(i);
 
                             // Getting the Current Date and Time
-                            Calendar cal = Calendar.getInstance();
-                            Date currentLocalTime = cal.getTime();
+                            Date currentLocalTime = Calendar.getInstance().getTime();
 
                             ContentValues mContentValues = new ContentValues();
                             mContentValues.put(mDbHelper.mFieldUserId, mStrUSerID);
@@ -490,8 +489,7 @@ public class LoginActivity extends Activity {
                         mDbHelper.onDelete(mDbHelper.mTableApplicationUser, mDbHelper.mFieldUserId + "=?", mArray);
 
 
-                        Calendar cal = Calendar.getInstance();
-                        Date currentLocalTime = cal.getTime();
+                        Date currentLocalTime = Calendar.getInstance().getTime();
 
 
                         ContentValues mContentValues = new ContentValues();

@@ -255,8 +255,7 @@ public class NoteActivity extends Activity {
                             alert.show();
                         } else {
 
-                            Calendar cal = Calendar.getInstance();
-                            Date currentLocalTime = cal.getTime();
+                            Date currentLocalTime = Calendar.getInstance().getTime();
 
                             ContentValues mContentValues = new ContentValues();
                             mContentValues.put(mDbHelper.mFieldUserId, mStringUSerID);
@@ -455,8 +454,7 @@ public class NoteActivity extends Activity {
                             alert.show();
                         } else {
 
-                            Calendar cal = Calendar.getInstance();
-                            Date currentLocalTime = cal.getTime();
+                            Date currentLocalTime = Calendar.getInstance().getTime();
 
                             ContentValues mContentValues = new ContentValues();
                             mContentValues.put(mDbHelper.mFieldUserId, mStringUSerID);

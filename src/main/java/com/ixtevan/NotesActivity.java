@@ -402,8 +402,7 @@ public class NotesActivity extends Activity {
                                                 !mArrayListZaws.get(position).getServer_notes_id().equals("-1")) {
                                             new DeletePatientNotes(mArrayListZaws.get(position).getServer_notes_id()).execute();
                                         } else {
-                                            Calendar cal = Calendar.getInstance();
-                                            Date currentLocalTime = cal.getTime();
+                                            Date currentLocalTime = Calendar.getInstance().getTime();
 
                                             ContentValues mContentValues = new ContentValues();
                                             // Setting the status to Inactive hides the row,
@@ -445,8 +444,7 @@ public class NotesActivity extends Activity {
                                             alert.show();
                                         }
                                     } else {
-                                        Calendar cal = Calendar.getInstance();
-                                        Date currentLocalTime = cal.getTime();
+                                        Date currentLocalTime = Calendar.getInstance().getTime();
 
                                         ContentValues mContentValues = new ContentValues();
                                         mContentValues.put(mDbHelper.mFieldNotesStatus, mStringStatusInActive);
@@ -562,8 +560,7 @@ public class NotesActivity extends Activity {
                             Log.e("mJsonArraySize", "" + mJsonArray.length());
                             for (int i = 0; i < mJsonArray.length(); i++) {
                                 JSONObject mJsonObjectPatient = mJsonArray.getJSONObject(i);
-                                Calendar cal = Calendar.getInstance();
-                                Date currentLocalTime = cal.getTime();
+                                Date currentLocalTime = Calendar.getInstance().getTime();
                                 ContentValues mContentValues = new ContentValues();
                                 mContentValues.put(mDbHelper.mFieldUserId, mJsonObjectPatient.getString("user_id"));
                                 // The local patient id comes from the intent, not the response, so

@@ -374,8 +374,7 @@ public class FragmentAddAppointment extends Fragment {
                                         mUtility.errorDialog("This treatment is not added on live. Please add on live than select.");
                                     }
                                 } else {
-                                    Calendar cal = Calendar.getInstance();
-                                    Date currentLocalTime = cal.getTime();
+                                    Date currentLocalTime = Calendar.getInstance().getTime();
                                     ContentValues mContentValues = new ContentValues();
                                     mContentValues.put(DBHelper.mFieldUserId, mStrUSerID);
                                     mContentValues.put(DBHelper.mFieldFirstName, mStrFirstName);
@@ -714,8 +713,7 @@ public class FragmentAddAppointment extends Fragment {
                 try {
                     JSONObject mJsonObject = new JSONObject(result);
                     if (mJsonObject.getString("success").equalsIgnoreCase("1")) {
-                        Calendar cal = Calendar.getInstance();
-                        Date currentLocalTime = cal.getTime();
+                        Date currentLocalTime = Calendar.getInstance().getTime();
                         ContentValues mContentValues = new ContentValues();
                         mContentValues.put(DBHelper.mFieldUserId,mStrUSerID);
                         mContentValues.put(DBHelper.mFieldFirstName, mStrFirstName);
@@ -738,8 +736,7 @@ public class FragmentAddAppointment extends Fragment {
                         int isInsert = mDbHelper.insertRecord(DBHelper.mTableClient, mContentValues);
                         if (isInsert != -1) {
                             System.out.println("Succeess");
-                            Calendar cal1 = Calendar.getInstance();
-                            Date currentLocalDateTime = cal1.getTime();
+                            Date currentLocalDateTime = Calendar.getInstance().getTime();
                             Date dateAppointment = null;
                             try {
                                 dateAppointment = mTimeFormateDisplay.parse(mStrDate + " " + mStrTIme);

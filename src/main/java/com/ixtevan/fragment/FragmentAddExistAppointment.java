@@ -431,8 +431,7 @@ public class FragmentAddExistAppointment extends Fragment {
                         } else {
                             // Offline, the appointment is only written to the local table, marked
                             // unsynced ("0"), with a fixed amount of "100".
-                            Calendar cal1 = Calendar.getInstance();
-                            Date currentLocalDateTime = cal1.getTime();
+                            Date currentLocalDateTime = Calendar.getInstance().getTime();
                             Date dateAppointment = null;
                             try {
                                 dateAppointment = mTimeFormateDisplay.parse(mStrDate + " " + mStrTIme);
@@ -595,8 +594,7 @@ public class FragmentAddExistAppointment extends Fragment {
                 try {
                     JSONObject mJsonObject = new JSONObject(s);
                     if (mJsonObject.getString("success").equalsIgnoreCase("1")) {
-                        Calendar cal1 = Calendar.getInstance();
-                        Date currentLocalDateTime = cal1.getTime();
+                        Date currentLocalDateTime = Calendar.getInstance().getTime();
                         Date dateAppointment = null;
                         try {
                             // Fields are read when the response arrives, not when the button was

@@ -760,8 +760,7 @@ public class FragmentAppointmentList extends Fragment {
                                                 if (_listDataChild.get(_listDataHeader.get(section)).get(row).getServer_appointment_id() != null && !_listDataChild.get(_listDataHeader.get(section)).get(row).getServer_appointment_id().equals("") && !_listDataChild.get(_listDataHeader.get(section)).get(row).getServer_appointment_id().equals("-1")) {
                                                     new DeleteAppointment(_listDataChild.get(_listDataHeader.get(section)).get(row).getServer_appointment_id()).execute();
                                                 } else {
-                                                    Calendar cal = Calendar.getInstance();
-                                                    Date currentLocalTime = cal.getTime();
+                                                    Date currentLocalTime = Calendar.getInstance().getTime();
                                                     // A local delete is a soft delete. It sets status
                                                     // "D", is_sync "0" and the current updated time,
                                                     // matched by local row id, and the default list then
@@ -797,8 +796,7 @@ public class FragmentAppointmentList extends Fragment {
                                                 // When offline, deletion always takes the local
                                                 // soft-delete path, even for appointments that
                                                 // already have a server id.
-                                                Calendar cal = Calendar.getInstance();
-                                                Date currentLocalTime = cal.getTime();
+                                                Date currentLocalTime = Calendar.getInstance().getTime();
                                                 ContentValues mContentValues = new ContentValues();
                                                 mContentValues.put(DBHelper.mFieldAppAppoinmentStatus, "D");
                                                 mContentValues.put(DBHelper.mFieldUpdatedAt, mTimeFormateFull.format(currentLocalTime));
@@ -1251,8 +1249,7 @@ public class FragmentAppointmentList extends Fragment {
                         if (modelAppointment.getServer_appointment_id() != null && !modelAppointment.getServer_appointment_id().equals("") && !modelAppointment.getServer_appointment_id().equals("-1")) {
                             new CompleteAppointment(modelAppointment).execute();
                         } else {
-                            Calendar cal1 = Calendar.getInstance();
-                            Date currentLocalDateTime = cal1.getTime();
+                            Date currentLocalDateTime = Calendar.getInstance().getTime();
                             ContentValues mContentValuesClient = new ContentValues();
                             mContentValuesClient.put(DBHelper.mFieldAppUserID, mStringUSerID);
                             mContentValuesClient.put(DBHelper.mFieldAppClientID, modelAppointment.getPatient_id());
@@ -1284,8 +1281,7 @@ public class FragmentAppointmentList extends Fragment {
                             alert.show();
                         }
                     } else {
-                        Calendar cal1 = Calendar.getInstance();
-                        Date currentLocalDateTime = cal1.getTime();
+                        Date currentLocalDateTime = Calendar.getInstance().getTime();
                         ContentValues mContentValuesClient = new ContentValues();
                         mContentValuesClient.put(DBHelper.mFieldAppUserID, mStringUSerID);
                         mContentValuesClient.put(DBHelper.mFieldAppClientID, modelAppointment.getPatient_id());
@@ -1375,8 +1371,7 @@ public class FragmentAppointmentList extends Fragment {
                     JSONObject mJsonObject = new JSONObject(result);
                     if (mJsonObject.getString("success").equalsIgnoreCase("1")) {
                         mUtility.errorDialog("Appointment completed successfully");
-                        Calendar cal1 = Calendar.getInstance();
-                        Date currentLocalDateTime = cal1.getTime();
+                        Date currentLocalDateTime = Calendar.getInstance().getTime();
                         ContentValues mContentValuesClient = new ContentValues();
                         mContentValuesClient.put(DBHelper.mFieldAppUserID, mStringUSerID);
                         mContentValuesClient.put(DBHelper.mFieldAppClientID, modelAppointment.getPatient_id());

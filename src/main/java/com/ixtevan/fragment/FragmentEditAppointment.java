@@ -439,8 +439,7 @@ FragmentEditAppointment extends Fragment {
                     if (mUtility.haveInternet()) {
                         new AddPatient().execute();
                     } else {
-                        Calendar cal1 = Calendar.getInstance();
-                        Date currentLocalDateTime = cal1.getTime();
+                        Date currentLocalDateTime = Calendar.getInstance().getTime();
                         try {
                             // Parses the two display strings back into one Date. A ParseException
                             // skips the update, and no dialog appears.
@@ -705,8 +704,7 @@ FragmentEditAppointment extends Fragment {
                         mEditTextFirstName.setText("");
                         mEditTextLastName.setText("");
                         mActivity.mImageViewDelete.setVisibility(View.GONE);
-                        Calendar cal1 = Calendar.getInstance();
-                        Date currentLocalDateTime = cal1.getTime();
+                        Date currentLocalDateTime = Calendar.getInstance().getTime();
                         try {
                             Date dateAppointment = mTimeFormateDisplay.parse(mStrDate + " " + mStrTIme);
                             ContentValues mContentValuesClient = new ContentValues();

@@ -305,8 +305,7 @@ public class FragmentProfileEdit extends Fragment {
                             mStrDays = mStrDays + ",";
                         }
 
-                        Calendar cal = Calendar.getInstance();
-                        Date currentLocalTime = cal.getTime();
+                        Date currentLocalTime = Calendar.getInstance().getTime();
 
                         ContentValues mContentValues = new ContentValues();
                         mContentValues.put(mDbHelper.mFieldFirstName, mStringFirstName);
@@ -988,8 +987,7 @@ public class FragmentProfileEdit extends Fragment {
                 System.out.println("result..." + result);
                 if (mJsonObject.getString("success").equalsIgnoreCase("1")) {
                     JSONObject mJsonObjectUser = mJsonObject.getJSONObject("userDetail");
-                    Calendar cal = Calendar.getInstance();
-                    Date currentLocalTime = cal.getTime();
+                    Date currentLocalTime = Calendar.getInstance().getTime();
 
                     // Server values replace the profile columns of a synced row, which stays
                     // marked "1". A row saved offline with IsSync "0" keeps its unsent edits.
@@ -1228,8 +1226,7 @@ public class FragmentProfileEdit extends Fragment {
                         mStrDays = mStrDays + ",";
                     }
 
-                    Calendar cal = Calendar.getInstance();
-                    Date currentLocalTime = cal.getTime();
+                    Date currentLocalTime = Calendar.getInstance().getTime();
                     ContentValues mContentValues = new ContentValues();
                     mContentValues.put(mDbHelper.mFieldFirstName, mStringFirstName);
                     mContentValues.put(mDbHelper.mFieldLastName, mStringLastName);
