@@ -136,8 +136,7 @@ public class ForgotPasswordActivity extends Activity {
                                         finish();
                                     }
                                 });
-                        AlertDialog alert = builder.create();
-                        alert.show();
+                        builder.create().show();
 
                     }else{
                         mUtility.errorDialog(mJsonObject.getString("message"));

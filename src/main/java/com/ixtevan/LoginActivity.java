@@ -397,8 +397,7 @@ public class LoginActivity extends Activity {
                                         dialog.dismiss();
                                     }
                                 });
-                        AlertDialog alert = builder.create();
-                        alert.show();
+                        builder.create().show();
 
                     } else {
                         mUtility.errorDialog(mJsonObject.getString("message"));

@@ -546,8 +546,7 @@ public class MainActivity extends FragmentActivity {
                                     finish();
                                 }
                             });
-                    AlertDialog alert = builder.create();
-                    alert.show();
+                    builder.create().show();
                 }
 
             } catch (JSONException e) {
@@ -595,8 +594,7 @@ public class MainActivity extends FragmentActivity {
                                     finish();
                                 }
                             });
-                    AlertDialog alert = builder.create();
-                    alert.show();
+                    builder.create().show();
                 } else {
                     new GetUserSubscription().execute();
                 }

@@ -293,8 +293,7 @@ public class NoteActivity extends Activity {
                                             }
                                         });
 
-                                AlertDialog alert = builder.create();
-                                alert.show();
+                                builder.create().show();
                             } else {
                                 System.out.println("fail");
                             }
@@ -491,8 +490,7 @@ public class NoteActivity extends Activity {
                                             }
                                         });
 
-                                AlertDialog alert = builder.create();
-                                alert.show();
+                                builder.create().show();
                             } else {
                                 System.out.println("fail");
                             }

@@ -440,8 +440,7 @@ public class NotesActivity extends Activity {
                                                             }
                                                         }
                                                     });
-                                            AlertDialog alert = builder.create();
-                                            alert.show();
+                                            builder.create().show();
                                         }
                                     } else {
                                         Date currentLocalTime = Calendar.getInstance().getTime();
@@ -474,8 +473,7 @@ public class NotesActivity extends Activity {
                                                         }
                                                     }
                                                 });
-                                        AlertDialog alert = builder.create();
-                                        alert.show();
+                                        builder.create().show();
                                     }
                                 }
                             });
@@ -689,8 +687,7 @@ public class NotesActivity extends Activity {
                                         }
                                     }
                                 });
-                        AlertDialog alert = builder.create();
-                        alert.show();
+                        builder.create().show();
                     } else {
                         mUtility.errorDialog(mJsonObject.getString("message"));
                     }

@@ -373,8 +373,7 @@ public class RegisterActivity extends Activity
 							}
 						});
 
-						AlertDialog alert = builder.create();
-						alert.show();
+						builder.create().show();
 					}
 					else
 					{

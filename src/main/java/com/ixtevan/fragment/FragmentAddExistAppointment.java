@@ -475,8 +475,7 @@ public class FragmentAddExistAppointment extends Fragment {
                                                     mActivity.onBackPressed();
                                                 }
                                             });
-                                    AlertDialog alert = builder.create();
-                                    alert.show();
+                                    builder.create().show();
                                 } else {
                                     System.out.println("fail");
                                 }
@@ -636,8 +635,7 @@ public class FragmentAddExistAppointment extends Fragment {
                                                 mActivity.onBackPressed();
                                             }
                                         });
-                                AlertDialog alert = builder.create();
-                                alert.show();
+                                builder.create().show();
                             } else {
                                 System.out.println("fail");
                             }

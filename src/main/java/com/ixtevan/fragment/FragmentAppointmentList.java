@@ -789,8 +789,7 @@ public class FragmentAppointmentList extends Fragment {
                                                                     }
                                                                 }
                                                             });
-                                                    AlertDialog alert = builder.create();
-                                                    alert.show();
+                                                    builder.create().show();
                                                 }
                                             } else {
                                                 // When offline, deletion always takes the local
@@ -818,8 +817,7 @@ public class FragmentAppointmentList extends Fragment {
                                                                 }
                                                             }
                                                         });
-                                                AlertDialog alert = builder.create();
-                                                alert.show();
+                                                builder.create().show();
 
                                             }
                                         }
@@ -898,8 +896,7 @@ public class FragmentAppointmentList extends Fragment {
                                         }
                                     }
                                 });
-                        AlertDialog alert = builder.create();
-                        alert.show();
+                        builder.create().show();
                     } else {
                         mUtility.errorDialog(mJsonObject.getString("message"));
                     }
@@ -1277,8 +1274,7 @@ public class FragmentAppointmentList extends Fragment {
 
                                         }
                                     });
-                            AlertDialog alert = builder.create();
-                            alert.show();
+                            builder.create().show();
                         }
                     } else {
                         Date currentLocalDateTime = Calendar.getInstance().getTime();
@@ -1309,8 +1305,7 @@ public class FragmentAppointmentList extends Fragment {
 
                                     }
                                 });
-                        AlertDialog alert = builder.create();
-                        alert.show();
+                        builder.create().show();
                     }
                 }
 

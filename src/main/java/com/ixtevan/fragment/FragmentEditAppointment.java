@@ -372,8 +372,7 @@ FragmentEditAppointment extends Fragment {
                                                 mActivity.onBackPressed();
                                             }
                                         });
-                                AlertDialog alert = builder.create();
-                                alert.show();
+                                builder.create().show();
                             }
                         } else {
                             // Offline the row is soft-deleted as the list does (status "D",
@@ -398,8 +397,7 @@ FragmentEditAppointment extends Fragment {
                                             mActivity.onBackPressed();
                                         }
                                     });
-                            AlertDialog alert = builder.create();
-                            alert.show();
+                            builder.create().show();
                         }
                     }
                 });
@@ -480,8 +478,7 @@ FragmentEditAppointment extends Fragment {
                                             mActivity.onBackPressed();
                                         }
                                     });
-                            AlertDialog alert = builder.create();
-                            alert.show();
+                            builder.create().show();
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -738,8 +735,7 @@ FragmentEditAppointment extends Fragment {
                                             mActivity.onBackPressed();
                                         }
                                     });
-                            AlertDialog alert = builder.create();
-                            alert.show();
+                            builder.create().show();
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -796,8 +792,7 @@ FragmentEditAppointment extends Fragment {
                                         mActivity.onBackPressed();
                                     }
                                 });
-                        AlertDialog alert = builder.create();
-                        alert.show();
+                        builder.create().show();
                     } else {
                         mUtility.errorDialog(mJsonObject.getString("message"));
                     }

@@ -349,8 +349,7 @@ public class FragmentProfileEdit extends Fragment {
                                         mActivity.onBackPressed();
                                     }
                                 });
-                        AlertDialog alert = builder.create();
-                        alert.show();
+                        builder.create().show();
                     }
 
 
@@ -1263,8 +1262,7 @@ public class FragmentProfileEdit extends Fragment {
                                     mActivity.onBackPressed();
                                 }
                             });
-                    AlertDialog alert = builder.create();
-                    alert.show();
+                    builder.create().show();
 
                 } else {
 

@@ -348,8 +348,7 @@ public class FragmentSettings extends Fragment
                                 }
                             });
 
-                    AlertDialog alert = builder.create();
-                    alert.show();
+                    builder.create().show();
 
                 }
             }
