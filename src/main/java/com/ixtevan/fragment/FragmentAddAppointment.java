@@ -402,10 +402,10 @@ public class FragmentAddAppointment extends Fragment {
                                         // Picks the row just inserted by taking the highest local
                                         // id. This relies on no other client row being written
                                         // between the insert and this read.
-                                        final String url = "select * from " + DBHelper.mTableClient + " order by " + DBHelper.mFieldId + " desc limit 1";
-                                        DataHolder mDataHolder = mDbHelper.read(url);
-                                        System.out.println("getClient URL : " + url + " : " + mDataHolder.get_Listholder().size());
-                                        System.out.println("Local query" + url);
+                                        final String sql = "select * from " + DBHelper.mTableClient + " order by " + DBHelper.mFieldId + " desc limit 1";
+                                        DataHolder mDataHolder = mDbHelper.read(sql);
+                                        System.out.println("getClient URL : " + sql + " : " + mDataHolder.get_Listholder().size());
+                                        System.out.println("Local query" + sql);
                                         if (mDataHolder != null && mDataHolder.get_Listholder().size() != 0) {
                                             Calendar cal1 = null;
                                             Date currentLocalDateTime = null;
@@ -533,9 +533,9 @@ public class FragmentAddAppointment extends Fragment {
         try {
             // Loads active treatments that belong to this user or carry user id '0', which are
             // shared by all users. The user id is quoted with sqlEscapeString.
-            final String url = "select * from " + DBHelper.mTableTreatment + " where " + DBHelper.mFieldStatus + " = '" + mStringStatusActive + "' AND (" + DBHelper.mFieldUserId + " = " + DatabaseUtils.sqlEscapeString(mStrUSerID) + " OR " + DBHelper.mFieldUserId + " = '0')";
-            System.out.println("Local url " + url);
-            DataHolder mDataHolder = mDbHelper.read(url);
+            final String sql = "select * from " + DBHelper.mTableTreatment + " where " + DBHelper.mFieldStatus + " = '" + mStringStatusActive + "' AND (" + DBHelper.mFieldUserId + " = " + DatabaseUtils.sqlEscapeString(mStrUSerID) + " OR " + DBHelper.mFieldUserId + " = '0')";
+            System.out.println("Local url " + sql);
+            DataHolder mDataHolder = mDbHelper.read(sql);
             if (mDataHolder != null) {
                 for (int i = 0; i < mDataHolder.get_Listholder().size(); i++) {
                     TreatmentList mTreatmentList = new TreatmentList();

@@ -495,10 +495,10 @@ public class FragmentAddExistAppointment extends Fragment {
         try {
             // Lists active treatments that belong to this user plus rows whose user id is '0',
             // which every user sees.
-            String url = "select * from " + mDbHelper.mTableTreatment + " where " + mDbHelper.mFieldStatus + " = '" + mStringStatusActive + "' AND (" + mDbHelper.mFieldUserId + " = '" + mStrUSerID + "' OR " + mDbHelper.mFieldUserId + " = '0')";
-            System.out.println("Local url " + url);
-            DataHolder mDataHolder = mDbHelper.read(url);
-            System.out.println("Local Treatment List " + url + " : " + mDataHolder.get_Listholder().size());
+            String sql = "select * from " + mDbHelper.mTableTreatment + " where " + mDbHelper.mFieldStatus + " = '" + mStringStatusActive + "' AND (" + mDbHelper.mFieldUserId + " = '" + mStrUSerID + "' OR " + mDbHelper.mFieldUserId + " = '0')";
+            System.out.println("Local url " + sql);
+            DataHolder mDataHolder = mDbHelper.read(sql);
+            System.out.println("Local Treatment List " + sql + " : " + mDataHolder.get_Listholder().size());
             // Any exception while reading or filling is swallowed. The spinner then keeps whatever
             // adapter it already had.
             if (mDataHolder != null) {
@@ -532,10 +532,10 @@ public class FragmentAddExistAppointment extends Fragment {
         try {
             // Only active patients of the current user are offered. Unlike treatments, there are
             // no shared rows.
-            String url = "select * FROM " + mDbHelper.mTableClient + " where " + mDbHelper.mFieldUserId + " ='" + mStrUSerID + "' AND " + mDbHelper.mFieldStatus + " = '" + mStringStatusActive + "'";
-            System.out.println("Local url " + url);
-            DataHolder mDataHolder = mDbHelper.read(url);
-            System.out.println("Local Patient List " + url + " : " + mDataHolder.get_Listholder().size());
+            String sql = "select * FROM " + mDbHelper.mTableClient + " where " + mDbHelper.mFieldUserId + " ='" + mStrUSerID + "' AND " + mDbHelper.mFieldStatus + " = '" + mStringStatusActive + "'";
+            System.out.println("Local url " + sql);
+            DataHolder mDataHolder = mDbHelper.read(sql);
+            System.out.println("Local Patient List " + sql + " : " + mDataHolder.get_Listholder().size());
             if (mDataHolder != null) {
                 for (int i = 0; i < mDataHolder.get_Listholder().size(); i++) {
                     ModelPatient mModelPatient = new ModelPatient();

@@ -130,14 +130,14 @@ public class FragmentAppointmentHistory extends Activity {
         mArrayListHistoryList = new ArrayList<ModelAppointment>();
 
         try {
-            String url = "select * from " + DBHelper.mTableClientAppointment + " where "
+            String sql = "select * from " + DBHelper.mTableClientAppointment + " where "
                     + DBHelper.mFieldAppUserID + " = '" + escapeSqlValue(mStringUSerID)
                     + "'"
                     + " AND "
                     + DBHelper.mFieldAppClientID + " = '" + escapeSqlValue(strPtientID) + "'";
-            System.out.println("Local url " + url);
-            DataHolder mDataHolder = mDbHelper.read(url);
-            System.out.println("DbGetAppointmentList : " + url + " : " + mDataHolder.get_Listholder().size());
+            System.out.println("Local url " + sql);
+            DataHolder mDataHolder = mDbHelper.read(sql);
+            System.out.println("DbGetAppointmentList : " + sql + " : " + mDataHolder.get_Listholder().size());
             if (mDataHolder != null) {
                 for (int i = 0; i < mDataHolder.get_Listholder().size(); i++) {
                     ModelAppointment mModelAppointment = new ModelAppointment();
@@ -150,11 +150,11 @@ public class FragmentAppointmentHistory extends Activity {
                     try {
                         // Any failure in this lookup is swallowed here, so one bad treatment row
                         // cannot stop the rest of the appointments loading.
-                        String urlTreatment = "select * from " + DBHelper.mTableTreatment + " where "
+                        String sqlTreatment = "select * from " + DBHelper.mTableTreatment + " where "
                                 + DBHelper.mFieldId + " = '" + escapeSqlValue(mStrTreatmentID) + "'";
-                        System.out.println("Local urlTreatment " + urlTreatment);
-                        DataHolder mDataHolderTreatment = mDbHelper.read(urlTreatment);
-                        System.out.println("DbGetAppointmentList : " + urlTreatment + " : " + mDataHolderTreatment.get_Listholder().size());
+                        System.out.println("Local urlTreatment " + sqlTreatment);
+                        DataHolder mDataHolderTreatment = mDbHelper.read(sqlTreatment);
+                        System.out.println("DbGetAppointmentList : " + sqlTreatment + " : " + mDataHolderTreatment.get_Listholder().size());
                         if (mDataHolderTreatment != null) {
                             // Every pass copies from row 0, so only the first matching treatment
                             // supplies the values. With no match, the treatment fields stay unset.
@@ -171,11 +171,11 @@ public class FragmentAppointmentHistory extends Activity {
                     // Get Patient Details
                     final String mStrPatientID = mDataHolder.get_Listholder().get(i).get(DBHelper.mFieldAppClientID);
                     try {
-                        String urlPatient = "select * from " + DBHelper.mTableClient + " where "
+                        String sqlPatient = "select * from " + DBHelper.mTableClient + " where "
                                 + DBHelper.mFieldId + " = '" + escapeSqlValue(mStrPatientID) + "'";
-                        System.out.println("Local urlPatient " + urlPatient);
-                        DataHolder mDataHolderPatient = mDbHelper.read(urlPatient);
-                        System.out.println("DbGetAppointmentList : " + urlPatient + " : " + mDataHolderPatient.get_Listholder().size());
+                        System.out.println("Local urlPatient " + sqlPatient);
+                        DataHolder mDataHolderPatient = mDbHelper.read(sqlPatient);
+                        System.out.println("DbGetAppointmentList : " + sqlPatient + " : " + mDataHolderPatient.get_Listholder().size());
                         if (mDataHolderPatient != null) {
                             // As with the treatment, only the first matching client row is used.
                             // With no match, the patient fields stay unset.

@@ -927,10 +927,10 @@ public class FragmentAppointmentList extends Fragment {
                 System.out.println("mStringFilterDate--" + mStringFilterDate);
                 // The LIKE pattern wraps the date in % so any filter date containing it matches.
                 // This query adds no status condition, so rows of every status are returned here.
-                String urlFilter = "select * from " + DBHelper.mTableClientAppointment + " where " + DBHelper.mFieldAppUserID + " = " + DatabaseUtils.sqlEscapeString(mStringUSerID) + " AND " + DBHelper.mFieldFilterDate + " LIKE " + DatabaseUtils.sqlEscapeString("%" + mStringFilterDate + "%");
-                System.out.println("Local urlFilter " + urlFilter);
-                DataHolder mDataHolderFilter = mDbHelper.read(urlFilter);
-                System.out.println("Local urlFilter AppointmentList : " + urlFilter + " : " + mDataHolderFilter.get_Listholder().size());
+                String sqlFilter = "select * from " + DBHelper.mTableClientAppointment + " where " + DBHelper.mFieldAppUserID + " = " + DatabaseUtils.sqlEscapeString(mStringUSerID) + " AND " + DBHelper.mFieldFilterDate + " LIKE " + DatabaseUtils.sqlEscapeString("%" + mStringFilterDate + "%");
+                System.out.println("Local urlFilter " + sqlFilter);
+                DataHolder mDataHolderFilter = mDbHelper.read(sqlFilter);
+                System.out.println("Local urlFilter AppointmentList : " + sqlFilter + " : " + mDataHolderFilter.get_Listholder().size());
                 if (mDataHolderFilter != null) {
                     String mStringGroupName = "";
                     List<ModelAppointment> mDayAppointments = new ArrayList<>();
@@ -944,10 +944,10 @@ public class FragmentAppointmentList extends Fragment {
                         mModelAppointment.setServer_appointment_id(mDataHolderFilter.get_Listholder().get(j).get(DBHelper.mFieldServerAppointmnentID));
                         String mStrTreatmentID = mDataHolderFilter.get_Listholder().get(j).get(DBHelper.mFieldAppTreatmentID);
                         try {
-                            String urlTreatment = "select * from " + DBHelper.mTableTreatment + " where " + DBHelper.mFieldId + " = " + DatabaseUtils.sqlEscapeString(mStrTreatmentID);
-                            System.out.println("Local urlTreatment " + urlTreatment);
-                            DataHolder mDataHolderTreatment = mDbHelper.read(urlTreatment);
-                            System.out.println("DbGetAppointmentList : " + urlTreatment + " : " + mDataHolderTreatment.get_Listholder().size());
+                            String sqlTreatment = "select * from " + DBHelper.mTableTreatment + " where " + DBHelper.mFieldId + " = " + DatabaseUtils.sqlEscapeString(mStrTreatmentID);
+                            System.out.println("Local urlTreatment " + sqlTreatment);
+                            DataHolder mDataHolderTreatment = mDbHelper.read(sqlTreatment);
+                            System.out.println("DbGetAppointmentList : " + sqlTreatment + " : " + mDataHolderTreatment.get_Listholder().size());
                             if (mDataHolderTreatment != null) {
                                 for (int k = 0; k < mDataHolderTreatment.get_Listholder().size(); k++) {
                                     mModelAppointment.setTreatment_id(mStrTreatmentID);
@@ -961,10 +961,10 @@ public class FragmentAppointmentList extends Fragment {
                         }
                         String mStrPatientID = mDataHolderFilter.get_Listholder().get(j).get(DBHelper.mFieldAppClientID);
                         try {
-                            String urlPatient = "select * from " + DBHelper.mTableClient + " where " + DBHelper.mFieldId + " = " + DatabaseUtils.sqlEscapeString(mStrPatientID);
-                            System.out.println("Local urlPatient " + urlPatient);
-                            DataHolder mDataHolderPatient = mDbHelper.read(urlPatient);
-                            System.out.println("DbGetAppointmentList : " + urlPatient + " : " + mDataHolderPatient.get_Listholder().size());
+                            String sqlPatient = "select * from " + DBHelper.mTableClient + " where " + DBHelper.mFieldId + " = " + DatabaseUtils.sqlEscapeString(mStrPatientID);
+                            System.out.println("Local urlPatient " + sqlPatient);
+                            DataHolder mDataHolderPatient = mDbHelper.read(sqlPatient);
+                            System.out.println("DbGetAppointmentList : " + sqlPatient + " : " + mDataHolderPatient.get_Listholder().size());
                             if (mDataHolderPatient != null) {
                                 for (int k = 0; k < mDataHolderPatient.get_Listholder().size(); k++) {
                                     mModelAppointment.setPatient_id(mStrPatientID);
@@ -1026,10 +1026,10 @@ public class FragmentAppointmentList extends Fragment {
                 // of the default list.
                 String mStringTodaysDate = mSendDateFormate.format(newCalendar.getTime());
                 // One row per upcoming date that still has appointments
-                String url = "select " + DBHelper.mFieldFilterDate + " from " + DBHelper.mTableClientAppointment + " where " + DBHelper.mFieldAppUserID + " = " + DatabaseUtils.sqlEscapeString(mStringUSerID) + " AND " + DBHelper.mFieldAppAppoinmentStatus + " != 'D' AND " + DBHelper.mFieldFilterDate + " >= " + DatabaseUtils.sqlEscapeString(mStringTodaysDate) + " GROUP BY " + DBHelper.mFieldFilterDate;
-                System.out.println("Local url " + url);
-                DataHolder mDataHolder = mDbHelper.read(url);
-                System.out.println("DbGetAppointmentList : " + url + " : " + mDataHolder.get_Listholder().size());
+                String sql = "select " + DBHelper.mFieldFilterDate + " from " + DBHelper.mTableClientAppointment + " where " + DBHelper.mFieldAppUserID + " = " + DatabaseUtils.sqlEscapeString(mStringUSerID) + " AND " + DBHelper.mFieldAppAppoinmentStatus + " != 'D' AND " + DBHelper.mFieldFilterDate + " >= " + DatabaseUtils.sqlEscapeString(mStringTodaysDate) + " GROUP BY " + DBHelper.mFieldFilterDate;
+                System.out.println("Local url " + sql);
+                DataHolder mDataHolder = mDbHelper.read(sql);
+                System.out.println("DbGetAppointmentList : " + sql + " : " + mDataHolder.get_Listholder().size());
                 if (mDataHolder != null) {
                     for (int i = 0; i < mDataHolder.get_Listholder().size(); i++) {
                         try {
@@ -1039,10 +1039,10 @@ public class FragmentAppointmentList extends Fragment {
                             // Status "D" marks a local soft delete and is excluded both here and
                             // in the grouping query. A date whose rows are all "D" therefore gets
                             // no header at all.
-                            String urlFilter = "select * from " + DBHelper.mTableClientAppointment + " where " + DBHelper.mFieldAppUserID + " = " + DatabaseUtils.sqlEscapeString(mStringUSerID) + " AND " + DBHelper.mFieldFilterDate + " LIKE " + DatabaseUtils.sqlEscapeString("%" + mStringFilterDate + "%") + " AND " + DBHelper.mFieldAppAppoinmentStatus + " != 'D'";
-                            System.out.println("Local urlFilter " + urlFilter);
-                            DataHolder mDataHolderFilter = mDbHelper.read(urlFilter);
-                            System.out.println("FilterAppointmentList : " + urlFilter + " : " + mDataHolderFilter.get_Listholder().size());
+                            String sqlFilter = "select * from " + DBHelper.mTableClientAppointment + " where " + DBHelper.mFieldAppUserID + " = " + DatabaseUtils.sqlEscapeString(mStringUSerID) + " AND " + DBHelper.mFieldFilterDate + " LIKE " + DatabaseUtils.sqlEscapeString("%" + mStringFilterDate + "%") + " AND " + DBHelper.mFieldAppAppoinmentStatus + " != 'D'";
+                            System.out.println("Local urlFilter " + sqlFilter);
+                            DataHolder mDataHolderFilter = mDbHelper.read(sqlFilter);
+                            System.out.println("FilterAppointmentList : " + sqlFilter + " : " + mDataHolderFilter.get_Listholder().size());
                             if (mDataHolderFilter != null) {
                                 String mStringGroupName = "";
                                 List<ModelAppointment> mDayAppointments = new ArrayList<>();
@@ -1059,10 +1059,10 @@ public class FragmentAppointmentList extends Fragment {
                                         // Only treatments with status Active fill the treatment
                                         // fields. For any other status, the title, price and ids
                                         // stay unset on this row.
-                                        String urlTreatment = "select * from " + DBHelper.mTableTreatment + " where " + DBHelper.mFieldId + " = " + DatabaseUtils.sqlEscapeString(mStrTreatmentID) + " AND " + DBHelper.mFieldStatus + " = '" + mStringStatusActive + "'";
-                                        System.out.println("Local urlTreatment " + urlTreatment);
-                                        DataHolder mDataHolderTreatment = mDbHelper.read(urlTreatment);
-                                        System.out.println("DbGetAppointmentList : " + urlTreatment + " : " + mDataHolderTreatment.get_Listholder().size());
+                                        String sqlTreatment = "select * from " + DBHelper.mTableTreatment + " where " + DBHelper.mFieldId + " = " + DatabaseUtils.sqlEscapeString(mStrTreatmentID) + " AND " + DBHelper.mFieldStatus + " = '" + mStringStatusActive + "'";
+                                        System.out.println("Local urlTreatment " + sqlTreatment);
+                                        DataHolder mDataHolderTreatment = mDbHelper.read(sqlTreatment);
+                                        System.out.println("DbGetAppointmentList : " + sqlTreatment + " : " + mDataHolderTreatment.get_Listholder().size());
                                         if (mDataHolderTreatment != null) {
                                             for (int k = 0; k < mDataHolderTreatment.get_Listholder().size(); k++) {
                                                 mModelAppointment.setTreatment_id(mStrTreatmentID);
@@ -1080,10 +1080,10 @@ public class FragmentAppointmentList extends Fragment {
                                         // local id column is matched (another patient's server id
                                         // may equal it). Only a patient with status Active fills
                                         // the name, phone and other patient fields.
-                                        String urlPatient = "select * from " + DBHelper.mTableClient + " where " + DBHelper.mFieldStatus + " = '" + mStringStatusActive + "' AND (" + DBHelper.mFieldId + " = " + DatabaseUtils.sqlEscapeString(mStrPatientID) + ")";
-                                        System.out.println("Local urlPatient " + urlPatient);
-                                        DataHolder mDataHolderPatient = mDbHelper.read(urlPatient);
-                                        System.out.println("DbGetAppointmentList : " + urlPatient + " : " + mDataHolderPatient.get_Listholder().size());
+                                        String sqlPatient = "select * from " + DBHelper.mTableClient + " where " + DBHelper.mFieldStatus + " = '" + mStringStatusActive + "' AND (" + DBHelper.mFieldId + " = " + DatabaseUtils.sqlEscapeString(mStrPatientID) + ")";
+                                        System.out.println("Local urlPatient " + sqlPatient);
+                                        DataHolder mDataHolderPatient = mDbHelper.read(sqlPatient);
+                                        System.out.println("DbGetAppointmentList : " + sqlPatient + " : " + mDataHolderPatient.get_Listholder().size());
                                         if (mDataHolderPatient != null) {
                                             // Every pass of this loop reads row 0, so only the
                                             // first matching patient's values end up on the model.
@@ -1175,12 +1175,12 @@ public class FragmentAppointmentList extends Fragment {
      */
     public String CheckAppointmentExistInDB(String server_app_id) {
         DataHolder mDataHolder = new DataHolder();
-        String url = "select * from " + DBHelper.mTableClientAppointment + " where " + DBHelper.mFieldServerAppointmnentID + "= " + DatabaseUtils.sqlEscapeString(server_app_id);
+        String sql = "select * from " + DBHelper.mTableClientAppointment + " where " + DBHelper.mFieldServerAppointmnentID + "= " + DatabaseUtils.sqlEscapeString(server_app_id);
         mDataHolder = mDbHelper
-                .read(url);
+                .read(sql);
         String id = "-1";
         if (mDataHolder != null) {
-            System.out.println(" FragmentAppoiList : " + url + " : " + mDataHolder.get_Listholder().size());
+            System.out.println(" FragmentAppoiList : " + sql + " : " + mDataHolder.get_Listholder().size());
             if (mDataHolder != null && mDataHolder.get_Listholder().size() != 0) {
                 id = mDataHolder.get_Listholder().get(0).get(DBHelper.mFieldId);
             }
@@ -1194,12 +1194,12 @@ public class FragmentAppointmentList extends Fragment {
      */
     public String CheckClinetExistInDB(String server_clinet_id) {
         DataHolder mDataHolder = new DataHolder();
-        String url = "select * from " + DBHelper.mTableClient + " where " + DBHelper.mFieldServerClientID + "= " + DatabaseUtils.sqlEscapeString(server_clinet_id);
+        String sql = "select * from " + DBHelper.mTableClient + " where " + DBHelper.mFieldServerClientID + "= " + DatabaseUtils.sqlEscapeString(server_clinet_id);
         mDataHolder = mDbHelper
-                .read(url);
+                .read(sql);
         String id = "-1";
         if (mDataHolder != null) {
-            System.out.println(" FragmentCLinetList : " + url + " : " + mDataHolder.get_Listholder().size());
+            System.out.println(" FragmentCLinetList : " + sql + " : " + mDataHolder.get_Listholder().size());
             if (mDataHolder != null && mDataHolder.get_Listholder().size() != 0) {
                 id = mDataHolder.get_Listholder().get(0).get(DBHelper.mFieldServerClientID);
             }

@@ -499,10 +499,10 @@ FragmentEditAppointment extends Fragment {
         try {
             // Only active treatments are listed, limited to rows whose user id is the current user
             // or '0'.
-            String url = "select * from " + mDbHelper.mTableTreatment + " where " + mDbHelper.mFieldStatus + " = '" + mStringStatusActive + "' AND (" + mDbHelper.mFieldUserId + " = '" + mStrUSerID + "' OR " + mDbHelper.mFieldUserId + " = '0')";
-            System.out.println("Local url " + url);
-            DataHolder mDataHolder = mDbHelper.read(url);
-            System.out.println("Local Treatment List " + url + " : " + mDataHolder.get_Listholder().size());
+            String sql = "select * from " + mDbHelper.mTableTreatment + " where " + mDbHelper.mFieldStatus + " = '" + mStringStatusActive + "' AND (" + mDbHelper.mFieldUserId + " = '" + mStrUSerID + "' OR " + mDbHelper.mFieldUserId + " = '0')";
+            System.out.println("Local url " + sql);
+            DataHolder mDataHolder = mDbHelper.read(sql);
+            System.out.println("Local Treatment List " + sql + " : " + mDataHolder.get_Listholder().size());
             if (mDataHolder != null) {
                 for (int i = 0; i < mDataHolder.get_Listholder().size(); i++) {
                     TreatmentList mTreatmentList = new TreatmentList();

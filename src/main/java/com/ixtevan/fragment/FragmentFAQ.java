@@ -123,11 +123,11 @@ public class FragmentFAQ extends Fragment {
         _listDataChild = new HashMap<String, List<String>>();
         intStartPosition = 0;
         try {
-            String local_url = "select * from " + mDbHelper.mTableFaq;
-            System.out.println("Local url " + local_url);
+            String sql = "select * from " + mDbHelper.mTableFaq;
+            System.out.println("Local url " + sql);
 
-            DataHolder mDataHolder = mDbHelper.read(local_url);
-            System.out.println("DbGetFaqList : " + local_url + " : " + mDataHolder.get_Listholder().size());
+            DataHolder mDataHolder = mDbHelper.read(sql);
+            System.out.println("DbGetFaqList : " + sql + " : " + mDataHolder.get_Listholder().size());
 
             if (mDataHolder != null) {
                 for (int i = 0; i < mDataHolder.get_Listholder().size(); i++) {
@@ -262,10 +262,10 @@ public class FragmentFAQ extends Fragment {
         DataHolder mDataHolderfaq = new DataHolder();
         // escape quotes so the id cannot break out of the SQL literal
         String escapedFaqId = server_faq_id == null ? null : server_faq_id.replace("'", "''");
-        String local_url = "select * from " + mDbHelper.mTableFaq + " where " + mDbHelper.mFieldServerFaqId + "= '" + escapedFaqId+"'";
+        String sql = "select * from " + mDbHelper.mTableFaq + " where " + mDbHelper.mFieldServerFaqId + "= '" + escapedFaqId+"'";
 
-        mDataHolderfaq = mDbHelper.read(local_url);
-        System.out.println(" FragmentFaqList : " + local_url + " : " + mDataHolderfaq.get_Listholder().size());
+        mDataHolderfaq = mDbHelper.read(sql);
+        System.out.println(" FragmentFaqList : " + sql + " : " + mDataHolderfaq.get_Listholder().size());
         if (mDataHolderfaq != null && mDataHolderfaq.get_Listholder().size()!=0) {
             FaqID = mDataHolderfaq.get_Listholder().get(0).get(mDbHelper.mFieldServerFaqId);
         }

@@ -190,13 +190,13 @@ public class FragmentProfile extends Fragment {
 
     private void getDBUserDetails() {
         try {
-            String url = "select * from "
+            String sql = "select * from "
                     + mDbHelper.mTableApplicationUser + " where "
                     + mDbHelper.mFieldUserId
                     + " = " + "'" + mStrUSerID + "'";
-            System.out.println("Local url " + url);
-            DataHolder mDataHolder = mDbHelper.read(url);
-            System.out.println("getDBUserDetails : " + url + " : " + mDataHolder.get_Listholder().size());
+            System.out.println("Local url " + sql);
+            DataHolder mDataHolder = mDbHelper.read(sql);
+            System.out.println("getDBUserDetails : " + sql + " : " + mDataHolder.get_Listholder().size());
             if (mDataHolder != null
                     ) {
                 // Every row writes into the same views, so with several rows the last one stays on

@@ -712,10 +712,10 @@ public class FragmentProfileEdit extends Fragment {
     private void getDBUserDetails() {
         try {
 
-            String url = "select * from " + mDbHelper.mTableApplicationUser + " where " + mDbHelper.mFieldUserId + " = '" + mStrUSerID + "'";
-            System.out.println("Local url " + url);
-            com.ixtevan.db.DataHolder mDataHolder = mDbHelper.read(url);
-            System.out.println("getDBUserDetails : " + url + " : " + mDataHolder.get_Listholder().size());
+            String sql = "select * from " + mDbHelper.mTableApplicationUser + " where " + mDbHelper.mFieldUserId + " = '" + mStrUSerID + "'";
+            System.out.println("Local url " + sql);
+            com.ixtevan.db.DataHolder mDataHolder = mDbHelper.read(sql);
+            System.out.println("getDBUserDetails : " + sql + " : " + mDataHolder.get_Listholder().size());
             if (mDataHolder != null) {
                 // With more than one matching row, each overwrites the form and the last one wins.
                 for (int i = 0; i < mDataHolder.get_Listholder().size(); i++) {
