@@ -474,14 +474,14 @@ public class MainActivity extends FragmentActivity {
                     FragmentSettings mFragmentSettings = new FragmentSettings();
                     replashFragment(mFragmentSettings, true, null);
                 } else if (itemId == R.id.logout) {
-                    AlertDialog.Builder alertDialog2;
+                    AlertDialog.Builder alertDialog;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        alertDialog2 = new AlertDialog.Builder(MainActivity.this, R.style.Dialog);
+                        alertDialog = new AlertDialog.Builder(MainActivity.this, R.style.Dialog);
                     } else {
-                        alertDialog2 = new AlertDialog.Builder(MainActivity.this);
+                        alertDialog = new AlertDialog.Builder(MainActivity.this);
                     }
-                    alertDialog2.setMessage("Are you sure you want logout from app?");
-                    alertDialog2.setPositiveButton("YES",
+                    alertDialog.setMessage("Are you sure you want logout from app?");
+                    alertDialog.setPositiveButton("YES",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
@@ -492,7 +492,7 @@ public class MainActivity extends FragmentActivity {
                                 }
                             });
 
-                    alertDialog2.setNegativeButton("NO",
+                    alertDialog.setNegativeButton("NO",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
@@ -500,7 +500,7 @@ public class MainActivity extends FragmentActivity {
                             });
 
 
-                    alertDialog2.show();
+                    alertDialog.show();
 
                 }
                 return false;

@@ -375,18 +375,18 @@ public class NotesActivity extends Activity {
             holder.mImageViewRemove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AlertDialog.Builder alertDialog2;
+                    AlertDialog.Builder alertDialog;
                     // The custom dialog style is applied only from API 21. Older devices get the
                     // default theme.
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        alertDialog2 = new AlertDialog.Builder(NotesActivity.this, R.style.Dialog);
+                        alertDialog = new AlertDialog.Builder(NotesActivity.this, R.style.Dialog);
                     } else {
-                        alertDialog2 = new AlertDialog.Builder(NotesActivity.this);
+                        alertDialog = new AlertDialog.Builder(NotesActivity.this);
                     }
-                    alertDialog2.setTitle("Confirmation");
-                    alertDialog2.setMessage("Are you sure you want delete this notes?");
+                    alertDialog.setTitle("Confirmation");
+                    alertDialog.setMessage("Are you sure you want delete this notes?");
 
-                    alertDialog2.setPositiveButton("YES",
+                    alertDialog.setPositiveButton("YES",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The confirmation closes first, so the success dialog or
@@ -477,14 +477,14 @@ public class NotesActivity extends Activity {
                                     }
                                 }
                             });
-                    alertDialog2.setNegativeButton("NO",
+                    alertDialog.setNegativeButton("NO",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
 
-                    alertDialog2.show();
+                    alertDialog.show();
                 }
             });
 

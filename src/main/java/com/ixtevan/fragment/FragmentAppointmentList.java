@@ -742,11 +742,11 @@ public class FragmentAppointmentList extends Fragment {
 
 
                     case R.id.menu_appointment_delete:
-                        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(
+                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                                 mActivity);
-                        alertDialog2.setTitle("Confirmation");
-                        alertDialog2.setMessage("Are you sure you want delete this appointment?");
-                        alertDialog2.setPositiveButton("YES",
+                        alertDialog.setTitle("Confirmation");
+                        alertDialog.setMessage("Are you sure you want delete this appointment?");
+                        alertDialog.setPositiveButton("YES",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.cancel();
@@ -823,14 +823,14 @@ public class FragmentAppointmentList extends Fragment {
                                         }
                                     }
                                 });
-                        alertDialog2.setNegativeButton("NO",
+                        alertDialog.setNegativeButton("NO",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.cancel();
 
                                     }
                                 });
-                        alertDialog2.show();
+                        alertDialog.show();
 
                         return true;
                 }
