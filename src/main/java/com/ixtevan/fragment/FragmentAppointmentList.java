@@ -425,8 +425,8 @@ public class FragmentAppointmentList extends Fragment {
                                 // row id. That is why the update below matches on the server
                                 // client id column. "-1" means no local patient row exists yet, so
                                 // a new row is inserted.
-                                String isExistInDB = CheckClinetExistInDB(objValue.getString("patient_id"));
-                                if (isExistInDB.equalsIgnoreCase("-1")) {
+                                String existingId = CheckClinetExistInDB(objValue.getString("patient_id"));
+                                if (existingId.equalsIgnoreCase("-1")) {
                                     int isInsert = mDbHelper.insertRecord(DBHelper.mTableClient, mContentValues);
                                     if (isInsert != -1) {
                                         System.out.println("Succeess");
@@ -434,7 +434,7 @@ public class FragmentAppointmentList extends Fragment {
                                         System.out.println("Failed Adding In Local DB");
                                     }
                                 } else {
-                                    String[] mArray = {isExistInDB};
+                                    String[] mArray = {existingId};
                                     mDbHelper.updateRecord(DBHelper.mTableClient, mContentValues, DBHelper.mFieldServerClientID + "=?", mArray);
                                 }
 
