@@ -369,8 +369,7 @@ public class MainActivity extends FragmentActivity {
                     mTextViewSync.setVisibility(View.GONE);
                     mImageViewDelete.setVisibility(View.GONE);
                     mImageViewShare.setVisibility(View.GONE);
-                    FragmentProfile mFragmentEditProfile = new FragmentProfile();
-                    replashFragment(mFragmentEditProfile, true, null);
+                    replashFragment(new FragmentProfile(), true, null);
                 } else {
                     mUtility.showSubscribtionDialog("", "");
                 }
@@ -463,16 +462,14 @@ public class MainActivity extends FragmentActivity {
                     mTextViewSync.setVisibility(View.GONE);
                     mImageViewDelete.setVisibility(View.GONE);
                     mImageViewShare.setVisibility(View.GONE);
-                    FragmentFAQ mFragmentFAQ = new FragmentFAQ();
-                    replashFragment(mFragmentFAQ, true, null);
+                    replashFragment(new FragmentFAQ(), true, null);
                 } else if (itemId == R.id.setting) {
                     removeAllFragmentFromBack();
                     mTextViewTitle.setText("Settings");
                     mTextViewSync.setVisibility(View.GONE);
                     mImageViewDelete.setVisibility(View.GONE);
                     mImageViewShare.setVisibility(View.GONE);
-                    FragmentSettings mFragmentSettings = new FragmentSettings();
-                    replashFragment(mFragmentSettings, true, null);
+                    replashFragment(new FragmentSettings(), true, null);
                 } else if (itemId == R.id.logout) {
                     AlertDialog.Builder alertDialog;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -289,8 +289,7 @@ public class FragmentAppointmentHistory extends Activity {
 
         @Override
         public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = inflater.inflate(R.layout.raw_appointment_history_list, parent, false);
-            return new RecyclerViewHolder(v);
+            return new RecyclerViewHolder(inflater.inflate(R.layout.raw_appointment_history_list, parent, false));
         }
 
         @Override

@@ -316,8 +316,7 @@ public class FragmentAppointmentList extends Fragment {
                                                         @Override
                                                         public void onClick(View view) {
                                                             if (mActivity.isSubscribedUser.equalsIgnoreCase("true")) {
-                                                                FragmentAppointment mFragmentAppointment = new FragmentAppointment();
-                                                                mActivity.replashFragment(mFragmentAppointment, true, null);
+                                                                mActivity.replashFragment(new FragmentAppointment(), true, null);
                                                             }else{
                                                                 mUtility.showSubscribtionDialog("", "");
                                                             }
@@ -705,14 +704,12 @@ public class FragmentAppointmentList extends Fragment {
                             Log.e("EqualDate", "EqualDate");
                             Bundle mBundle = new Bundle();
                             mBundle.putParcelable("intent_model_appointment", _listDataChild.get(_listDataHeader.get(section)).get(row));
-                            FragmentEditAppointment mFragmentEditAppointment = new FragmentEditAppointment();
-                            mActivity.replashFragment(mFragmentEditAppointment, true, mBundle);
+                            mActivity.replashFragment(new FragmentEditAppointment(), true, mBundle);
                         } else if (DateUtils.isBeforeDay(new Date(), currentSelectedDate)) {
                             Log.e("BeforeDate", "BeforeDate");
                             Bundle mBundle = new Bundle();
                             mBundle.putParcelable("intent_model_appointment", _listDataChild.get(_listDataHeader.get(section)).get(row));
-                            FragmentEditAppointment mFragmentEditAppointment = new FragmentEditAppointment();
-                            mActivity.replashFragment(mFragmentEditAppointment, true, mBundle);
+                            mActivity.replashFragment(new FragmentEditAppointment(), true, mBundle);
                         } else if (DateUtils.isAfterDay(new Date(), currentSelectedDate)) {
                             Log.e("AfterDate", "AfterDate");
                         }

@@ -117,8 +117,7 @@ public class FragmentProfile extends Fragment {
         mActivity.mImageViewDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentProfileEdit mFragmentProfileEdit = new FragmentProfileEdit();
-                mActivity.replashFragment(mFragmentProfileEdit, true, null);
+                mActivity.replashFragment(new FragmentProfileEdit(), true, null);
             }
         });
 

@@ -126,8 +126,7 @@ public class FragmentSettings extends Fragment
                 mActivity.mTextViewSync.setVisibility(View.GONE);
                 mActivity.mImageViewDelete.setVisibility(View.GONE);
                 mActivity.mImageViewShare.setVisibility(View.GONE);
-                FragmentAbout mFragmentAbout = new FragmentAbout();
-                mActivity.replashFragment(mFragmentAbout, true, null);
+                mActivity.replashFragment(new FragmentAbout(), true, null);
             }
         });
 
