@@ -27,7 +27,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	public void onMessageReceived(RemoteMessage remoteMessage)
 	{
 
-		// Mode 0 is Context.MODE_PRIVATE, so only this app reads these preferences.
+		// MODE_PRIVATE: only this app reads these preferences.
 		SharedPreferences settings = getApplicationContext().getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE);
 		String user_id = settings.getString(Constant.USER_ID, "");
 
